@@ -1,0 +1,4 @@
+package com.example.photoviewlibray;
+
+public final class R {
+}

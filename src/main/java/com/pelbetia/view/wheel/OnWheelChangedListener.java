@@ -1,0 +1,14 @@
+package com.pelbetia.view.wheel;
+
+/**
+ * 滚轮当前项变化的监听
+ */
+public interface OnWheelChangedListener {
+    /**
+     * Callback method to be invoked when current item changed
+     * @param wheel the wheel view whose state has changed
+     * @param oldValue the old value of current item
+     * @param newValue the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
