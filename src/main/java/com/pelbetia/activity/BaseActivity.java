@@ -60,7 +60,7 @@ public class BaseActivity extends FragmentActivity implements Response.ErrorList
     public String vip = "";
     private boolean network_connect = true;
     public boolean isLogin;
-    public int activityCount = 0;
+    public static int activityCount = 0;
 
     public AskDoctorIndicatorInfo indicatorInfo = null;
     GestureDetector mGestureDetector;

@@ -540,7 +540,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshBase.OnRe
 			new Handler().postDelayed(new Runnable() {
 
 				public void run() {
-					mPullRefreshListView.onRefreshingStart();
+					mPullRefreshListView.setRefreshing();
 				}
 			}, 300);
 		}

@@ -172,7 +172,7 @@ public class ConstitustionTeaShopActivity extends BaseActivity implements OnRefr
 
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}

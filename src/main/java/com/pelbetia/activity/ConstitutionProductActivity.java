@@ -208,7 +208,7 @@ public class ConstitutionProductActivity extends BaseActivity implements OnRefre
                 }
                 // Changing a filter starts a fresh load, which goes through the pull-down path and
                 // replaces the list.
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         });
 
@@ -233,7 +233,7 @@ public class ConstitutionProductActivity extends BaseActivity implements OnRefre
                         }
                     }
                 }
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         });
     }
@@ -472,7 +472,7 @@ public class ConstitutionProductActivity extends BaseActivity implements OnRefre
 
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 300);
     }

@@ -129,7 +129,7 @@ public class GroupDetailNewsActivity extends BaseActivity implements OnClickList
 				@Override
 				public void run() {
 					
-					mPullRefreshListView.onRefreshingStart();
+					mPullRefreshListView.setRefreshing();
 				}
 			}, 400);
 	}
@@ -182,7 +182,7 @@ public class GroupDetailNewsActivity extends BaseActivity implements OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_public_error_data:
-			mPullRefreshListView.onRefreshingStart();
+			mPullRefreshListView.setRefreshing();
 			break;
 		case R.id.iv_back:
 			finish();

@@ -213,7 +213,7 @@ public class GroupOrDepartmentListActivity extends BaseActivity implements PullT
                             }
                         }
                     }
-                    mPullRefreshListView.onRefreshingStart();
+                    mPullRefreshListView.setRefreshing();
                 }
             });
             gradePopupWindow = new ExpertPopupWindow(mContext, tv_grade, gradeList);
@@ -226,7 +226,7 @@ public class GroupOrDepartmentListActivity extends BaseActivity implements PullT
                     } else {
                         grade = value.toString();
                     }
-                    mPullRefreshListView.onRefreshingStart();
+                    mPullRefreshListView.setRefreshing();
                 }
             });
         }
@@ -277,7 +277,7 @@ public class GroupOrDepartmentListActivity extends BaseActivity implements PullT
                 finish();
                 break;
             case R.id.ll_public_no_data:
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
                 break;
             default:
                 break;
@@ -316,7 +316,7 @@ public class GroupOrDepartmentListActivity extends BaseActivity implements PullT
 
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
 
             }
         }, 400);

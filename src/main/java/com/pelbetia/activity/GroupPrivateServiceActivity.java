@@ -234,7 +234,7 @@ public class GroupPrivateServiceActivity extends BaseActivity implements View.On
                 	}
                 	
                 	if(priceList != null){
-                		adapter.setPackPrice((List<DoctorPackageInfo>)priceList);
+                		adapter.setPackPrice((List)priceList);
                 	}
                 	if (dList != null) {
                 		adapter.setData((List)dList);
@@ -267,7 +267,7 @@ public class GroupPrivateServiceActivity extends BaseActivity implements View.On
                 		priceList = onHandleErrorMessage(ParserManager.getDoctorPackagePrice(json));
                 	}
                 	if(priceList != null){
-                		adapter.updatePackPrice((List<DoctorPackageInfo>)priceList);
+                		adapter.updatePackPrice((List)priceList);
                 	}
                 	if (diyList != null) {
                 		adapter.updateData((List<DoctorPackageInfo>)diyList);

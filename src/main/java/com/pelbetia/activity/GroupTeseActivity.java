@@ -133,7 +133,7 @@ public class GroupTeseActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}

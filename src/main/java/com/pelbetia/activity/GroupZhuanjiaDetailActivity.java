@@ -102,7 +102,7 @@ public class GroupZhuanjiaDetailActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 400);
 		// Poll online doctors every 60 s, starting after 1 s. The TimerTask runs on a background
@@ -199,7 +199,7 @@ public class GroupZhuanjiaDetailActivity extends BaseActivity implements
 		case R.id.ll_public_no_data:
 			mPullRefreshListView.setVisibility(View.VISIBLE);
 			ll_public_no_data.setVisibility(View.GONE);
-			mPullRefreshListView.onRefreshingStart();
+			mPullRefreshListView.setRefreshing();
 			break;
 		case R.id.iv_back:
 			finish();

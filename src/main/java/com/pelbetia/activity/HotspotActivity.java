@@ -233,7 +233,7 @@ public class HotspotActivity extends BaseActivity implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 300);
     }

@@ -146,7 +146,7 @@ public class InstitutionListlActivity extends BaseActivity implements PullToRefr
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
 
         }, 300);

@@ -689,7 +689,7 @@ public class MixSearchActivity extends BaseActivity implements PullToRefreshBase
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 300);
     }

@@ -146,7 +146,7 @@ public class MyCollectListActivity extends BaseActivity implements OnClickListen
 			
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 				
 			}
 		}, 400);
@@ -180,7 +180,7 @@ public class MyCollectListActivity extends BaseActivity implements OnClickListen
 	{
 		if(data != null){
 			if(data.getStringExtra("collect").equalsIgnoreCase("collect")){
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class MyCollectListActivity extends BaseActivity implements OnClickListen
 		case R.id.ll_public_error_data:
 			ll_public_error_data.setVisibility(View.GONE);
 			mPullRefreshListView.setVisibility(View.VISIBLE);
-			mPullRefreshListView.onRefreshingStart();
+			mPullRefreshListView.setRefreshing();
 			break;
 		case R.id.iv_back:
 			onBackPressed();
@@ -223,7 +223,7 @@ public class MyCollectListActivity extends BaseActivity implements OnClickListen
 		case R.id.ll_public_no_data:
 			ll_public_no_data.setVisibility(View.GONE);
 			mPullRefreshListView.setVisibility(View.VISIBLE);
-			mPullRefreshListView.onRefreshingStart();
+			mPullRefreshListView.setRefreshing();
 			break;
 		default:
 			break;

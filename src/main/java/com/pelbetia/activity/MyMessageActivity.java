@@ -110,7 +110,7 @@ public class MyMessageActivity extends BaseActivity implements OnRefreshListener
 
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}

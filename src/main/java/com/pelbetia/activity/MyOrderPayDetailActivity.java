@@ -1003,7 +1003,7 @@ public class MyOrderPayDetailActivity extends BaseActivity implements
 				if (intent.getStringExtra("whitchOrderType").equalsIgnoreCase("ScanMoxbust")) {
 					if (OthersUtils.isEquals(intent.getStringExtra("oid"), info._id)) {
 						query_oneorder();
-						setResult(0x3);
+						MyOrderPayDetailActivity.this.setResult(0x3);
 					}
 				} else if (intent.getStringExtra("whitchOrderType").equalsIgnoreCase("ScanClinicShop")) {
 					tv_status.setText("已完成");
@@ -1011,7 +1011,7 @@ public class MyOrderPayDetailActivity extends BaseActivity implements
 					iv_qr.setVisibility(View.GONE);
 					ll_safecode.setVisibility(View.GONE);
 					bt_get_safe_code.setVisibility(View.GONE);
-					setResult(0x3);
+					MyOrderPayDetailActivity.this.setResult(0x3);
 				}
 			}
 		}

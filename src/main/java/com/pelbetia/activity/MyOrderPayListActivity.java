@@ -132,7 +132,7 @@ public class MyOrderPayListActivity extends BaseActivity implements View.OnClick
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}
@@ -157,7 +157,7 @@ public class MyOrderPayListActivity extends BaseActivity implements View.OnClick
 		case R.id.ll_public_error_data:
 			ll_public_error_data.setVisibility(View.GONE);
 			mPullRefreshListView.setVisibility(View.VISIBLE);
-			mPullRefreshListView.onRefreshingStart();
+			mPullRefreshListView.setRefreshing();
 			break;
 		case R.id.iv_back:
 			finish();

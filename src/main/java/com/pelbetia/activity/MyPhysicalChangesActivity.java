@@ -71,7 +71,7 @@ public class MyPhysicalChangesActivity extends BaseActivity implements View.OnCl
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 350);
 	}

@@ -99,7 +99,7 @@ public class MyPrivateDoctorActivity extends BaseActivity implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 400);
     }
@@ -111,7 +111,7 @@ public class MyPrivateDoctorActivity extends BaseActivity implements
             case R.id.ll_public_error_data:
                 ll_public_error_data.setVisibility(View.GONE);
                 mPullRefreshListView.setVisibility(View.VISIBLE);
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
                 break;
             case R.id.iv_back:
                 finish();

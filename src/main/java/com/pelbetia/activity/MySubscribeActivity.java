@@ -123,7 +123,7 @@ public class MySubscribeActivity extends BaseActivity implements OnClickListener
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 400);
     }

@@ -195,7 +195,7 @@ public class OrderQrCodeActivity extends BaseActivity implements OnClickListener
 
             if (!TextUtils.isEmpty(intent.getStringExtra("whitchOrderType")) && intent.getStringExtra("whitchOrderType").equalsIgnoreCase("ScanMealOrder")) {
                 if (OthersUtils.isEquals(intent.getStringExtra("oid"), info.oid)) {
-                    setResult(5);
+                    OrderQrCodeActivity.this.setResult(5);
                     finish();
                 }
             }

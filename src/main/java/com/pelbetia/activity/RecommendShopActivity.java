@@ -141,7 +141,7 @@ public class RecommendShopActivity extends BaseActivity implements PullToRefresh
 
             @Override
             public void run() {
-                mPullRefreshGridView.onRefreshingStart();
+                mPullRefreshGridView.setRefreshing();
             }
 
         }, 300);

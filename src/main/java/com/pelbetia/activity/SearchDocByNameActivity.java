@@ -100,7 +100,7 @@ public class SearchDocByNameActivity extends BaseActivity implements PullToRefre
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_SEARCH:
-                        mPullRefreshListView.onRefreshingStart();
+                        mPullRefreshListView.setRefreshing();
                         break;
                 }
                 return true;
@@ -115,11 +115,11 @@ public class SearchDocByNameActivity extends BaseActivity implements PullToRefre
                 finish();
                 break;
             case R.id.ll_public_no_data:
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
                 break;
             case R.id.search_ib:
                 if (et_docname.getText().toString().length() >= 2) {
-                    mPullRefreshListView.onRefreshingStart();
+                    mPullRefreshListView.setRefreshing();
                 } else {
                     ToastUtil.show(mContext, "请输入至少2个搜索文字", true);
                 }

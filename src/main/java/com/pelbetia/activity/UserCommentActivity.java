@@ -120,7 +120,7 @@ public class UserCommentActivity extends BaseActivity implements PullToRefreshBa
 
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 400);
 

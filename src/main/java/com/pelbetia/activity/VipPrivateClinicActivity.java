@@ -107,7 +107,7 @@ public class VipPrivateClinicActivity extends BaseActivity implements View.OnCli
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mPullRefreshListView.onRefreshingStart();
+					mPullRefreshListView.setRefreshing();
 				}
 			}, 400);
 
@@ -126,7 +126,7 @@ public class VipPrivateClinicActivity extends BaseActivity implements View.OnCli
 		case R.id.tv_empty:
 			tv_empty.setVisibility(View.GONE);
 			mPullRefreshListView.setVisibility(View.VISIBLE);
-			mPullRefreshListView.onRefreshingStart();
+			mPullRefreshListView.setRefreshing();
 			break;
 		case R.id.iv_back:
 			finish();
@@ -151,7 +151,7 @@ public class VipPrivateClinicActivity extends BaseActivity implements View.OnCli
 		if (resultCode == 10) {
 			tv_empty.setVisibility(View.GONE);
 			mPullRefreshListView.setVisibility(View.VISIBLE);
-			mPullRefreshListView.onRefreshingStart();
+			mPullRefreshListView.setRefreshing();
 		}
 	}
 

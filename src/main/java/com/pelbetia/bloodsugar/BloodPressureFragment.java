@@ -88,7 +88,7 @@ public class BloodPressureFragment extends BaseFragment implements PullToRefresh
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}

@@ -77,7 +77,7 @@ public class BloodSugarFragment extends BaseFragment implements
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}

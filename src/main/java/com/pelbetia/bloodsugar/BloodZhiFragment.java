@@ -85,7 +85,7 @@ public class BloodZhiFragment extends BaseFragment implements OnRefreshListener2
 
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 300);
     }

@@ -86,7 +86,7 @@ public class HeightAndWeightFragment extends BaseFragment implements OnRefreshLi
 
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}

@@ -96,7 +96,7 @@ public class MedicalHistoryFragment extends BaseFragment implements PullToRefres
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 300);
 

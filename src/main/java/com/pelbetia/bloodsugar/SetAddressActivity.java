@@ -206,7 +206,7 @@ public class SetAddressActivity extends BaseActivity implements PullToRefreshBas
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}

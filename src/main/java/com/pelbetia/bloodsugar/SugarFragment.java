@@ -145,7 +145,7 @@ public class SugarFragment extends BaseFragment implements PullToRefreshBase.OnR
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}

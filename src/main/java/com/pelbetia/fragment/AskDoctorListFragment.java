@@ -132,7 +132,7 @@ public class AskDoctorListFragment extends BaseFragment implements
 
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 400);
 	}

@@ -162,7 +162,7 @@ public class FreeClinicDoctorFragment extends BaseFragment implements
 
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 400);
 	}
@@ -229,7 +229,7 @@ public class FreeClinicDoctorFragment extends BaseFragment implements
 							tv_expert.setText(value.toString());
 							// Choosing a category or sort restarts a refresh; onRefreshingStart
 							// goes through the pull-down path, so flag is set to 0.
-							mPullRefreshListView.onRefreshingStart();
+							mPullRefreshListView.setRefreshing();
 						}
 					});
 			break;
@@ -241,7 +241,7 @@ public class FreeClinicDoctorFragment extends BaseFragment implements
 						@Override
 						public void onClickPopupWindow(Object value) {
 							tv_sort.setText(value.toString());
-							mPullRefreshListView.onRefreshingStart();
+							mPullRefreshListView.setRefreshing();
 						}
 					});
 			break;

@@ -147,7 +147,7 @@ public class HerbalistMsgFragment extends BaseFragment implements
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 400);
 	}

@@ -76,7 +76,7 @@ public class HotDiseaseDocFragment extends BaseFragment implements PullToRefresh
 			public void run() {
 				ll_public_no_data.setVisibility(View.GONE);
 				mPullRefreshListView.setVisibility(View.VISIBLE);
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}

@@ -91,7 +91,7 @@ public class HotDiseaseGroupFragment extends BaseFragment implements PullToRefre
 			public void run() {
 				ll_public_no_data.setVisibility(View.GONE);
 				mPullRefreshListView.setVisibility(View.VISIBLE);
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}

@@ -140,7 +140,7 @@ public class HotDiseaseProductFragment extends BaseFragment implements PullToRef
             public void run() {
                 ll_public_no_data.setVisibility(View.GONE);
                 mPullRefreshListView.setVisibility(View.VISIBLE);
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 300);
     }

@@ -100,7 +100,7 @@ public class KeyDepartmentFragment extends BaseFragment implements PullToRefresh
 				// Starting the refresh state calls onPullDownToRefresh, which loads the first
 				// page. The 400 ms delay gives onCreateView time to create mPullRefreshListView;
 				// before that it is null.
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 
 			}
 		}, 400);

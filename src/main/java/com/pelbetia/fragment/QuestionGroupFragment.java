@@ -170,7 +170,7 @@ public class QuestionGroupFragment extends Fragment implements OnRefreshListener
 			@Override
 			public void run() {
 
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 

@@ -171,7 +171,7 @@ public class QuestionPersonalFragment extends Fragment implements OnRefreshListe
 			@Override
 			public void run() {
 
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 

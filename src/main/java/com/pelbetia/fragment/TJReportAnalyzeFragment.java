@@ -83,7 +83,7 @@ public class TJReportAnalyzeFragment extends BaseFragment implements
 		Handler handler1 = new Handler();
 		handler1.postDelayed(new Runnable() {
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 350);
 	}

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelbetia.application.ClientApplication;
+import com.pelbetia.utils.ImageCatchUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.pelbetia.application.ClientApplication;
+import com.pelbetia.utils.ImageCatchUtils;
 
 import java.io.File;
 import java.io.Serializable;

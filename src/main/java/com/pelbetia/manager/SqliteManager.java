@@ -371,9 +371,8 @@ public class SqliteManager extends SQLiteOpenHelper {
 	}
 
 	public void deleteDatabase(Context context) {
-		// The path is built by hand from the package name. Only the file itself is removed, and an
-		// open static database is not closed first.
-		String path = "/data/data/" + context.getPackageName() + "/databases/" + dataName;
+		// Only the file itself is removed, and an open static database is not closed first.
+		String path = context.getDatabasePath(dataName).getPath();
 		File file = new File(path);
 		if (file.exists()) {
 			file.delete();
@@ -383,7 +382,7 @@ public class SqliteManager extends SQLiteOpenHelper {
 	@SuppressWarnings("resource")
 	public static void init(Context context) {
 		try {
-			String path = "/data/data/" + context.getPackageName() + "/databases/" + dataName;
+			String path = context.getDatabasePath(dataName).getPath();
 			InputStream inputStream = context.getAssets().open(dataName);
 			OutputStream outputStream = new FileOutputStream(path);
 

@@ -167,7 +167,7 @@ public class HealthReportActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}

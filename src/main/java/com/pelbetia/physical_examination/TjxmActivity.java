@@ -118,7 +118,7 @@ public class TjxmActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 300L);
     }

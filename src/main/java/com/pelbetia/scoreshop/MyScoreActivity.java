@@ -305,7 +305,7 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 300);
     }

@@ -238,7 +238,7 @@ public class ScoreJiluActivity extends BaseActivity implements PullToRefreshBase
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 300);
     }

@@ -136,7 +136,7 @@ public class ScoreMakeActivity extends BaseActivity implements OnPageChangeListe
 	private void p_startpullDown() {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				mPullRefreshGridView.onRefreshingStart();
+				mPullRefreshGridView.setRefreshing();
 			}
 		}, 300);
 	}

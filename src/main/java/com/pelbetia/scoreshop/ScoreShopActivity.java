@@ -198,7 +198,7 @@ public class ScoreShopActivity extends BaseActivity implements
 			@Override
 			public void run() {
 
-				mPullRefreshGridView.onRefreshingStart();
+				mPullRefreshGridView.setRefreshing();
 			}
 		}, 300);
 	}

@@ -136,7 +136,7 @@ public class ConsumeDetailActivity extends BaseActivity implements PullToRefresh
             
             @Override
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 300);
         

@@ -304,7 +304,7 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                 }else{
                     groupId=value.toString();
                 }
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         });
 
@@ -328,7 +328,7 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                         }
                     }
                 }
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         });
     }
@@ -364,7 +364,7 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                 }else{
                     groupId=value.toString();
                 }
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         });
 
@@ -388,7 +388,7 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                         }
                     }
                 }
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         });
     }
@@ -635,7 +635,7 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
             case R.id.tv_sugar_title:
                 bt_right.setText(((TextView)v).getText().toString());
                 pop.dismiss();
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
                 break;
             case R.id.bt_right:
                 pop=new BloodSugarPopWindow(stringList,mContext, this);
@@ -649,7 +649,7 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
         mPullRefreshListView.setVisibility(View.VISIBLE);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                mPullRefreshListView.onRefreshingStart();
+                mPullRefreshListView.setRefreshing();
             }
         }, 300);
     }

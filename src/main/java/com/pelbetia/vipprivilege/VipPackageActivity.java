@@ -212,7 +212,7 @@ public class VipPackageActivity extends BaseActivity implements
 		new android.os.Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPullRefreshListView.onRefreshingStart();
+				mPullRefreshListView.setRefreshing();
 			}
 		}, 300);
 	}
