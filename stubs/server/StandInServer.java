@@ -72,6 +72,14 @@ public class StandInServer {
 		store = new Store(seedDir, workDir);
 		AccountRoutes.register(this);
 		HomeRoutes.register(this);
+		ConstitutionRoutes.register(this);
+		DoctorRoutes.register(this);
+		ClinicRoutes.register(this);
+		OrderRoutes.register(this);
+		HealthServiceRoutes.register(this);
+		MemberRoutes.register(this);
+		MeasureRoutes.register(this);
+		MessageRoutes.register(this);
 	}
 
 	/** Registers a path: method GET or POST (or null for any), regex over the path without host or query. */

@@ -3,12 +3,14 @@ package com.pelbetia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelbetia.manager.SPManager;
 import com.pelbetia.manager.SqliteManager;
 
 import org.robolectric.Robolectric;
@@ -44,6 +46,15 @@ public class AppRun {
 		}
 		SqliteManager.closeDatabase();
 		SqliteManager.clear();
+	}
+
+	/** Leaves the app logged in as a user of the stand-in's store, as LoginActivity does after a login. */
+	public static void signIn(Context context, String uuid, String sessionkey, String name) {
+		context.getSharedPreferences(SPManager.sp_name, Context.MODE_PRIVATE).edit()
+				.putBoolean("login_status", true).putString("login_uuid", uuid)
+				.putString("login_sessionkey", sessionkey).putString("login_user", name)
+				.putString("login_vip", "false").putBoolean("welcome", false)
+				.putBoolean("health_30_key", true).commit();
 	}
 
 	public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
