@@ -162,7 +162,7 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener {
 							// 远程版本
 							int remote_version = Integer.parseInt(info.version);
 							if (isShow) {
-								if (versionCode < server_version) {
+								if (versionCode < Math.max(server_version, remote_version)) {
 									Intent intent = new Intent(context, UpdateActivity.class);
 									intent.putExtra("info", info);
 									context.startActivity(intent);

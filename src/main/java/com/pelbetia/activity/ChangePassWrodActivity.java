@@ -124,7 +124,7 @@ public class ChangePassWrodActivity extends BaseActivity implements
 			ToastUtil.show(mContext, "请输入新密码", true);
 		} else if (TextUtils.isEmpty(sure)) {
 			ToastUtil.show(mContext, "请输入确认密码", true);
-		} else if(!old.equalsIgnoreCase(prefrences.getString("login_pwd", ""))){
+		} else if(!old.equals(prefrences.getString("login_pwd", ""))){
 			ToastUtil.show(mContext, "当前密码不正确", true);
 		}else if (!news.equals(sure)) {
 			ToastUtil.show(mContext, "两次输入密码不一致", true);

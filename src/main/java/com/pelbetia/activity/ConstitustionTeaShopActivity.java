@@ -173,6 +173,7 @@ public class ConstitustionTeaShopActivity extends BaseActivity implements OnRefr
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
+				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 300);
 	}

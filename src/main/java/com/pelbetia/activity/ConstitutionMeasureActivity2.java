@@ -299,7 +299,8 @@ public class ConstitutionMeasureActivity2 extends BaseActivity implements View.O
 			flag = 9;
 			str = "基本符合" + sqliteManager.getTizhiValueById(flag);
 		} else {
-			int maxValue = getArrayMaxValue(score);
+			// 偏颇体质：在前8种体质中取最大值（平和质已在上面判定）
+			int maxValue = getArrayMaxValue(java.util.Arrays.copyOf(score, 8));
 			for (int i = 0; i < score.length; i++) {
 				if (maxValue == score[i]) {
 					flag = i + 1;
@@ -308,7 +309,7 @@ public class ConstitutionMeasureActivity2 extends BaseActivity implements View.O
 			}
 			if (maxValue >= 40) {
 				str = "符合" + sqliteManager.getTizhiValueById(flag);
-			} else if ((maxValue < 30) && (maxValue >= 39)) {
+			} else if (maxValue < 30) {
 				str = "";
 			} else {
 				str = "基本符合" + sqliteManager.getTizhiValueById(flag);

@@ -297,6 +297,9 @@ public class DepartmentDetailActivity extends BaseActivity implements
 					info.area = doctorInfo.area;
 					info.brief = doctorInfo.brief;
 					info.skill = doctorInfo.skill;
+					info.uuid = gid;
+					info.family = String.valueOf(doctorInfo.family);
+					info.callenable = String.valueOf(doctorInfo.callenable);
 					initData();
 				}
 				break;

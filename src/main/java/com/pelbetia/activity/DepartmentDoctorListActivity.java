@@ -93,6 +93,7 @@ public class DepartmentDoctorListActivity extends BaseActivity implements View.O
                 AskDoctorExpertInfo info = new AskDoctorExpertInfo();
                 // The list view is the refreshable view of PullToRefreshListView, which puts a
                 // header row at position 0, so clicked positions are one past the list index.
+                info.uuid = list.get(position-1).uuid;
                 info.title = list.get(position-1).title;
 
                 info.name = list.get(position-1).name;

@@ -235,14 +235,14 @@ public class FirstTiyanActivity extends BaseActivity implements OnClickListener 
 						for (int i = 0; i < data.size(); i++) {
 							MealorderInfo info = data.get(i);
 							if ((data.size() > 0)
-									&& (data.get(0).gid.equals(gid))
+									&& (info.gid.equals(gid))
 									&& (!info.status.equals("complete"))
 									&& info.expiretime > stime) {
 								dismissDialogFragment();
 
 								Intent intent = new Intent(mContext,
 										VipPackageDetailActivity.class);
-								intent.putExtra("info", data.get(0));
+								intent.putExtra("info", info);
 
 								startActivity(intent);
 								return;

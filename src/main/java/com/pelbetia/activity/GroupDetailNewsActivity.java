@@ -161,6 +161,7 @@ public class GroupDetailNewsActivity extends BaseActivity implements OnClickList
 				ErrorInfo info = (ErrorInfo) object;
 				ll_public_error_data.setVisibility(View.VISIBLE);
 	        	mPullRefreshListView.setVisibility(View.GONE);
+	        	object = null;
 			}else if(object instanceof List<?>){
 				if (((List<GroupDetailNewsInfo>) object).size()==0&&flag==1) {
 					ll_public_error_data.setVisibility(View.VISIBLE);

@@ -147,6 +147,7 @@ public class InstitutionListlActivity extends BaseActivity implements PullToRefr
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
+                onPullDownToRefresh(mPullRefreshListView);
             }
 
         }, 300);

@@ -690,6 +690,7 @@ public class MixSearchActivity extends BaseActivity implements PullToRefreshBase
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
+                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 300);
     }

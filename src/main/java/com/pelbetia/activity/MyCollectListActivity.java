@@ -78,7 +78,7 @@ public class MyCollectListActivity extends BaseActivity implements OnClickListen
 					break;
 				}
 
-				if (list.size() == 0) {
+				if (msg.what == 1 && list.size() == 0) {
 					ll_public_no_data.setVisibility(View.VISIBLE);
 					mPullRefreshListView.setVisibility(View.GONE);
 				}

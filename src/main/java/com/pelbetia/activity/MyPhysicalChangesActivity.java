@@ -72,6 +72,7 @@ public class MyPhysicalChangesActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
+				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 350);
 	}
@@ -243,7 +244,7 @@ public class MyPhysicalChangesActivity extends BaseActivity implements View.OnCl
 							ll_public_no_data.setVisibility(View.GONE);
 							mPullRefreshListView.setVisibility(View.VISIBLE);
 						}
-						adapter.setData(list2);
+						adapter.setData2(list2);
 					}
 					break;
 				}

@@ -148,7 +148,9 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 		super.onPause();
 		MobclickAgent.onPageEnd(MyQuestionActivity.class.getSimpleName());
 		MobclickAgent.onPause(this);
-		binder.removeCallback();
+		if (binder != null) {
+			binder.removeCallback();
+		}
 		mContext.unbindService(conn);
 	}
 

@@ -124,6 +124,7 @@ public class MySubscribeActivity extends BaseActivity implements OnClickListener
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
+                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 400);
     }

@@ -168,6 +168,10 @@ public class PaymentListActivity extends BaseActivity implements OnClickListener
 		LogUtils.log("packagename+++", getPackageName());
 		
 		if(!TextUtils.isEmpty(charge)){
+			try {
+				oid=new JSONObject(charge).optString("order_no");//支付成功后赠送积分所需的订单号
+			} catch (Exception e) {
+			}
 			Intent intent = new Intent();
 			String packageName = getPackageName();
 			ComponentName componentName = new ComponentName(

@@ -395,6 +395,7 @@ public class SubscribeDetailActivity extends BaseActivity implements
 							intent.putExtra("groupInfo", groupInfo);
 						}
 						intent.putExtra("_id", arr[1]);
+						intent.putExtra("payid", arr[0]);
 						intent.putExtra("charge", arr[2]);
 						intent.putExtra("pay_status", "new");
 						intent.putExtra("price", info.price + "");

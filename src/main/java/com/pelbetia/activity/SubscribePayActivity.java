@@ -382,7 +382,7 @@ public class SubscribePayActivity extends BaseActivity implements View.OnClickLi
     public void countDown(String createtime, final Activity mActivity, final TextView tv) {
         try {
             Calendar mCalendar = Calendar.getInstance();
-            recLen = (int) (mCalendar.getTimeInMillis() - Long.parseLong(createtime)) / 1000;
+            recLen = (int) ((mCalendar.getTimeInMillis() - Long.parseLong(createtime)) / 1000);
             recLen = 3600 - recLen;
             timer = new Timer();
             TimerTask task = new TimerTask() {

@@ -116,9 +116,9 @@ public class ThreeminutesResultActivity extends BaseActivity implements View.OnC
             tv_text6.setText(h_text6);
 
             tv_result.setText("符合寒性体质");
-            // The food label is the opposite of the constitution: cold types are shown "寒性食物"
-            // alongside the text recommending warm foods, matching the h_text5 advice.
-            tv_type.setText("寒性食物");
+            // The food label names the foods listed under it: cold types should eat warming foods
+            // (h_text5, h_text6).
+            tv_type.setText("热性食物");
 
         } else if(OthersUtils.isEquals(type, "符合热性体质")) {
             tv_text1.setText(r_text1);
@@ -129,7 +129,7 @@ public class ThreeminutesResultActivity extends BaseActivity implements View.OnC
             tv_text6.setText(r_text6);
 
             tv_result.setText("符合热性体质");
-            tv_type.setText("热性食物");
+            tv_type.setText("寒性食物");
         }
     }
 

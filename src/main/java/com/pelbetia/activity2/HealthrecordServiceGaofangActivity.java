@@ -200,6 +200,7 @@ public class HealthrecordServiceGaofangActivity extends BaseActivity implements 
     }
 
     public void addCheckBoxView(String[] arr, final HorizontalNewLineLayout hll) {
+        checkbox_false(hll);
         hll.removeAllViews();
         for (int i=0; i<arr.length; i++) {
             final CheckBox checkBox = (CheckBox) getLayoutInflater().inflate(R.layout.vip_checkbox, null);
@@ -360,7 +361,7 @@ public class HealthrecordServiceGaofangActivity extends BaseActivity implements 
                 if (TextUtils.isEmpty(teaInfo.sangao) && TextUtils.isEmpty(teaInfo.xinzang) && TextUtils.isEmpty(teaInfo.changwei)
                         && TextUtils.isEmpty(teaInfo.shimian) && TextUtils.isEmpty(teaInfo.fuke) && TextUtils.isEmpty(teaInfo.jijie) && TextUtils.isEmpty(teaInfo.none)) {
                     ToastUtil.show(mContext, "请选择情况", true);
-                } else if (!"平和体质".equals(teaInfo.tizhi) && !"特禀体制".equals(teaInfo.tizhi) && TextUtils.isEmpty(teaInfo.zhengzhuang)) {
+                } else if (!"平和体质".equals(teaInfo.tizhi) && !"特禀体质".equals(teaInfo.tizhi) && TextUtils.isEmpty(teaInfo.zhengzhuang)) {
                     ToastUtil.show(mContext, "请选择相对应的症状", true);
                 } else {
                     try {

@@ -148,6 +148,7 @@ public class HealthrecordServiceTeaActivity extends BaseActivity implements
 		for (int i = 0; i < hll.getChildCount(); i++) {
 			CheckBox cb = (CheckBox) hll.getChildAt(i);
 			cb.setChecked(false);
+			collectCheckBoxValue(false, cb.getText().toString(), hll);
 		}
 	}
 
@@ -190,6 +191,7 @@ public class HealthrecordServiceTeaActivity extends BaseActivity implements
 	}
 
 	public void addCheckBoxView(String value[], final HorizontalNewLineLayout hll) {
+		checkbox_false(hll);
 		hll.removeAllViews();
 		for (int i = 0; i < value.length; i++) {
 			final CheckBox checkBox = (CheckBox) getLayoutInflater().inflate(

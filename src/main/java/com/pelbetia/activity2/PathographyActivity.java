@@ -171,7 +171,9 @@ public class PathographyActivity extends BaseActivity implements
 
 								@Override
 								public void run() {
-									submitData();
+									if (bool) {
+										submitData();
+									}
 								}
 							});
 						}

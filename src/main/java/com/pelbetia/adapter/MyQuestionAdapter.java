@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelbetia.activity.BaseActivity;
 import com.pelbetia.info.AskDoctorMessageInfo;
+import com.pelbetia.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +66,7 @@ public class MyQuestionAdapter extends BaseAdapter {
 		AskDoctorMessageInfo info = list.get(position);
 		holder.tv_question.setText(info.question);
 		holder.tv_state.setText(getState(info));
-		// 时间为文本，如 2016-01-27 10:29:37
-		holder.tv_time.setText(info.updatetime);
+		holder.tv_time.setText(TimeUtils.millisToDate(info.updatetime));
 		// 推送来的回复未点开时为 0，点开列表项后置为已读
 		if (context.sqliteManager.getReplyState(info.msgid, context.uuid) == 0) {
 			holder.iv_new.setVisibility(View.VISIBLE);

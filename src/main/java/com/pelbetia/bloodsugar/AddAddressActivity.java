@@ -158,6 +158,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				return;
 			}
 			
+			// 取消选择时滚轮已改动area，以显示的地区为准
+			area = tv_text.getText().toString();
 			if(TextUtils.isEmpty(area)){
 				ToastUtil.show(mContext, "请选择所在地区",true);
 				return;

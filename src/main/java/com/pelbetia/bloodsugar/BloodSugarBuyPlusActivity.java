@@ -187,6 +187,7 @@ public class BloodSugarBuyPlusActivity extends BaseActivity implements View.OnCl
 						order_coupon_check();
 					}
 					if(s!=null&&s.toString().length()<3){
+						promoPrice=0.00;
 						tv_promo_price.setText("");
 						tv_all_price.setText("￥" + new DecimalFormat("#.##").format(p_price*pnum + yunfei));
 					}
@@ -515,6 +516,7 @@ public class BloodSugarBuyPlusActivity extends BaseActivity implements View.OnCl
 			requestData(1, url, map, message);
 		}else{
 				//当优惠码为空时  清空原信息
+				promoPrice=0.00;
 				tv_promo_price.setText("");
 				tv_noPromoPrice.setText("￥" + new DecimalFormat("#.##").format(p_price*pnum + yunfei));
 				tv_all_price.setText("￥" + new DecimalFormat("#.##").format(p_price*pnum + yunfei));

@@ -207,6 +207,7 @@ public class SetAddressActivity extends BaseActivity implements PullToRefreshBas
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
+				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 300);
 	}
@@ -220,7 +221,7 @@ public class SetAddressActivity extends BaseActivity implements PullToRefreshBas
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		flag = 1;
-		users_address_query("" + list.get(list.size() - 1).ut);
+		users_address_query(list.isEmpty() ? "" : "" + list.get(list.size() - 1).ut);
 	}
 
 	private void users_address_query(String time) {
@@ -277,6 +278,7 @@ public class SetAddressActivity extends BaseActivity implements PullToRefreshBas
 						List<AddressListInfo> data = (List<AddressListInfo>) addressListInfos;
 						if (flag == 0) {
 							list.clear();
+							SPManager.putString(prefrences, "define_address", "");// 默认地址被删除后不再保留
 						}
 						for (int i = 0; i < data.size(); i++) {
 							if (data.get(i).isdef.equals("true")) {

@@ -133,6 +133,7 @@ public class AskDoctorListFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
+				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 400);
 	}
@@ -152,7 +153,7 @@ public class AskDoctorListFragment extends BaseFragment implements
 					AskDoctorListFragment.this, null);
 		} else {
 			stringRequest = getStringRequest(
-					com.android.volley.Request.Method.GET, url + time,
+					com.android.volley.Request.Method.GET, url + "/" + time,
 					AskDoctorListFragment.this, null);
 		}
 		RequestManager.addRequest(stringRequest);

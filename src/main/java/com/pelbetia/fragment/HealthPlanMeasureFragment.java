@@ -69,17 +69,18 @@ public class HealthPlanMeasureFragment extends BaseFragment implements
 		// A null entry means no array exists yet for this flag group, so no button is pre-checked;
 		// the click handler below assumes the array already exists.
 		if (activity.map.get(flag) != null) {
-			// The stored value is the score, not the button; for flag 9 the score is reversed, so
-			// a stored 5 checks rb_5 here although rb_1 produced it.
-			if (activity.map.get(flag)[index] == 1) {
+			// The stored value is the score, not the button; for flag 9 the score is reversed (rb_1
+			// stores 5), so it is turned back into the button's number.
+			int button = flag == 9 ? 6 - activity.map.get(flag)[index] : activity.map.get(flag)[index];
+			if (button == 1) {
 				rb_1.setChecked(true);
-			} else if (activity.map.get(flag)[index] == 2) {
+			} else if (button == 2) {
 				rb_2.setChecked(true);
-			} else if (activity.map.get(flag)[index] == 3) {
+			} else if (button == 3) {
 				rb_3.setChecked(true);
-			} else if (activity.map.get(flag)[index] == 4) {
+			} else if (button == 4) {
 				rb_4.setChecked(true);
-			} else if (activity.map.get(flag)[index] == 5) {
+			} else if (button == 5) {
 				rb_5.setChecked(true);
 			}
 		}

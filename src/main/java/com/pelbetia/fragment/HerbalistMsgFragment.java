@@ -148,6 +148,7 @@ public class HerbalistMsgFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
+				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 400);
 	}

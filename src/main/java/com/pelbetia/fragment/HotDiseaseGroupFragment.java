@@ -92,6 +92,7 @@ public class HotDiseaseGroupFragment extends BaseFragment implements PullToRefre
 				ll_public_no_data.setVisibility(View.GONE);
 				mPullRefreshListView.setVisibility(View.VISIBLE);
 				mPullRefreshListView.setRefreshing();
+				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 300);
 	}

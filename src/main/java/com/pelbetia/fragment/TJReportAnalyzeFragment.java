@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.adapter.TJReportAnalyzeAdapter;
+import com.pelbetia.info.PhysicalChangesInfo;
 import com.pelbetia.info.TJReportAnalyzeInfo;
 import com.pelbetia.parse.ParserManager;
 import com.pelbetia.utils.LogUtils;
@@ -49,7 +50,7 @@ public class TJReportAnalyzeFragment extends BaseFragment implements
 		view = inflater.inflate(R.layout.fragment_reportanalyze, null);
 		type = getArguments().getString("type");
 		initView();
-		ToastUtil.show(getActivity(), ""+type, true);
+		startpullDown();
 		return view;
 	}
 
@@ -107,7 +108,13 @@ public class TJReportAnalyzeFragment extends BaseFragment implements
 				switch (msg.what) {
 				case 2://获取报告
 					if (object != null) {
-						List<TJReportAnalyzeInfo> mList = (List<TJReportAnalyzeInfo>) object;
+						List<TJReportAnalyzeInfo> mList = new ArrayList<TJReportAnalyzeInfo>();
+						for (PhysicalChangesInfo record : (List<PhysicalChangesInfo>) object) {
+							TJReportAnalyzeInfo info = new TJReportAnalyzeInfo();
+							info.name = record.tizhi;
+							info.ct = Long.parseLong(record.createtime);
+							mList.add(info);
+						}
 						if(flag==0){
 							list.clear();
 						}
@@ -133,6 +140,7 @@ public class TJReportAnalyzeFragment extends BaseFragment implements
 
 	private void requestData(String time) {
 		Message message = handler.obtainMessage();
+		message.what = 2;
 	    String	type= "";
 		if(!TextUtils.isEmpty(time)){
 			requestData(Request.Method.GET, "http://203.0.113.10/testrecords/type/"+type+uuid+"/"+time, null, message);

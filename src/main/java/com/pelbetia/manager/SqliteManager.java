@@ -484,16 +484,18 @@ public class SqliteManager extends SQLiteOpenHelper {
 		int[] arr = new int[2];
 		int finish = 0;
 		int value = 0;
-		String sql = "select status from tizhitiku where tizhi = " + tizhi;
+		// Only answered questions (status 1..5) count, so the question for the other sex, which
+		// the questionnaire leaves out, does not lower the score.
+		String sql = "select status from tizhitiku where status > 0 and tizhi = " + tizhi;
 		Cursor cursor = database.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
 			value = cursor.getInt(cursor.getColumnIndex("status"));
 			finish = finish + value;
 		}
 
-		// The result holds the number of questions for the tizhi in [0] and the sum of their
-		// statuses in [1]. getCount still returns the total row count after the cursor has been
-		// read to the end.
+		// The result holds the number of answered questions for the tizhi in [0] and the sum of
+		// their statuses in [1]. getCount still returns the total row count after the cursor has
+		// been read to the end.
 		arr[0] = cursor.getCount();
 		arr[1] = finish;
 		cursor.close();

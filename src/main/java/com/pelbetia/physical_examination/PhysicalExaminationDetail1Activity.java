@@ -107,8 +107,8 @@ public class PhysicalExaminationDetail1Activity extends BaseActivity implements 
 		bt_right2.setText("茶饮保健");
 		bt_right2.setOnClickListener(this);
 		
-		bt_right.setVisibility(View.GONE);
-		bt_right2.setVisibility(View.GONE);
+		bt_right.setVisibility(View.VISIBLE);
+		bt_right2.setVisibility(View.VISIBLE);
 		
 		ll_layout = (LinearLayout) findViewById(R.id.ll_layout);
 		tv_tag1 = (TextView) findViewById(R.id.tv_tag1);

@@ -113,8 +113,7 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
         myAdapter = new MyAdapter();
         listview.setAdapter(myAdapter);
 
-        // The first page is not requested directly; triggering the refresh animation is what fires
-        // onPullDownToRefresh and the query.
+        // The first page is requested together with the refresh animation, after a short delay.
         startpullDown();
     }
 
@@ -300,12 +299,12 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
     }
 
     private void startpullDown() {
-        // The 300 ms delay lets the list finish layout before the refresh header is shown;
-        // starting it earlier may not animate or fire the listener.
+        // The 300 ms delay lets the list finish layout before the refresh header is shown.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
+                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 300);
     }
@@ -320,7 +319,7 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         flag = 1;
         // Pages by the ct of the last entry, so the list is expected to be in server order with
-        // the oldest last; this reads the last element and needs a non-empty list.
-        users_integral_query("" + scoreJilus.get(scoreJilus.size() - 1).ct);
+        // the oldest last; an empty list asks for the first page.
+        users_integral_query(scoreJilus.isEmpty() ? "" : "" + scoreJilus.get(scoreJilus.size() - 1).ct);
     }
 }

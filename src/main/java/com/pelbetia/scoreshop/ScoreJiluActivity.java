@@ -233,12 +233,12 @@ public class ScoreJiluActivity extends BaseActivity implements PullToRefreshBase
     }
 
     private void startpullDown() {
-        // Delays the first refresh by 300 ms so the list is laid out; the refresh start triggers
-        // onPullDownToRefresh and the first query.
+        // Delays the first refresh and query by 300 ms so the list is laid out.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
+                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 300);
     }
@@ -252,7 +252,7 @@ public class ScoreJiluActivity extends BaseActivity implements PullToRefreshBase
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         flag = 1;
-        // Reads the last order's ct as the cursor, so a pull-up needs at least one loaded order.
-        users_inteorder_query("" + scoreJilus.get(scoreJilus.size() - 1).ct);
+        // Reads the last order's ct as the cursor; with no order loaded it asks for the first page.
+        users_inteorder_query(scoreJilus.isEmpty() ? "" : "" + scoreJilus.get(scoreJilus.size() - 1).ct);
     }
 }

@@ -199,6 +199,7 @@ public class ScoreShopActivity extends BaseActivity implements
 			public void run() {
 
 				mPullRefreshGridView.setRefreshing();
+				onPullDownToRefresh(mPullRefreshGridView);
 			}
 		}, 300);
 	}

@@ -51,7 +51,7 @@ public class GaoFangDataUtils {
 			}
 			data.put("胃气虚", "胃部隐痛或胀满、喜按。");
 			data.put("无", "无");
-		} else if ("瘀血体质".equals(tizhi)) {
+		} else if ("血瘀体质".equals(tizhi)) {
 			data.put("心血瘀", "心胸疼痛，憋闷或隐痛不适，痛区固定，时发时休。");
 			String gaofang="急躁易怒，胸胁胀痛，";
 			if ("female".equals(sex)&&age>=15) {

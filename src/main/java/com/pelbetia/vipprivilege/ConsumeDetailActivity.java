@@ -137,6 +137,7 @@ public class ConsumeDetailActivity extends BaseActivity implements PullToRefresh
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
+                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 300);
         

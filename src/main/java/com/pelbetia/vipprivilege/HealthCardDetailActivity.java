@@ -266,6 +266,8 @@ public class HealthCardDetailActivity extends BaseActivity implements OnClickLis
 						SPManager.putString(prefrences, "login_vip_title",title);
 						SPManager.putString(prefrences, "login_vip","true");
 						vip = "true";
+						ll_needHide.setVisibility(View.GONE);
+						ll_vipdetail_container.setHide(false);
 						ToastUtil.show(mContext, "邀请码提交成功", true);
 					} else {
 						ToastUtil.show(mContext, "邀请码提交失败", true);

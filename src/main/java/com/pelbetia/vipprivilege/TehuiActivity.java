@@ -305,6 +305,7 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                     groupId=value.toString();
                 }
                 mPullRefreshListView.setRefreshing();
+                onPullDownToRefresh(mPullRefreshListView);
             }
         });
 
@@ -329,6 +330,7 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                     }
                 }
                 mPullRefreshListView.setRefreshing();
+                onPullDownToRefresh(mPullRefreshListView);
             }
         });
     }
@@ -365,6 +367,7 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                     groupId=value.toString();
                 }
                 mPullRefreshListView.setRefreshing();
+                onPullDownToRefresh(mPullRefreshListView);
             }
         });
 
@@ -389,6 +392,7 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                     }
                 }
                 mPullRefreshListView.setRefreshing();
+                onPullDownToRefresh(mPullRefreshListView);
             }
         });
     }
@@ -636,6 +640,7 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                 bt_right.setText(((TextView)v).getText().toString());
                 pop.dismiss();
                 mPullRefreshListView.setRefreshing();
+                onPullDownToRefresh(mPullRefreshListView);
                 break;
             case R.id.bt_right:
                 pop=new BloodSugarPopWindow(stringList,mContext, this);
@@ -650,6 +655,7 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 mPullRefreshListView.setRefreshing();
+                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 300);
     }

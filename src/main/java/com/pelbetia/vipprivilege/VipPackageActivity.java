@@ -213,6 +213,7 @@ public class VipPackageActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
+				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 300);
 	}
@@ -313,18 +314,17 @@ public class VipPackageActivity extends BaseActivity implements
 
 					@Override
 					public void onResponse(String json) {
-						if (!isFinishing()) {
-							LogUtils.log("json++", json);
-							UserInfo mUserInfo = (UserInfo) onHandleErrorMessage(ParserManager
-									.getUserParse(json));
-							if (mUserInfo != null) {
-								sqliteManager.deleteUserInfo(uuid);
-								sqliteManager.insertUserInfo(mUserInfo);
-								SPManager.putString(prefrences, "login_vip",
-										mUserInfo.vip);
-								SPManager.putString(prefrences,
-										"login_vip_title", mUserInfo.vip_title);
-							}
+						// 激活卡密后本页已关闭，仍需保存最新的会员状态
+						LogUtils.log("json++", json);
+						UserInfo mUserInfo = (UserInfo) onHandleErrorMessage(ParserManager
+								.getUserParse(json));
+						if (mUserInfo != null) {
+							sqliteManager.deleteUserInfo(uuid);
+							sqliteManager.insertUserInfo(mUserInfo);
+							SPManager.putString(prefrences, "login_vip",
+									mUserInfo.vip);
+							SPManager.putString(prefrences,
+									"login_vip_title", mUserInfo.vip_title);
 						}
 					}
 				}, null);
