@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -135,10 +136,19 @@ class DoctorRoutes {
 		s.route("POST", "/post_message", r -> ask(db, "messages", "did", r.field("did"), r));
 		s.route("POST", "/group/post_message", r -> ask(db, "groupmessages", "gid", r.field("gid"), r));
 		s.route("POST", "/v2/post_file/([^/]+)", r -> {
+			// The multipart body's file part: its name and its bytes between the part's head and the next boundary.
+			String body = new String(r.body, StandardCharsets.ISO_8859_1);
+			String boundary = "--" + r.contentType.substring(r.contentType.indexOf("boundary=") + 9);
+			int name = body.indexOf("filename=\"");
+			if (name < 0) {
+				return StandInServer.error("E0100040", "没有文件");
+			}
+			int start = body.indexOf("\r\n\r\n", name) + 4;
 			JsonObject file = new JsonObject();
 			file.addProperty("_id", db.newId());
 			file.addProperty("uid", r.group(1));
-			file.addProperty("size", r.body.length);
+			file.addProperty("name", body.substring(name + 10, body.indexOf('"', name + 10)));
+			file.addProperty("size", body.indexOf("\r\n" + boundary, start) - start);
 			file.addProperty("updatetime", now());
 			db.add("files", file);
 			JsonObject answer = new JsonObject();

@@ -376,7 +376,7 @@ class OrderRoutes {
 			found.sort(Comparator.comparing((JsonObject order) -> expire(db, order)).reversed());
 			JsonArray list = new JsonArray();
 			for (JsonObject order : found) {
-				boolean group = text(order, "did").isEmpty();
+				boolean group = text(order, "category").startsWith("g");
 				JsonObject who = db.find(group ? "groups" : "doctors", "uuid", owner(order));
 				JsonObject item = new JsonObject();
 				item.addProperty("_id", text(order, "_id"));
@@ -559,11 +559,17 @@ class OrderRoutes {
 		return text(o, "did").isEmpty() ? text(o, "gid") : text(o, "did");
 	}
 
-	/** A copy with its doctor ("doctor") or clinic ("group"), or "undefined" when that is gone, as the parsers read. */
+	/**
+	 * A copy with its doctor or clinic, or "undefined" when that is gone, as the parsers read it: under "doctor" when the
+	 * record has a "did" (order/charge keeps a clinic's id there too), else under "group".
+	 */
 	private static JsonObject withOwner(Store db, JsonObject o) throws IOException {
 		JsonObject copy = o.deepCopy();
 		boolean group = text(o, "did").isEmpty();
-		JsonObject who = db.find(group ? "groups" : "doctors", "uuid", owner(o));
+		JsonObject who = db.find("doctors", "uuid", owner(o));
+		if (who == null) {
+			who = db.find("groups", "uuid", owner(o));
+		}
 		if (who == null) {
 			copy.addProperty(group ? "group" : "doctor", "undefined");
 		} else {

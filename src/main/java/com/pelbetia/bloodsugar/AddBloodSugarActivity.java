@@ -75,8 +75,19 @@ public class AddBloodSugarActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_blood_sugar);
-        flag = SPManager.getInt(prefrences, "tizhiflag", 0);
         initView();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 从体质测试回来时体质已更新
+        flag = SPManager.getInt(prefrences, "tizhiflag", 0);
+        if (flag != 0) {
+            tv_tizhi.setText(sqliteManager.getTizhiValueById(flag));
+        } else {
+            tv_tizhi.setText("未测试");
+        }
     }
 
     private void initView() {
@@ -120,11 +131,6 @@ public class AddBloodSugarActivity extends BaseActivity implements View.OnClickL
         ll_time.setOnClickListener(this);
         ll_shiduan.setOnClickListener(this);
         ll_tizhi.setOnClickListener(this);
-        if (flag != 0) {
-            tv_tizhi.setText(sqliteManager.getTizhiValueById(flag));
-        } else {
-            tv_tizhi.setText("未测试");
-        }
         tv_time.setText(TimeUtils.millisToDate6(System.currentTimeMillis() + ""));
         ctime = System.currentTimeMillis();
         date = TimeUtils.millisToDate5(ctime + "");
@@ -308,7 +314,7 @@ public class AddBloodSugarActivity extends BaseActivity implements View.OnClickL
         }
         map.put("tizhi", tv_tizhi.getText().toString());
         map.put("ctime", ctime + "");
-        map.put("mark", remark_select);
+        map.put("mark", et_remark.getText().toString());
         requestData(1, url, map, message);
     }
 
@@ -321,7 +327,7 @@ public class AddBloodSugarActivity extends BaseActivity implements View.OnClickL
 
     private int getBloodValue2() {
         float value = Float.parseFloat(et_blood_value2.getText().toString());
-        int bloodBalue = (int) (value * 10 * 18);
+        int bloodBalue = (int) (value * 10 / 18);
         return bloodBalue;
     }
 

@@ -199,7 +199,7 @@ public class AddMedicalHistoryActivity extends BaseActivity implements OnClickLi
             @Override
             public void run() {
                 for (int i = 0; i < imgList.size(); i++) {
-                    String path = mContext.getCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
+                    String path = mContext.getCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + "_" + i + ".jpg";
                     File f = new File(path);
                     FileUtils.compressBmpToFile(FileUtils.reviewPicRotate(getimage(imgList.get(i)), imgList.get(i)), f);
                     uploadFile(path);
@@ -333,7 +333,7 @@ public class AddMedicalHistoryActivity extends BaseActivity implements OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (resultCode == RESULT_OK) {
-            if (data != null) {
+            if (data != null && requestCode == PHOTO_ALBUM) {
                 Uri uri = data.getData();
                 LogUtils.log("eeeeee", uri.getPath());
                 if (requestCode == PHOTO_ALBUM) {

@@ -242,8 +242,8 @@ public class BloodPressureFragment extends BaseFragment implements PullToRefresh
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final BloodPressureInfo info = list.get(position);
-			holder.tv_gaoya.setText(info.gy + "mmol/L");
-			holder.tv_diya.setText(info.dy + "mmol/L");
+			holder.tv_gaoya.setText(info.gy + "mmHg");
+			holder.tv_diya.setText(info.dy + "mmHg");
 			holder.tv_time.setText(TimeUtils.millisToDate6(info.rt + ""));
 			convertView.setOnLongClickListener(new View.OnLongClickListener() {
 				

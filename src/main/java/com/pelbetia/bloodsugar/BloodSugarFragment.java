@@ -98,6 +98,10 @@ public class BloodSugarFragment extends BaseFragment implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (list.isEmpty()) {
+			onPullDownToRefresh(refreshView);
+			return;
+		}
 		flag = 1;
 		users_bloodsugar_query("" + list.get(list.size() - 1).ct);
 	}
@@ -218,7 +222,11 @@ public class BloodSugarFragment extends BaseFragment implements
 						+ info.date.substring(6, 8);
 			}
 			viewHolder.tv_date.setText(dateString);
-			
+			// 复用的行先清空，没有记录的时段不显示上一行的值
+			for (TextView tv : new TextView[] { viewHolder.tv_one, viewHolder.tv_two, viewHolder.tv_three, viewHolder.tv_four,
+					viewHolder.tv_five, viewHolder.tv_six, viewHolder.tv_seven, viewHolder.tv_eight }) {
+				tv.setText("");
+			}
 			for (int i = 0; i < info.items.size(); i++) {
 				if(info.items.get(i).time.equals("凌晨")){
 					viewHolder.tv_one.setText(""+info.items.get(i).value/10.0);

@@ -207,7 +207,6 @@ public class SetAddressActivity extends BaseActivity implements PullToRefreshBas
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
-				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 300);
 	}

@@ -156,6 +156,10 @@ public class SugarFragment extends BaseFragment implements PullToRefreshBase.OnR
 	}
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (list.isEmpty()) {
+			onPullDownToRefresh(refreshView);
+			return;
+		}
 		flag = 1;
 		query_diabetes(list.get(list.size() - 1).rt+"");
 	}

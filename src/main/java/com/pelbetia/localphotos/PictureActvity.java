@@ -120,6 +120,8 @@ public class PictureActvity extends Activity implements AdapterView.OnItemClickL
 			}
 			Holder holder = (Holder) convertView.getTag();
 			display(pics.get(position).getMedia_data(),holder.iv_img);
+			holder.cb_choose_checked.setOnCheckedChangeListener(null);
+			holder.cb_choose_checked.setChecked(pics.get(position).isChecked());
 			if (pics.get(position).isChecked()) {
 				holder.cb_choose_checked.setBackgroundResource(R.drawable.grid_checked_selected);
 			} else {

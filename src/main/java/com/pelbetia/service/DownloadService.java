@@ -28,14 +28,12 @@ import com.pelbetia.utils.ToastUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.ProxySelector;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -221,9 +219,7 @@ public class DownloadService extends Service {
 				BasicHttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-				// Android's DefaultHttpClient takes the system proxy; the served one needs its route planner set.
-				httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+				HttpClient httpClient = new DefaultHttpClient(httpParameters);
 				String AgentID = OthersUtils.getNetConfigProperties()
 						.getProperty("AgentID");
 				if (!TextUtils.isEmpty(AgentID)) {

@@ -95,7 +95,7 @@ public class TimeUtils {
 	}
 	
 	/**
-	 * 将yyyy-MM-dd HH:mm格式字符串转化为毫秒时间戳，并加上当前时间毫秒数的末5位
+	 * 将yyyy-MM-dd HH:mm格式字符串转化为毫秒时间戳，并加上当前时间在这一分钟里的毫秒数（不超出所选的分钟）
 	 * 
 	 * @param str
 	 * @return
@@ -108,8 +108,7 @@ public class TimeUtils {
 			e.printStackTrace();
 			return 0;
 		}
-		String string = System.currentTimeMillis()+"";
-		long parseLong = Long.parseLong(string.substring(string.length()-5, string.length()));
+		long parseLong = System.currentTimeMillis() % 60000;
 		return d.getTime()+parseLong;
 	}
 

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
 import com.pelbetia.info.AskDoctorMessageInfo;
+import com.pelbetia.localphotos.PicsFolderActvity;
 import com.pelbetia.service.ChatService;
 import com.pelbetia.vipprivilege.AssessListActivity;
 import com.pingplusplus.android.PaymentActivity;
@@ -40,7 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -73,13 +78,10 @@ public class DoctorJobsTest {
 
 	/** Runs the main looper, its clock moving on (the screens' delayed starts), until the condition holds. */
 	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		long t0 = System.currentTimeMillis();
-		boolean ok = AppRun.waitUntil(() -> {
+		return AppRun.waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return condition.call();
 		}, 10);
-		System.out.println("WAIT " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[1]);
-		return ok;
 	}
 
 	private static boolean shows(final Activity screen, final String text) throws Exception {
@@ -171,11 +173,24 @@ public class DoctorJobsTest {
 		ask.findViewById(R.id.bt_submit).performClick();
 		assertEquals("问题内容不能为空", toast());
 
+		// With a photo of the tongue, picked in the photo picker and uploaded first.
+		ask.findViewById(R.id.iv_add_img).performClick();
+		ShadowActivity.IntentForResult toPicker = shadowOf(ask).getNextStartedActivityForResult();
+		assertEquals(PicsFolderActvity.class.getName(), toPicker.intent.getComponent().getClassName());
+		File photo = File.createTempFile("tongue", ".jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4 });
+		shadowOf(ask).receiveResult(toPicker.intent, 1,
+				new Intent().putExtra("urls", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+		shadowOf(ask).getNextStartedActivity();
 		((TextView) ask.findViewById(R.id.et_content)).setText("晨起口苦口干，舌苔厚，是湿热吗？");
 		ask.findViewById(R.id.bt_submit).performClick();
 		assertTrue(waitFor(() -> shadowOf(ask).peekNextStartedActivity() != null));
 		JsonObject question = stored("messages", "question", "晨起口苦口干，舌苔厚，是湿热吗？").get(0);
 		assertEquals("u1001", question.get("uid").getAsString());
+		assertEquals("image", question.get("ctype").getAsString());
+		JsonObject file = stored("files", "uid", "u1001").get(0);
+		assertEquals(4, file.get("size").getAsInt());
+		assertTrue(question.get("content").getAsString().contains(file.get("_id").getAsString()));
 		Activity chat = AppRun.follow(ask);
 		assertTrue(chat instanceof ChatActivity);
 		assertEquals(question.get("msgid").getAsString(), chat.getIntent().getStringExtra("msgId"));

@@ -80,7 +80,7 @@ public class HealthRecordJobsTest {
 	@Test
 	public void readAnInterpretedReportAndUploadANewOneWithAPhoto() throws Exception {
 		final Activity reports = AppRun.launch(ReportAnalyzeActivity.class, new Intent());
-		assertTrue(texts(reports), waitFor(() -> texts(reports).contains("可配合山楂荷叶茶。")));
+		see(reports, "可配合山楂荷叶茶。");
 		assertTrue(texts(reports).contains("近期胃镜报告，提示浅表性胃炎。"));
 		assertTrue(texts(reports).contains("2张"));
 
@@ -112,7 +112,7 @@ public class HealthRecordJobsTest {
 		assertTrue(content.get("photo1").getAsString().startsWith("http://portal.oss.example/files/"));
 
 		shadowOf(reports).receiveResult(upload, 100, null);
-		assertTrue(texts(reports), waitFor(() -> texts(reports).contains("舌苔照片，请帮忙看看。")));
+		see(reports, "舌苔照片，请帮忙看看。");
 		assertTrue(texts(reports).contains("1张"));
 	}
 
@@ -164,7 +164,7 @@ public class HealthRecordJobsTest {
 	@Test
 	public void readAnAssessmentAndACheckReportWithItsProducts() throws Exception {
 		final HealthEvaluationActivity evaluation = AppRun.launch(HealthEvaluationActivity.class, new Intent().putExtra("formWhere", 1));
-		assertTrue(waitFor(() -> texts(evaluation).contains("注意休息，适当运动，体重宜控制。")));
+		see(evaluation, "注意休息，适当运动，体重宜控制。");
 		assertTrue(texts(evaluation).contains("少食生冷，注意保暖，睡前泡脚。"));
 		View assessments = evaluation.getSupportFragmentManager().findFragmentByTag("HealthEvaluationFragment").getView();
 		((PullToRefreshListView) assessments.findViewById(R.id.pull_refresh_list)).getRefreshableView().performItemClick(null, 1, 0);
@@ -186,7 +186,7 @@ public class HealthRecordJobsTest {
 
 		report.findViewById(R.id.bt_right2).performClick();
 		final Activity products = AppRun.follow(report);
-		assertTrue(texts(products), waitFor(() -> texts(products).contains("黄芪红枣茶")));
+		see(products, "黄芪红枣茶");
 		assertTrue(texts(products).contains("茶饮保健") && texts(products).contains("山药薏米茶"));
 		assertTrue(!texts(products).contains("艾灸暖宫贴"));
 	}
@@ -203,7 +203,7 @@ public class HealthRecordJobsTest {
 
 		service.findViewById(R.id.rl_chayin).performClick();
 		final Activity tea = AppRun.follow(service);
-		assertTrue(waitFor(() -> texts(tea).contains("晚睡晚起")));
+		see(tea, "晚睡晚起");
 		assertTrue(texts(tea).contains("您的体质是：血瘀体质"));
 		tea.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请选择情况", lastToast());
@@ -217,7 +217,7 @@ public class HealthRecordJobsTest {
 
 		service.findViewById(R.id.rl_gaofang).performClick();
 		final Activity paste = AppRun.follow(service);
-		assertTrue(waitFor(() -> texts(paste).contains("有外伤病史，伤处隐痛。")));
+		see(paste, "有外伤病史，伤处隐痛。");
 		((ViewGroup) paste.findViewById(R.id.hll_sangao)).getChildAt(1).performClick(); // 高血压
 		paste.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请选择相对应的症状", lastToast());
@@ -227,7 +227,7 @@ public class HealthRecordJobsTest {
 		assertEquals("心血瘀", last("gaofang").get("zhengzhuang").getAsString());
 
 		final Activity log = AppRun.launch(PersonHealthRecordActivity.class, new Intent());
-		assertTrue(waitFor(() -> texts(log).contains("膏方定制（血瘀体质）")));
+		see(log, "膏方定制（血瘀体质）");
 		assertTrue(texts(log).contains("茶饮定制（血瘀体质）") && texts(log).contains("茶饮定制（阳虚体质）"));
 		rows(log).performItemClick(null, 1, 0);
 		Activity detail = AppRun.follow(log);
@@ -243,7 +243,7 @@ public class HealthRecordJobsTest {
 		user.age = "30";
 		SqliteManager.getInstance(app).insertUserInfo(user);
 		final Activity paste = AppRun.launch(HealthrecordServiceGaofangActivity.class, new Intent());
-		assertTrue(waitFor(() -> texts(paste).contains("晚睡晚起")));
+		see(paste, "晚睡晚起");
 		assertEquals(0, ((ViewGroup) paste.findViewById(R.id.rg_group)).getChildCount());
 		((ViewGroup) paste.findViewById(R.id.hll_fuke)).getChildAt(1).performClick(); // 痛经
 		paste.findViewById(R.id.bt_submit).performClick();
@@ -259,7 +259,7 @@ public class HealthRecordJobsTest {
 		user.sex = "male";
 		SqliteManager.getInstance(app).insertUserInfo(user);
 		final Activity tea = AppRun.launch(HealthrecordServiceTeaActivity.class, new Intent());
-		assertTrue(waitFor(() -> texts(tea).contains("晚睡晚起")));
+		see(tea, "晚睡晚起");
 		((ViewGroup) tea.findViewById(R.id.hll_changwei)).getChildAt(1).performClick(); // 胃病
 		((CheckBox) tea.findViewById(R.id.cb_none)).setChecked(true);
 		tea.findViewById(R.id.bt_submit).performClick();
@@ -330,6 +330,12 @@ public class HealthRecordJobsTest {
 	private static JsonObject last(String type) throws Exception {
 		List<JsonObject> found = AppRun.server.store.where("customs", "type", type);
 		return JsonParser.parseString(found.get(found.size() - 1).get("content").getAsString()).getAsJsonObject();
+	}
+
+	/** Waits until the screen shows the text; fails with what it shows. */
+	private static void see(final Activity screen, final String text) throws Exception {
+		boolean seen = waitFor(() -> texts(screen).contains(text));
+		assertTrue(texts(screen), seen);
 	}
 
 	private static String dialogTexts() {

@@ -1,5 +1,6 @@
 package com.pelbetia.scoreshop;
 
+import static com.pelbetia.vipprivilege.MemberRun.assertShows;
 import static com.pelbetia.vipprivilege.MemberRun.dialog;
 import static com.pelbetia.vipprivilege.MemberRun.stored;
 import static com.pelbetia.vipprivilege.MemberRun.texts;
@@ -43,18 +44,17 @@ public class ScoreJobsTest {
 	@Test
 	public void redeemPointsForAShopItemUntilTheyRunShort() throws Exception {
 		final Activity score = AppRun.launch(MyScoreActivity.class, new Intent());
-		assertTrue(waitFor(() -> texts(score).contains("积分:\n120") && texts(score).contains("兑换 中医养生手册\n")));
-		assertTrue(texts(score), texts(score).contains("-50\n") && texts(score).contains("签到积分\n+20"));
+		assertShows(score, "积分:\n120", "兑换 中医养生手册\n", "-50\n", "签到积分\n", "+20\n");
 
 		score.findViewById(R.id.tv_score_shop).performClick();
 		final Activity shop = AppRun.follow(score);
-		assertTrue(waitFor(() -> texts(shop).contains("养生茶礼盒") && texts(shop).contains("80积分")));
+		assertShows(shop, "艾灸贴", "80积分");
 		grid(shop).performItemClick(null, 1, 0);
 		Activity detail = AppRun.follow(shop);
 		assertEquals("80", ((android.widget.TextView) detail.findViewById(R.id.tv_score_point)).getText().toString());
 		detail.findViewById(R.id.bt_pay).performClick();
 		final Activity redeem = AppRun.follow(detail);
-		assertTrue(waitFor(() -> texts(redeem).contains("浙江省-杭州市西湖区文三路1号")));
+		assertShows(redeem, "浙江省-杭州市西湖区文三路1号");
 
 		redeem.findViewById(R.id.bt_pay).performClick();
 		dialog().findViewById(R.id.alert_ok).performClick(); // 确认兑换
@@ -65,8 +65,7 @@ public class ScoreJobsTest {
 		dialog().findViewById(R.id.alert_ok).performClick(); // 查看详情
 		final Activity records = AppRun.follow(redeem);
 		assertTrue(records instanceof ScoreJiluActivity);
-		assertTrue(waitFor(() -> texts(records).contains("艾灸贴") && texts(records).contains("待发货")));
-		assertTrue(texts(records).contains("中医养生手册") && texts(records).contains("已发货"));
+		assertShows(records, "艾灸贴", "待发货", "中医养生手册", "已发货");
 
 		// 40 points left: a second one is refused.
 		redeem.findViewById(R.id.bt_pay).performClick();

@@ -41,6 +41,21 @@ public class MemberRun {
 		return condition.call();
 	}
 
+	/** Waits until the screen shows all the texts; fails with what it shows instead. */
+	public static void assertShows(final Activity screen, final String... wanted) throws Exception {
+		boolean shown = waitFor(() -> {
+			for (String text : wanted) {
+				if (!texts(screen).contains(text)) {
+					return false;
+				}
+			}
+			return true;
+		});
+		if (!shown) {
+			throw new AssertionError(screen.getClass().getSimpleName() + " shows:\n" + texts(screen) + "toast: " + toast());
+		}
+	}
+
 	public static String texts(Activity screen) {
 		return AppRun.texts(screen.getWindow().getDecorView());
 	}
