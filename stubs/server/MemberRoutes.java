@@ -3,9 +3,9 @@
 // their rank-2 children, each with its invite code), member events in "vip_activities". Service packages are in
 // "cardmeals" (card "cid", zone "areaid"); a card password of "cardpasses" turns into a prepaid card of "paycards",
 // whose spending is in "paycard_orders" (order/charge with channel "tr" pays from it, see charge). The shop's goods
-// are in "group_goods" (OrderRoutes checks their "coupons"), shipping addresses in "addresses". Points: the user's "integral" is
-// the sum of his records in "integral"; the points shop's goods are "integoods", redemptions "inteorders", ways
-// to earn "intevents".
+// are in "group_goods" (OrderRoutes checks their "coupons"), the shipping addresses in "addresses" (AccountRoutes
+// keeps the list). Points: the user's "integral" is the sum of his records in "integral" (HomeRoutes adds the
+// earned ones); the points shop's goods are "integoods", redemptions "inteorders", the ways to earn "intevents".
 package server;
 
 import com.google.gson.JsonArray;

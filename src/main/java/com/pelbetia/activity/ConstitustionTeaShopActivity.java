@@ -173,7 +173,6 @@ public class ConstitustionTeaShopActivity extends BaseActivity implements OnRefr
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
-				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 300);
 	}

@@ -209,7 +209,6 @@ public class ConstitutionProductActivity extends BaseActivity implements OnRefre
                 // Changing a filter starts a fresh load, which goes through the pull-down path and
                 // replaces the list.
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         });
 
@@ -235,7 +234,6 @@ public class ConstitutionProductActivity extends BaseActivity implements OnRefre
                     }
                 }
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         });
     }
@@ -475,7 +473,6 @@ public class ConstitutionProductActivity extends BaseActivity implements OnRefre
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 300);
     }

@@ -147,7 +147,6 @@ public class InstitutionListlActivity extends BaseActivity implements PullToRefr
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
 
         }, 300);

@@ -690,7 +690,6 @@ public class MixSearchActivity extends BaseActivity implements PullToRefreshBase
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 300);
     }

@@ -133,7 +133,6 @@ public class MyOrderPayListActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
-				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 300);
 	}
@@ -159,7 +158,6 @@ public class MyOrderPayListActivity extends BaseActivity implements View.OnClick
 			ll_public_error_data.setVisibility(View.GONE);
 			mPullRefreshListView.setVisibility(View.VISIBLE);
 			mPullRefreshListView.setRefreshing();
-			onPullDownToRefresh(mPullRefreshListView);
 			break;
 		case R.id.iv_back:
 			finish();

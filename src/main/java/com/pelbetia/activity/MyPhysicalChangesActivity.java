@@ -72,7 +72,6 @@ public class MyPhysicalChangesActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
-				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 350);
 	}

@@ -100,7 +100,6 @@ public class MyPrivateDoctorActivity extends BaseActivity implements
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 400);
     }
@@ -113,7 +112,6 @@ public class MyPrivateDoctorActivity extends BaseActivity implements
                 ll_public_error_data.setVisibility(View.GONE);
                 mPullRefreshListView.setVisibility(View.VISIBLE);
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
                 break;
             case R.id.iv_back:
                 finish();

@@ -124,7 +124,6 @@ public class MySubscribeActivity extends BaseActivity implements OnClickListener
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 400);
     }

@@ -135,14 +135,13 @@ public class RecommendShopActivity extends BaseActivity implements PullToRefresh
     }
 
     public void p_startpullDown() {
-        // The 300 ms delay lets the layout settle before the first refresh is shown and the
-        // first page is loaded.
+        // The 300 ms delay lets the layout settle before the first refresh is started
+        // programmatically. That refresh drives the initial load through the refresh listener.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 mPullRefreshGridView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshGridView);
             }
 
         }, 300);

@@ -101,7 +101,6 @@ public class SearchDocByNameActivity extends BaseActivity implements PullToRefre
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_SEARCH:
                         mPullRefreshListView.setRefreshing();
-                        onPullDownToRefresh(mPullRefreshListView);
                         break;
                 }
                 return true;
@@ -117,12 +116,10 @@ public class SearchDocByNameActivity extends BaseActivity implements PullToRefre
                 break;
             case R.id.ll_public_no_data:
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
                 break;
             case R.id.search_ib:
                 if (et_docname.getText().toString().length() >= 2) {
                     mPullRefreshListView.setRefreshing();
-                    onPullDownToRefresh(mPullRefreshListView);
                 } else {
                     ToastUtil.show(mContext, "请输入至少2个搜索文字", true);
                 }

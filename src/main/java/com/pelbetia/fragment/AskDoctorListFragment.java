@@ -133,7 +133,6 @@ public class AskDoctorListFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
-				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 400);
 	}

@@ -148,7 +148,6 @@ public class HerbalistMsgFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
-				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 400);
 	}

@@ -77,7 +77,6 @@ public class HotDiseaseDocFragment extends BaseFragment implements PullToRefresh
 				ll_public_no_data.setVisibility(View.GONE);
 				mPullRefreshListView.setVisibility(View.VISIBLE);
 				mPullRefreshListView.setRefreshing();
-				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 300);
 	}

@@ -92,7 +92,6 @@ public class HotDiseaseGroupFragment extends BaseFragment implements PullToRefre
 				ll_public_no_data.setVisibility(View.GONE);
 				mPullRefreshListView.setVisibility(View.VISIBLE);
 				mPullRefreshListView.setRefreshing();
-				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 300);
 	}

@@ -141,7 +141,6 @@ public class HotDiseaseProductFragment extends BaseFragment implements PullToRef
                 ll_public_no_data.setVisibility(View.GONE);
                 mPullRefreshListView.setVisibility(View.VISIBLE);
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 300);
     }

@@ -70,6 +70,7 @@ import com.pelbetia.info.PrivateClinicInfo;
 import com.pelbetia.info.ProductFamilyInfo;
 import com.pelbetia.info.PushBroadcastInfo;
 import com.pelbetia.info.PushInfo;
+import com.pelbetia.info.PushScanClinicShop;
 import com.pelbetia.info.PushScanMealOrder;
 import com.pelbetia.info.QuestionReplyInfo;
 import com.pelbetia.info.RegisterInfo;
@@ -1379,10 +1380,7 @@ public class ParserManager {
 		}
 		return null;
 	}
-	/**
-	 * Reuses ScanMoxbust as the holder, since the payload carries only a type and an oid.
-	 */
-	public static ScanMoxbust getPushScanClinicShop(String json)
+	public static PushScanClinicShop getPushScanClinicShop(String json)
 	{
 		try 
 		{
@@ -1390,7 +1388,7 @@ public class ParserManager {
 			String type = jsonObject.optString("type");
 			if (type.equalsIgnoreCase("ScanClinicShop"))
 			{
-				ScanMoxbust info = new ScanMoxbust();
+				PushScanClinicShop info = new PushScanClinicShop();
 				info.type = type;
 				info.oid = jsonObject.optString("oid");
 				return info;

@@ -113,7 +113,8 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
         myAdapter = new MyAdapter();
         listview.setAdapter(myAdapter);
 
-        // The first page is requested together with the refresh animation, after a short delay.
+        // The first page is not requested directly; triggering the refresh animation is what fires
+        // onPullDownToRefresh and the query.
         startpullDown();
     }
 
@@ -299,12 +300,12 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
     }
 
     private void startpullDown() {
-        // The 300 ms delay lets the list finish layout before the refresh header is shown.
+        // The 300 ms delay lets the list finish layout before the refresh header is shown;
+        // starting it earlier may not animate or fire the listener.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 300);
     }

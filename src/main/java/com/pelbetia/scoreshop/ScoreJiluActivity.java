@@ -233,12 +233,12 @@ public class ScoreJiluActivity extends BaseActivity implements PullToRefreshBase
     }
 
     private void startpullDown() {
-        // Delays the first refresh and query by 300 ms so the list is laid out.
+        // Delays the first refresh by 300 ms so the list is laid out; the refresh start triggers
+        // onPullDownToRefresh and the first query.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 300);
     }

@@ -137,7 +137,6 @@ public class ScoreMakeActivity extends BaseActivity implements OnPageChangeListe
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				mPullRefreshGridView.setRefreshing();
-				onPullDownToRefresh(mPullRefreshGridView);
 			}
 		}, 300);
 	}

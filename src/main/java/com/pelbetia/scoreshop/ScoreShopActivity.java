@@ -199,7 +199,6 @@ public class ScoreShopActivity extends BaseActivity implements
 			public void run() {
 
 				mPullRefreshGridView.setRefreshing();
-				onPullDownToRefresh(mPullRefreshGridView);
 			}
 		}, 300);
 	}

@@ -137,7 +137,6 @@ public class ConsumeDetailActivity extends BaseActivity implements PullToRefresh
             @Override
             public void run() {
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 300);
         

@@ -305,7 +305,6 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                     groupId=value.toString();
                 }
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         });
 
@@ -330,7 +329,6 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                     }
                 }
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         });
     }
@@ -367,7 +365,6 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                     groupId=value.toString();
                 }
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         });
 
@@ -392,7 +389,6 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                     }
                 }
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         });
     }
@@ -640,7 +636,6 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
                 bt_right.setText(((TextView)v).getText().toString());
                 pop.dismiss();
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
                 break;
             case R.id.bt_right:
                 pop=new BloodSugarPopWindow(stringList,mContext, this);
@@ -655,7 +650,6 @@ public class TehuiActivity extends BaseActivity implements OnRefreshListener2<Li
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 mPullRefreshListView.setRefreshing();
-                onPullDownToRefresh(mPullRefreshListView);
             }
         }, 300);
     }

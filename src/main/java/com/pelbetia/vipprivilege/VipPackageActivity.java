@@ -213,7 +213,6 @@ public class VipPackageActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				mPullRefreshListView.setRefreshing();
-				onPullDownToRefresh(mPullRefreshListView);
 			}
 		}, 300);
 	}

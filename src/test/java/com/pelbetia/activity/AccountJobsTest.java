@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,12 +22,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelbetia.AppRun;
 import com.pelbetia.bloodsugar.SetAddressActivity;
-import com.pelbetia.broadcast.UploadDataBroadcast;
 import com.pelbetia.info.UpdateVersionInfo;
 import com.pelbetia.manager.SPManager;
 import com.pelbetia.manager.SqliteManager;
 import com.pelbetia.service.DownloadService;
-import com.pelbetia.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,8 +165,6 @@ public class AccountJobsTest {
 
 	@Test
 	public void logInFromTheHomeScreenAndLogOutInTheSettings() throws Exception {
-		// The manifest's UploadDataBroadcast, which Robolectric leaves unregistered here.
-		app.registerReceiver(new UploadDataBroadcast(), new IntentFilter(Constants.submit_30_action), Context.RECEIVER_NOT_EXPORTED);
 		prefs().edit().putString("health_30_sex", "female").putString("health_30_age", "42").commit();
 		ActivityController<SlideMenuActivity> home = Robolectric.buildActivity(SlideMenuActivity.class).setup();
 		SlideMenuActivity main = home.get();

@@ -181,7 +181,7 @@ public class DoctorJobsTest {
 		Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4 });
 		shadowOf(ask).receiveResult(toPicker.intent, 1,
 				new Intent().putExtra("urls", new ArrayList<String>(Arrays.asList(photo.getPath()))));
-		shadowOf(ask).getNextStartedActivity();
+		shadowOf(ask).clearNextStartedActivities();
 		((TextView) ask.findViewById(R.id.et_content)).setText("晨起口苦口干，舌苔厚，是湿热吗？");
 		ask.findViewById(R.id.bt_submit).performClick();
 		assertTrue(waitFor(() -> shadowOf(ask).peekNextStartedActivity() != null));
@@ -222,9 +222,7 @@ public class DoctorJobsTest {
 		// The payment service's notice to the server, which the stand-in does not receive.
 		order.addProperty("paystatus", "complete");
 
-		while (shadowOf(detail).getNextStartedActivity() != null) {
-			// (the screens started so far, already followed above)
-		}
+		shadowOf(detail).clearNextStartedActivities();
 		shadowOf(detail).receiveResult(toPay.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
 		assertTrue(waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
 		final Activity ask = AppRun.follow(detail);

@@ -10,11 +10,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Environment;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,7 +27,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
-import com.pelbetia.broadcast.UploadDataBroadcast;
 import com.pelbetia.info.PushBroadcastInfo;
 import com.pelbetia.localphotos.PicsFolderActvity;
 import com.pelbetia.localphotos.PictureActvity;
@@ -43,14 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -77,13 +76,13 @@ public class MessageJobsTest {
 		if (service != null) {
 			// ChatService polls until the process ends: without a user it stops asking and waits.
 			service.getSharedPreferences(SPManager.sp_name, 0).edit().remove("login_uuid").commit();
-			AppRun.waitUntil(MessageJobsTest::pollerWaits, 5);
+			assertTrue(AppRun.waitUntil(MessageJobsTest::pollerWaits, 5));
 		}
 		AppRun.stopServer();
 	}
 
 	private static boolean pollerWaits() {
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement frame : thread.getValue()) {
 				if (frame.getMethodName().equals("accessNetWork") && thread.getKey().getState() == Thread.State.RUNNABLE) {
 					return false;
@@ -205,11 +204,9 @@ public class MessageJobsTest {
 
 	@Test
 	public void theQuestionnaireAnswersAreUploadedOnce() throws Exception {
-		// The manifest's receiver, which Robolectric leaves unregistered.
-		app.registerReceiver(new UploadDataBroadcast(), new IntentFilter(Constants.submit_30_action), Context.RECEIVER_NOT_EXPORTED);
 		prefs().edit().putString("health_30_sex", "male").putString("health_30_age", "35")
 				.putString("health_30_interest", "养生,饮食").commit();
-		// As LoginActivity sends it after a login.
+		// As LoginActivity sends it after a login, to the manifest's UploadDataBroadcast.
 		app.sendBroadcast(new Intent(Constants.submit_30_action));
 		assertTrue(AppRun.waitUntil(() -> prefs().getBoolean("health_30_submit", false), 10));
 		assertEquals("养生,饮食", AppRun.server.store.find("healthinfo", "uuid", "u1001").get("interest").getAsString());
@@ -221,23 +218,15 @@ public class MessageJobsTest {
 
 	@Test
 	public void photosPickedInAFolderGoBackToTheQuestion() throws Exception {
-		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-		File shots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
-		File[] photos = { photo(camera, "tongue.jpg", 8), photo(camera, "face.jpg", 16), photo(camera, "hand.jpg", 24),
-				photo(shots, "report.png", 12) };
-		RoboCursor media = new RoboCursor();
-		media.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE));
-		media.setResults(new Object[][] { { photos[0].getPath(), "image/jpeg" }, { photos[1].getPath(), "image/jpeg" },
-				{ photos[2].getPath(), "image/jpeg" }, { photos[3].getPath(), "image/png" } });
-		shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
-
+		// Photos in the device's media store, as the camera and screenshots leave them; a GIF is not offered.
+		File[] photos = { photo("DCIM/Camera/", "tongue.jpg", 8), photo("DCIM/Camera/", "face.jpg", 40),
+				photo("DCIM/Camera/", "hand.jpg", 80), photo("Pictures/Screenshots/", "report.png", 12),
+				photo("Pictures/Screenshots/", "smile.gif", 10) };
 		final AskDoctorSubmitActivity ask = AppRun.launch(AskDoctorSubmitActivity.class, new Intent().putExtra("flag", 1));
 		ask.findViewById(R.id.iv_add_img).performClick();
 		ShadowActivity.IntentForResult toPicker = shadowOf(ask).getNextStartedActivityForResult();
 		final PicsFolderActvity folders = AppRun.launch(PicsFolderActvity.class, toPicker.intent);
 		final ListView folderList = (ListView) folders.findViewById(R.id.lv_folder);
-		waitFor(() -> folderList.getChildCount() == 2);
-		System.out.println("DBG adapter=" + folderList.getAdapter() + " count=" + (folderList.getAdapter()==null?-1:folderList.getAdapter().getCount()) + " children=" + folderList.getChildCount() + " h=" + folderList.getHeight() + " texts=" + texts(folders));
 		assertTrue(waitFor(() -> folderList.getChildCount() == 2));
 		assertTrue(texts(folders).contains("Camera(3)") && texts(folders).contains("Screenshots(1)"));
 		int camRow = texts(folders).indexOf("Camera") < texts(folders).indexOf("Screenshots") ? 0 : 1;
@@ -258,20 +247,33 @@ public class MessageJobsTest {
 		shadowOf(ask).receiveResult(toPicker.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
 		assertEquals("只能添加一张图片", toast());
 		assertEquals(View.VISIBLE, ask.findViewById(R.id.iv_img).getVisibility());
+		while (shadowOf(ask).getNextStartedActivity() != null) {
+			// the picker's starts, already followed
+		}
 
 		// The question goes with the first photo checked that stayed checked.
 		((TextView) ask.findViewById(R.id.et_content)).setText("舌苔白厚，边有齿痕，是脾虚吗？");
 		ask.findViewById(R.id.bt_submit).performClick();
 		assertTrue(waitFor(() -> shadowOf(ask).peekNextStartedActivity() != null));
+		assertEquals(ChatActivity.class.getName(), shadowOf(ask).peekNextStartedActivity().getComponent().getClassName());
 		assertEquals(photos[1].length(), AppRun.server.store.where("files", "uid", "u1001").get(0).get("size").getAsLong());
 		assertEquals("image", AppRun.server.store.find("messages", "question", "舌苔白厚，边有齿痕，是脾虚吗？").get("ctype").getAsString());
 	}
 
-	/** A small PNG of the given size in pixels (so of its own length). */
-	private static File photo(File folder, String name, int size) throws Exception {
-		folder.mkdirs();
-		File file = new File(folder, name);
-		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", file);
-		return file;
+	/** A small picture of the given size in pixels, added to the media store (its row names the file) as a camera app does. */
+	private File photo(String folder, String name, int size) throws Exception {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+		String type = name.substring(name.indexOf('.') + 1);
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + (type.equals("jpg") ? "jpeg" : type));
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (Cursor row = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			row.moveToFirst();
+			File file = new File(row.getString(0));
+			file.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), type, file);
+			return file;
+		}
 	}
 }

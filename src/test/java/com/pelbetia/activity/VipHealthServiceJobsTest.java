@@ -101,7 +101,7 @@ public class VipHealthServiceJobsTest {
 		assertTrue(texts(service).contains("体质：阳虚体质"));
 
 		service.findViewById(R.id.bt_question).performClick();
-		assertTrue(dialogTexts().contains("生活习惯问卷\n未完成"));
+		assertTrue(dialogTexts(), waitFor(() -> dialogTexts().contains("生活习惯问卷\n未完成")));
 		assertTrue(dialogTexts().contains("饮食情况问卷\n已完成"));
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
 		Intent fill = shadowOf(service).getNextStartedActivity();
@@ -125,7 +125,7 @@ public class VipHealthServiceJobsTest {
 		shadowOf(service).receiveResult(fill, 100, null);
 		waitFor(() -> false, 1);
 		service.findViewById(R.id.bt_question).performClick();
-		assertTrue(dialogTexts().contains("生活习惯问卷\n已完成"));
+		assertTrue(waitFor(() -> dialogTexts().contains("生活习惯问卷\n已完成")));
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
 		final Activity filled = AppRun.follow(service);
 		assertTrue(filled instanceof EveryPackageQuestionActivity);

@@ -277,7 +277,7 @@ public class MeasureJobsTest {
 		add.findViewById(R.id.bt_right).performClick();
 		final MyBloodSugarActivity history = (MyBloodSugarActivity) AppRun.follow(add);
 		assertTrue(waitFor(() -> texts(page(history, 5)).contains("复诊：空腹血糖偏高，加服阿卡波糖")));
-		assertTrue(texts(page(history, 5)).contains("高血压病史三年"));
+		assertTrue(texts(page(history, 5)).contains("2型糖尿病，二甲双胍每日两次"));
 		View row = row(page(history, 5), "复诊：空腹血糖偏高，加服阿卡波糖");
 		ImageView first = (ImageView) row.findViewById(R.id.iv_img1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_img2).getVisibility());
