@@ -20,7 +20,6 @@ import com.pelbetia.info.PhysicalChangesInfo;
 import com.pelbetia.info.TJReportAnalyzeInfo;
 import com.pelbetia.parse.ParserManager;
 import com.pelbetia.utils.LogUtils;
-import com.pelbetia.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -45,10 +45,11 @@ public class GaoFangDataUtils {
 			data.put("肝气虚", "头目昏花，视物模糊。或晨起四肢僵硬、酸冷。");
 			String gaofang="小便次数多而清，腰膝酸软，听力减退，气短。";
 			if ("male".equals(sex)&&age>=20) {
-				String s = gaofang + "滑精、早泄，尿后滴沥不尽。";
+				gaofang += "滑精、早泄，尿后滴沥不尽。";
 			} else if ("female".equals(sex)&&age>=20) {
-				String s = gaofang + "月经量少或闭经。";
+				gaofang += "月经量少或闭经。";
 			}
+			data.put("肾气虚", gaofang);
 			data.put("胃气虚", "胃部隐痛或胀满、喜按。");
 			data.put("无", "无");
 		} else if ("血瘀体质".equals(tizhi)) {

@@ -204,8 +204,11 @@ public class DoctorJobsTest {
 		DoctorExpertDetailActivity detail = AppRun.launch(DoctorExpertDetailActivity.class,
 				new Intent().putExtra("uuid", "d1002").putExtra("doctorinfo_v2", true).putExtra("flag", 2));
 		assertTrue(shows(detail, "￥20"));
-		assertTrue(detail.findViewById(R.id.ll_pay).isClickable());
-		detail.findViewById(R.id.ll_pay).performClick();
+		// The consult's price arrives with its own request, after the doctor's.
+		assertTrue(waitFor(() -> {
+			detail.findViewById(R.id.ll_pay).performClick();
+			return shadowOf(detail).peekNextStartedActivityForResult() != null;
+		}));
 		ShadowActivity.IntentForResult toPay = shadowOf(detail).getNextStartedActivityForResult();
 		final PaymentListActivity pay = AppRun.launch(PaymentListActivity.class, toPay.intent);
 		assertTrue(shows(pay, "￥20"));
