@@ -3,23 +3,33 @@ package com.pelbetia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.manager.SPManager;
 import com.pelbetia.manager.SqliteManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
+import zjtr.client.android.R;
 
 /**
  * Runs the app as its host does: the server stand-in on this machine (the app's fixed addresses reach it through
@@ -72,22 +82,149 @@ public class AppRun {
 		return launch(screen, next);
 	}
 
-	/** Runs the main looper until the condition holds, for at most the given seconds; returns whether it held. */
+	/** Runs the main looper, its clock moving on (delayed posts too), until the condition holds, for at most ten seconds. */
+	public static boolean waitUntil(Callable<Boolean> condition) throws Exception {
+		return waitUntil(condition, 10);
+	}
+
+	/** Runs the main looper, its clock moving on, until the condition holds, for at most the given seconds; returns whether it held. */
 	public static boolean waitUntil(Callable<Boolean> condition, int seconds) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
 				return true;
 			}
-			Thread.sleep(50);
+			Thread.sleep(30);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return condition.call();
 	}
 
-	/** The texts of the shown views under root, one a line. */
+	/** Waits until the screen shows all the texts; fails with what it shows instead. */
+	public static void assertShows(final Activity screen, final String... wanted) throws Exception {
+		boolean shown = waitUntil(() -> {
+			for (String text : wanted) {
+				if (!texts(screen).contains(text)) {
+					return false;
+				}
+			}
+			return true;
+		});
+		if (!shown) {
+			throw new AssertionError(screen.getClass().getSimpleName() + " shows:\n" + texts(screen) + "toast: " + toast());
+		}
+	}
+
+	/** The texts of the screen's window, one a line. */
+	public static String texts(Activity screen) {
+		return texts(screen.getWindow().getDecorView());
+	}
+
+	/** The texts of the latest dialog, or "" when none was shown. */
+	public static String dialogTexts() {
+		return dialog() == null ? "" : texts(dialog().getWindow().getDecorView());
+	}
+
+	/** The dialog shown last, or null. */
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The text of the app's last toast (ToastUtil shows it in its own view), or "" when there is none. */
+	public static String toast() {
+		View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+		return view == null ? "" : ((TextView) view.findViewById(R.id.tvForToast)).getText().toString();
+	}
+
+	/** The text of the screen's TextView with the id. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The first shown TextView under view whose text is the given one, or null. */
+	public static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the shown view with the text, or the nearest of its parents that listens for clicks. */
+	public static void tap(Activity screen, String text) {
+		View view = find(screen.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text + " in\n" + texts(screen));
+		}
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	/** The inner ListView of the pull-to-refresh list (R.id.pull_refresh_list) under root. */
+	public static ListView rows(View root) {
+		return ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	/** The inner ListView of the screen's pull-to-refresh list (R.id.pull_refresh_list). */
+	public static ListView rows(Activity screen) {
+		return rows(screen.getWindow().getDecorView());
+	}
+
+	/** Clicks the row showing the text in the pull-to-refresh list under root. */
+	public static void clickRow(View root, String text) {
+		clickListRow(rows(root), text);
+	}
+
+	/** Clicks the shown row of the list that shows the text (the row itself, else the list's item click). */
+	public static void clickListRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).contains(text)) {
+				if (!row.performClick()) {
+					list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in\n" + texts(list));
+	}
+
+	/** Types the code into the code dialog shown last (invite code, card code) and confirms it. */
+	public static void enterCode(String code) throws Exception {
+		Dialog dialog = dialog();
+		((EditText) dialog.findViewById(R.id.et_visit)).setText(code);
+		dialog.findViewById(R.id.bt_sure).performClick();
+		waitUntil(() -> true);
+	}
+
+	/** The records of a collection of the stand-in's store whose field holds the value. */
+	public static List<JsonObject> stored(String collection, String field, String value) throws Exception {
+		return server.store.where(collection, field, value);
+	}
+
+	/** A field of the stand-in's user record with the uuid. */
+	public static String user(String uuid, String field) throws Exception {
+		return server.store.find("users", "uuid", uuid).get(field).getAsString();
+	}
+
+	/** The texts of the shown views under root, one a line ("" for no root). */
 	public static String texts(View root) {
+		if (root == null) {
+			return "";
+		}
 		StringBuilder out = new StringBuilder();
 		collect(root, out);
 		return out.toString();

@@ -1,5 +1,11 @@
 package com.pelbetia.activity;
 
+import static com.pelbetia.AppRun.dialog;
+import static com.pelbetia.AppRun.stored;
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.user;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +18,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,13 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import zjtr.client.android.R;
@@ -69,39 +71,24 @@ public class AccountJobsTest {
 		return app.getSharedPreferences(SPManager.sp_name, 0);
 	}
 
-	private static String texts(Activity screen) {
-		return AppRun.texts(screen.getWindow().getDecorView());
-	}
-
-	private static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return "";
-		}
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvForToast)).getText().toString();
-	}
-
 	private static boolean toasts(final String text) throws Exception {
-		return AppRun.waitUntil(() -> text.equals(toast()), 10);
+		return waitUntil(() -> text.equals(toast()));
 	}
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	private static List<JsonObject> stored(String collection, String field, String value) throws Exception {
-		return AppRun.server.store.where(collection, field, value);
-	}
-
 	/** Waits for the SMS code the stand-in keeps for the phone, and lets its answer reach the screen. */
 	private static String smsCode(final String phone) throws Exception {
-		assertTrue(AppRun.waitUntil(() -> !stored("smscodes", "phone", phone).isEmpty(), 10));
-		AppRun.waitUntil(() -> false, 1);
+		assertTrue(waitUntil(() -> !stored("smscodes", "phone", phone).isEmpty()));
+		waitUntil(() -> false, 1);
 		return stored("smscodes", "phone", phone).get(0).get("code").getAsString();
 	}
 
 	private static boolean starts(final Activity from, final Class<?> screen) throws Exception {
-		return AppRun.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null
-				&& screen.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()), 10);
+		return waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null
+				&& screen.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
 	}
 
 	private static JsonObject version(String number, String file, String... changelog) {
@@ -180,15 +167,15 @@ public class AccountJobsTest {
 
 		type(login, R.id.et_password, "123456");
 		login.findViewById(R.id.bt_login).performClick();
-		assertTrue(AppRun.waitUntil(() -> login.isFinishing(), 10));
+		assertTrue(waitUntil(() -> login.isFinishing()));
 		assertEquals("登录成功", toast());
 		assertEquals("u1001", prefs().getString("login_uuid", ""));
 		assertEquals("s-u1001", prefs().getString("login_sessionkey", ""));
 		assertEquals("120", prefs().getString("sp_key_integral", ""));
 		// The login's broadcast uploads the questionnaire's answers for the user.
-		assertTrue(AppRun.waitUntil(() -> !stored("healthinfo", "uuid", "u1001").isEmpty(), 10));
+		assertTrue(waitUntil(() -> !stored("healthinfo", "uuid", "u1001").isEmpty()));
 		assertEquals("female", stored("healthinfo", "uuid", "u1001").get(0).get("sex").getAsString());
-		assertEquals("female", AppRun.server.store.find("users", "uuid", "u1001").get("sex").getAsString());
+		assertEquals("female", user("u1001", "sex"));
 
 		home.pause().resume();
 		View menu = main.findViewById(R.id.left_frame);
@@ -199,7 +186,7 @@ public class AccountJobsTest {
 		Activity setting = AppRun.follow(main);
 		assertTrue(setting instanceof SettingActivity);
 		setting.findViewById(R.id.tv_exit).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
+		dialog().findViewById(R.id.alert_ok).performClick();
 		assertFalse(prefs().getBoolean("login_status", false));
 		assertEquals("", prefs().getString("login_uuid", ""));
 		Activity again = AppRun.follow(setting);
@@ -235,7 +222,7 @@ public class AccountJobsTest {
 		type(login, R.id.et_phoneNumber, "13800000001");
 		type(login, R.id.et_password, "tcm8888");
 		login.findViewById(R.id.bt_login).performClick();
-		assertTrue(AppRun.waitUntil(() -> login.isFinishing(), 10));
+		assertTrue(waitUntil(() -> login.isFinishing()));
 		assertEquals("u1001", prefs().getString("login_uuid", ""));
 	}
 
@@ -304,16 +291,13 @@ public class AccountJobsTest {
 		push.performClick();
 		assertTrue(toasts("设置成功"));
 		assertEquals("false", prefs().getString("sp_setting_health_counseling", ""));
-		assertEquals("0", AppRun.server.store.find("users", "uuid", "u1001").get("flag_health").getAsString());
+		assertEquals("0", user("u1001", "flag_health"));
 
 		setting.findViewById(R.id.setting_rl_address).performClick();
 		final Activity addresses = AppRun.follow(setting);
 		assertTrue(addresses instanceof SetAddressActivity);
 		// The list loads after a delay and lays its rows out on the next frames: the clock moves on.
-		assertTrue(AppRun.waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return texts(addresses).contains("浦东新区世纪大道2号");
-		}, 10));
+		assertTrue(waitUntil(() -> texts(addresses).contains("浦东新区世纪大道2号")));
 		assertTrue(texts(addresses).contains("西湖区文三路1号"));
 		assertTrue(prefs().getString("define_address", "").contains("\"_id\":\"ad1\""));
 	}
@@ -331,7 +315,7 @@ public class AccountJobsTest {
 		serveDownload(info);
 		update.findViewById(R.id.alert_ok).performClick();
 		assertEquals(DownloadService.class.getName(), shadowOf(update).getNextStartedService().getComponent().getClassName());
-		assertTrue(AppRun.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10));
+		assertTrue(waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

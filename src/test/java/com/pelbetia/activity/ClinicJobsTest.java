@@ -1,5 +1,13 @@
 package com.pelbetia.activity;
 
+import static com.pelbetia.AppRun.dialog;
+import static com.pelbetia.AppRun.enterCode;
+import static com.pelbetia.AppRun.rows;
+import static com.pelbetia.AppRun.stored;
+import static com.pelbetia.AppRun.tap;
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,21 +16,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
 import com.pelbetia.vipprivilege.VipPackageActivity;
 import com.pelbetia.vipprivilege.VipPackageDetailActivity;
@@ -33,11 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import zjtr.client.android.R;
 
@@ -63,19 +61,19 @@ public class ClinicJobsTest {
 	public void findAClinicAndOpenItsPages() throws Exception {
 		signIn();
 		final Activity list = AppRun.launch(GroupOrDepartmentListActivity.class, new Intent().putExtra("title", "寻医馆"));
-		assertTrue(waitFor(() -> texts(list).contains("天一堂中医门诊") && texts(list).contains("百草堂国医馆")));
+		assertTrue(waitUntil(() -> texts(list).contains("天一堂中医门诊") && texts(list).contains("百草堂国医馆")));
 		assertFalse(texts(list).contains("中医脾胃病重点专科"));
 		list.findViewById(R.id.ll_grade).performClick();
 		pick(R.id.lv_popup, 2); // 诊所
-		assertTrue(waitFor(() -> !texts(list).contains("百草堂国医馆")));
+		assertTrue(waitUntil(() -> !texts(list).contains("百草堂国医馆")));
 		list.findViewById(R.id.ll_areas).performClick();
 		pick(R.id.lv_left, 1); // 浙江
 		pick(R.id.lv_right, 1); // 杭州
-		assertTrue(waitFor(() -> !texts(list).contains("天一堂中医门诊") && texts(list).contains("仁和中医诊所")));
+		assertTrue(waitUntil(() -> !texts(list).contains("天一堂中医门诊") && texts(list).contains("仁和中医诊所")));
 
 		rows(list).performItemClick(null, 1, 0);
 		final Activity clinic = AppRun.follow(list);
-		assertTrue(waitFor(() -> texts(clinic).contains("冬至艾灸养生月开始预约")));
+		assertTrue(waitUntil(() -> texts(clinic).contains("冬至艾灸养生月开始预约")));
 		assertTrue(texts(clinic).contains("杭州市西湖区文三路100号"));
 
 		clinic.findViewById(R.id.tv_zhensuo).performClick();
@@ -84,24 +82,24 @@ public class ClinicJobsTest {
 
 		clinic.findViewById(R.id.tv_news).performClick();
 		final Activity news = AppRun.follow(clinic);
-		assertTrue(waitFor(() -> texts(news).contains("仁和中医诊所新增周末门诊")));
+		assertTrue(waitUntil(() -> texts(news).contains("仁和中医诊所新增周末门诊")));
 		rows(news).performItemClick(null, 2, 0);
 		assertTrue(texts(AppRun.follow(news)).contains("自本月起，每周六上午增设内科、妇科门诊。"));
 
 		clinic.findViewById(R.id.tv_zhuanjia).performClick();
 		final Activity doctors = AppRun.follow(clinic);
-		assertTrue(waitFor(() -> texts(doctors).contains("李淑芬") && texts(doctors).contains("王仲和")));
+		assertTrue(waitUntil(() -> texts(doctors).contains("李淑芬") && texts(doctors).contains("王仲和")));
 		tap(doctors, "王仲和");
 		final Activity doctor = AppRun.follow(doctors);
-		assertTrue(waitFor(() -> texts(doctor).contains("坐诊时间：2027-01-05 星期二上午")));
+		assertTrue(waitUntil(() -> texts(doctor).contains("坐诊时间：2027-01-05 星期二上午")));
 		assertTrue(texts(doctor).contains("个数：0个"));
 
 		clinic.findViewById(R.id.tv_tese).performClick();
 		final Activity shop = AppRun.follow(clinic);
-		assertTrue(waitFor(() -> texts(shop).contains("艾灸调理套餐") && texts(shop).contains("四君子汤加味茶包")));
+		assertTrue(waitUntil(() -> texts(shop).contains("艾灸调理套餐") && texts(shop).contains("四君子汤加味茶包")));
 		rows(shop).performItemClick(null, 1, 0);
 		final Activity product = AppRun.follow(shop);
-		assertTrue(waitFor(() -> texts(product).contains("艾灸做完手脚暖和多了。")));
+		assertTrue(waitUntil(() -> texts(product).contains("艾灸做完手脚暖和多了。")));
 		assertTrue(texts(product).contains("139******002"));
 	}
 
@@ -110,7 +108,7 @@ public class ClinicJobsTest {
 	public void bookingAtAClinicAsksToLogIn() throws Exception {
 		final Activity clinic = openClinic("g2001");
 		clinic.findViewById(R.id.tv_zhuanjia).performClick();
-		assertEquals("请先登录您的账号", lastToast());
+		assertEquals("请先登录您的账号", toast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(clinic).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -118,7 +116,7 @@ public class ClinicJobsTest {
 	@Test
 	public void refusedNewsShowsTheRetryPanel() throws Exception {
 		final Activity news = AppRun.launch(GroupDetailNewsActivity.class, new Intent().putExtra("gid", "g9999").putExtra("tag", 0));
-		assertTrue(waitFor(() -> news.findViewById(R.id.ll_public_error_data).getVisibility() == View.VISIBLE));
+		assertTrue(waitUntil(() -> news.findViewById(R.id.ll_public_error_data).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, news.findViewById(R.id.pull_refresh_list).getVisibility());
 	}
 
@@ -128,17 +126,17 @@ public class ClinicJobsTest {
 		signIn();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zjtr://group?title=重点科室"));
 		final Activity list = AppRun.launch(GroupOrDepartmentListActivity.class, link);
-		assertTrue(waitFor(() -> texts(list).contains("中医脾胃病重点专科") && texts(list).contains("陈志远名医工作室")));
+		assertTrue(waitUntil(() -> texts(list).contains("中医脾胃病重点专科") && texts(list).contains("陈志远名医工作室")));
 		assertFalse(texts(list).contains("仁和中医诊所"));
 
 		rows(list).performItemClick(null, 1, 0);
 		final Activity department = AppRun.follow(list);
 		assertTrue(department instanceof DepartmentDetailActivity);
-		assertTrue(waitFor(() -> texts(department).contains("￥15") && texts(department).contains("脾胃病专科开设夜间门诊")));
+		assertTrue(waitUntil(() -> texts(department).contains("￥15") && texts(department).contains("脾胃病专科开设夜间门诊")));
 
 		department.findViewById(R.id.bt_right).performClick();
 		final Activity doctors = AppRun.follow(department);
-		assertTrue(waitFor(() -> texts(doctors).contains("王仲和") && texts(doctors).contains("陈志远")));
+		assertTrue(waitUntil(() -> texts(doctors).contains("王仲和") && texts(doctors).contains("陈志远")));
 		rows(doctors).performItemClick(null, 2, 0);
 		Activity doctor = AppRun.follow(doctors);
 		assertTrue(doctor instanceof DoctorExpertInfoActivity);
@@ -150,12 +148,12 @@ public class ClinicJobsTest {
 	public void departmentOpenedByIdLoadsItsDoctorsAndHasNoPrice() throws Exception {
 		signIn();
 		final Activity department = AppRun.launch(DepartmentDetailActivity.class, new Intent().putExtra("gid", "g3002"));
-		assertTrue(waitFor(() -> texts(department).contains("陈志远名医工作室")));
+		assertTrue(waitUntil(() -> texts(department).contains("陈志远名医工作室")));
 		department.findViewById(R.id.ll_zixun).performClick();
-		assertEquals("未设置价格", lastToast());
+		assertEquals("未设置价格", toast());
 		department.findViewById(R.id.bt_right).performClick();
 		final Activity doctors = AppRun.follow(department);
-		assertTrue(waitFor(() -> texts(doctors).contains("陈志远")));
+		assertTrue(waitUntil(() -> texts(doctors).contains("陈志远")));
 	}
 
 	/** J30: the free trial's one-time code, a card already held, and a card bought with its password. */
@@ -165,11 +163,11 @@ public class ClinicJobsTest {
 		final Activity clinic = openClinic("g2001");
 		clinic.findViewById(R.id.tv_first_tiyan).performClick();
 		final Activity trial = followWhenStarted(clinic);
-		assertTrue(waitFor(() -> texts(trial).contains("铂金卡") && texts(trial).contains("钻石卡")));
+		assertTrue(waitUntil(() -> texts(trial).contains("铂金卡") && texts(trial).contains("钻石卡")));
 		trial.findViewById(R.id.bt_get_safe_code).performClick();
-		assertTrue(waitFor(() -> !AppRun.server.store.where("safecodes", "uid", "u1001").isEmpty()));
-		String code = AppRun.server.store.where("safecodes", "uid", "u1001").get(0).get("scode").getAsString();
-		assertTrue(waitFor(() -> code.equals(((TextView) trial.findViewById(R.id.tv_safe_code)).getText().toString())));
+		assertTrue(waitUntil(() -> !stored("safecodes", "uid", "u1001").isEmpty()));
+		String code = stored("safecodes", "uid", "u1001").get(0).get("scode").getAsString();
+		assertTrue(waitUntil(() -> code.equals(((TextView) trial.findViewById(R.id.tv_safe_code)).getText().toString())));
 
 		tap(trial, "钻石卡"); // held at this clinic (and at another one, listed first)
 		Activity held = followWhenStarted(trial);
@@ -179,14 +177,14 @@ public class ClinicJobsTest {
 		tap(trial, "铂金卡"); // none held: the cards to buy
 		final Activity cards = followWhenStarted(trial);
 		assertTrue(cards instanceof VipPackageActivity);
-		assertTrue(waitFor(() -> texts(cards).contains("铂金卡A套餐") && texts(cards).contains("铂金卡·推拿十次")));
+		assertTrue(waitUntil(() -> texts(cards).contains("铂金卡A套餐") && texts(cards).contains("铂金卡·推拿十次")));
 		tap(cards, "铂金卡A套餐");
 		enterCardPassword(cards, "880012345678901");
-		assertEquals("请输入16位卡密", lastToast());
+		assertEquals("请输入16位卡密", toast());
 		enterCardPassword(cards, "8800123456780000");
-		assertTrue(waitFor(() -> "卡密不存在".equals(lastToast())));
+		assertTrue(waitUntil(() -> "卡密不存在".equals(toast())));
 		enterCardPassword(cards, "1111222233334444");
-		assertTrue(waitFor(() -> "卡密激活成功".equals(lastToast())));
+		assertTrue(waitUntil(() -> "卡密激活成功".equals(toast())));
 		assertTrue(cards.isFinishing());
 		assertEquals("u1001", AppRun.server.store.find("mealorders", "cardno", "1111222233334444").get("uid").getAsString());
 		assertEquals("used", AppRun.server.store.find("cardpasses", "cardno", "1111222233334444").get("status").getAsString());
@@ -216,8 +214,8 @@ public class ClinicJobsTest {
 		final Activity privateClinic = AppRun.follow(clinic);
 		privateClinic.findViewById(R.id.tv_tuwen).performClick();
 		assertNull(shadowOf(privateClinic).getNextStartedActivity());
-		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick(); // 设置为私人诊所
-		assertTrue(waitFor(() -> "指定诊所成功".equals(lastToast())));
+		dialog().findViewById(R.id.alert_ok).performClick(); // 设置为私人诊所
+		assertTrue(waitUntil(() -> "指定诊所成功".equals(toast())));
 		assertEquals("g2001", AppRun.server.store.find("privateclinics", "uuid", "u1001").get("gid").getAsString());
 
 		privateClinic.findViewById(R.id.tv_tuwen).performClick();
@@ -225,8 +223,8 @@ public class ClinicJobsTest {
 		assertEquals(AskGroupSubmitActivity.class.getName(), ask.getComponent().getClassName());
 		assertEquals("g2001", ask.getStringExtra("groupid"));
 		privateClinic.findViewById(R.id.tv_phone).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone1).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
+		dialog().findViewById(R.id.tv_phone1).performClick();
+		dialog().findViewById(R.id.alert_ok).performClick();
 		assertEquals(Uri.parse("tel:0571-88880001"), shadowOf(privateClinic).getNextStartedActivity().getData());
 		privateClinic.findViewById(R.id.tv_health_service).performClick();
 		assertEquals(PrivateHealthServiceActivity.class.getName(),
@@ -246,9 +244,9 @@ public class ClinicJobsTest {
 		final Activity clinic = openClinic("g2001");
 		clinic.findViewById(R.id.tv_private).performClick();
 		final Activity privateClinic = AppRun.follow(clinic);
-		assertTrue(waitFor(() -> ((FragmentActivity) privateClinic).getSupportFragmentManager().findFragmentByTag("") == null));
+		assertTrue(waitUntil(() -> ((FragmentActivity) privateClinic).getSupportFragmentManager().findFragmentByTag("") == null));
 		privateClinic.findViewById(R.id.tv_tuwen).performClick();
-		assertEquals("当前诊所不是您的私人诊所", lastToast());
+		assertEquals("当前诊所不是您的私人诊所", toast());
 		assertNull(shadowOf(privateClinic).getNextStartedActivity());
 	}
 
@@ -261,80 +259,24 @@ public class ClinicJobsTest {
 	/** A clinic's page as the home screen's recommended clinics open it, once its detail is there. */
 	private static Activity openClinic(String gid) throws Exception {
 		final Activity clinic = AppRun.launch(GroupDetailActivity.class, new Intent().putExtra("group_v2", true).putExtra("gid", gid));
-		assertTrue(waitFor(() -> !((TextView) clinic.findViewById(R.id.tv_orgnization)).getText().toString().isEmpty()));
+		assertTrue(waitUntil(() -> !((TextView) clinic.findViewById(R.id.tv_orgnization)).getText().toString().isEmpty()));
 		return clinic;
 	}
 
 	private static Activity followWhenStarted(final Activity from) throws Exception {
-		assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
 		return AppRun.follow(from);
 	}
 
 	private static void enterCardPassword(Activity cards, String password) throws Exception {
 		cards.findViewById(R.id.tv_vip_code).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_visit)).setText(password);
-		dialog.findViewById(R.id.bt_sure).performClick();
-	}
-
-	private static ListView rows(Activity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-	}
-
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		return waitFor(condition, 10);
-	}
-
-	/** Runs the main looper, its clock moving on, until the condition holds (at most the given seconds). */
-	private static boolean waitFor(Callable<Boolean> condition, int seconds) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(30);
-		}
-		return condition.call();
-	}
-
-	private static String texts(Activity screen) {
-		return AppRun.texts(screen.getWindow().getDecorView());
+		enterCode(password);
 	}
 
 	/** Taps a row of a list in the popup window shown last. */
 	private void pick(int listId, int position) throws Exception {
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		((ListView) popup.getContentView().findViewById(listId)).performItemClick(null, position, 0);
-		waitFor(() -> true);
-	}
-
-	private static String lastToast() {
-		View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-		return view == null ? "" : ((TextView) view.findViewById(R.id.tvForToast)).getText().toString();
-	}
-
-	/** Clicks the view showing the text, or the nearest of its parents that listens for clicks. */
-	private static void tap(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		waitUntil(() -> true);
 	}
 }

@@ -1,5 +1,10 @@
 package com.pelbetia.activity;
 
+import static com.pelbetia.AppRun.rows;
+import static com.pelbetia.AppRun.stored;
+import static com.pelbetia.AppRun.text;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +21,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
 import com.pelbetia.manager.SPManager;
 import com.pelbetia.manager.SqliteManager;
@@ -65,13 +69,13 @@ public class ConstitutionJobsTest {
 		assertEquals(60, measure.list.size()); // male: the women-only question is left out
 
 		measure.findViewById(R.id.bt_right).performClick();
-		assertEquals("您有60道题没有做完", lastToast());
+		assertEquals("您有60道题没有做完", toast());
 		// 湿热 questions "总是" (5), all others "没有" (1; the 平和 questions score that in reverse).
 		for (int i = 0; i < measure.list.size(); i++) {
 			answer(measure.listFragment, measure.currentPageIndex, measure.list.get(i).flag == 5 ? R.id.rb_5 : R.id.rb_1);
 		}
 		measure.findViewById(R.id.bt_right).performClick();
-		assertTrue(AppRun.waitUntil(() -> shadowOf(measure).peekNextStartedActivity() != null, 10));
+		assertTrue(waitUntil(() -> shadowOf(measure).peekNextStartedActivity() != null));
 
 		// 湿热 counts its 6 answered questions, not the other sex's: (26 - 6) / 24 = 83; the type is the
 		// highest biased one although 平和 scores 100.
@@ -83,7 +87,7 @@ public class ConstitutionJobsTest {
 		assertEquals("湿热体质", text(plan, R.id.tv_title));
 		assertTrue(text(plan, R.id.tv_yuanze).contains("湿热体质宜清热祛湿"));
 		// The first test earns its points.
-		assertTrue(AppRun.waitUntil(() -> AppRun.server.store.where("integral", "uid", "u1001").toString().contains("\"test\""), 10));
+		assertTrue(waitUntil(() -> stored("integral", "uid", "u1001").toString().contains("\"test\"")));
 	}
 
 	@Test
@@ -109,7 +113,7 @@ public class ConstitutionJobsTest {
 			answer(measure.listFragment, measure.currentPageIndex, i < 7 ? R.id.rb_1 : R.id.rb_2); // 7 of 11 "是"
 		}
 		measure.findViewById(R.id.bt_right).performClick();
-		assertTrue(AppRun.waitUntil(() -> shadowOf(measure).peekNextStartedActivity() != null, 10));
+		assertTrue(waitUntil(() -> shadowOf(measure).peekNextStartedActivity() != null));
 
 		JsonObject saved = latest("hanre");
 		assertEquals("符合热性体质", saved.get("tizhi").getAsString());
@@ -127,7 +131,7 @@ public class ConstitutionJobsTest {
 		ConstitutionSelfActivity self = AppRun.launch(ConstitutionSelfActivity.class, new Intent());
 		self.findViewById(R.id.health_rl_shire).performClick();
 		final Activity detail = AppRun.follow(self);
-		assertTrue(AppRun.waitUntil(() -> text(detail, R.id.tv_3).equals("湿热体质"), 5));
+		assertTrue(waitUntil(() -> text(detail, R.id.tv_3).equals("湿热体质"), 5));
 		assertEquals("9.88%", text(detail, R.id.tv_1));
 		assertTrue(text(detail, R.id.physicalself_test_tv_changjianbiaoxian).contains("面垢油光"));
 
@@ -138,7 +142,7 @@ public class ConstitutionJobsTest {
 			answer(measure.listFragment, measure.currentPageIndex, R.id.rb_4); // "经常": (24 - 6) / 24 = 75
 		}
 		measure.findViewById(R.id.bt_right).performClick();
-		assertTrue(AppRun.waitUntil(() -> shadowOf(measure).peekNextStartedActivity() != null, 10));
+		assertTrue(waitUntil(() -> shadowOf(measure).peekNextStartedActivity() != null));
 
 		JsonObject saved = latest("biaozhun");
 		assertEquals("符合湿热体质", saved.get("tizhi").getAsString());
@@ -165,7 +169,7 @@ public class ConstitutionJobsTest {
 		assertTrue(result instanceof ConstitutionMeasureResultActivity);
 		assertEquals("不符合平和体质", text(result, R.id.tv_result));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.bt_standard).getVisibility());
-		assertEquals(4, AppRun.server.store.where("testrecords", "uid", "u1001").size()); // the seeds alone
+		assertEquals(4, stored("testrecords", "uid", "u1001").size()); // the seeds alone
 	}
 
 	@Test
@@ -199,8 +203,8 @@ public class ConstitutionJobsTest {
 		assertTrue(text(plan, R.id.tv_aijiufangan).contains("关元"));
 
 		plan.findViewById(R.id.rb_doctor).performClick();
-		final ListView answers = list(plan.getSupportFragmentManager().getFragments().get(1).getView());
-		assertTrue(AppRun.waitUntil(() -> answers.getAdapter().getCount() == 4, 10)); // 2 answers, header, footer
+		final ListView answers = rows(plan.getSupportFragmentManager().getFragments().get(1).getView());
+		assertTrue(waitUntil(() -> answers.getAdapter().getCount() == 4)); // 2 answers, header, footer
 		assertEquals("手脚冰凉是什么体质？", rowText(answers, 1, R.id.tv_question));
 		assertEquals("冬天腰膝冷痛、夜尿多，该怎么调理？", rowText(answers, 2, R.id.tv_question));
 		click(answers, 1);
@@ -215,9 +219,9 @@ public class ConstitutionJobsTest {
 		plan.findViewById(R.id.tv_cysc).performClick();
 		ConstitutionProductActivity products = (ConstitutionProductActivity) AppRun.follow(plan);
 		assertEquals("茶饮商城", text(products, R.id.tv_title));
-		final ListView list = list(products.getWindow().getDecorView());
+		final ListView list = rows(products);
 		settle(400);
-		assertTrue(AppRun.waitUntil(() -> list.getAdapter().getCount() == 4, 10));
+		assertTrue(waitUntil(() -> list.getAdapter().getCount() == 4));
 		assertEquals("生姜红枣茶", rowText(list, 1, R.id.tv_title));
 		assertEquals("桂圆红茶", rowText(list, 2, R.id.tv_title));
 
@@ -234,10 +238,10 @@ public class ConstitutionJobsTest {
 		main.findViewById(R.id.tv_tea_shop).performClick();
 		Activity shop = AppRun.follow(main);
 		assertTrue(shop instanceof ConstitustionTeaShopActivity);
-		final ListView list = list(shop.getWindow().getDecorView());
+		final ListView list = rows(shop);
 		settle(400);
 		// My latest result is 阳虚 (seeded): the two teas for it, not the others.
-		assertTrue(AppRun.waitUntil(() -> list.getAdapter().getCount() == 4, 10));
+		assertTrue(waitUntil(() -> list.getAdapter().getCount() == 4));
 		assertEquals("生姜红枣茶", rowText(list, 1, R.id.tv_name));
 		assertEquals("桂圆红茶", rowText(list, 2, R.id.tv_name));
 
@@ -245,7 +249,7 @@ public class ConstitutionJobsTest {
 		final Activity detail = AppRun.follow(shop);
 		assertTrue(detail instanceof GroupTeseDetailActivity);
 		assertEquals("￥38", detail.getIntent().getStringExtra("price"));
-		assertTrue(AppRun.waitUntil(() -> text(detail, R.id.tv_review).equals("喝了一个冬天，手脚没那么凉了。"), 10));
+		assertTrue(waitUntil(() -> text(detail, R.id.tv_review).equals("喝了一个冬天，手脚没那么凉了。")));
 	}
 
 	@Test
@@ -253,9 +257,9 @@ public class ConstitutionJobsTest {
 		SlideMenuActivity main = AppRun.launch(SlideMenuActivity.class, new Intent());
 		main.findViewById(R.id.tv_physical_changes).performClick();
 		MyPhysicalChangesActivity history = (MyPhysicalChangesActivity) AppRun.follow(main);
-		final ListView list = list(history.getWindow().getDecorView());
+		final ListView list = rows(history);
 		settle(400);
-		assertTrue(AppRun.waitUntil(() -> list.getAdapter().getCount() == 4, 10));
+		assertTrue(waitUntil(() -> list.getAdapter().getCount() == 4));
 		assertEquals("符合阳虚体质", rowText(list, 1, R.id.tv_tizhi));
 		assertEquals("基本符合气虚体质", rowText(list, 2, R.id.tv_tizhi));
 		click(list, 2);
@@ -265,7 +269,7 @@ public class ConstitutionJobsTest {
 
 		history.findViewById(R.id.rb_2).performClick();
 		settle(400);
-		assertTrue(AppRun.waitUntil(() -> rowText(list, 1, R.id.tv_tizhi).equals("符合寒性体质"), 10));
+		assertTrue(waitUntil(() -> rowText(list, 1, R.id.tv_tizhi).equals("符合寒性体质")));
 		assertEquals("符合热性体质", rowText(list, 2, R.id.tv_tizhi));
 		assertEquals("得分：0:0:1:0:0:1:0:0:0:0:0", rowText(list, 1, R.id.tv_score));
 		click(list, 1);
@@ -288,7 +292,7 @@ public class ConstitutionJobsTest {
 
 	private static JsonObject latest(String type) throws Exception {
 		JsonObject newest = null;
-		for (JsonObject o : AppRun.server.store.where("testrecords", "uid", "u1001")) {
+		for (JsonObject o : stored("testrecords", "uid", "u1001")) {
 			if (o.get("type").getAsString().equals(type)
 					&& (newest == null || o.get("createtime").getAsLong() > newest.get("createtime").getAsLong())) {
 				newest = o;
@@ -297,24 +301,12 @@ public class ConstitutionJobsTest {
 		return newest;
 	}
 
-	private static ListView list(View root) {
-		return ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-	}
-
 	/** Taps a row (position counts the list's header, as the screens' listeners do). */
 	private static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static String lastToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvForToast)).getText().toString();
 	}
 }

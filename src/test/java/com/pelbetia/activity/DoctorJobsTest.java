@@ -1,5 +1,12 @@
 package com.pelbetia.activity;
 
+import static com.pelbetia.AppRun.assertShows;
+import static com.pelbetia.AppRun.clickRow;
+import static com.pelbetia.AppRun.dialog;
+import static com.pelbetia.AppRun.stored;
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,17 +17,14 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
 import com.pelbetia.info.AskDoctorMessageInfo;
 import com.pelbetia.localphotos.PicsFolderActvity;
@@ -37,17 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import zjtr.client.android.R;
 
@@ -72,80 +72,34 @@ public class DoctorJobsTest {
 		AppRun.signIn(RuntimeEnvironment.getApplication(), "u1001", "s-u1001", "13800000001");
 	}
 
-	private static String texts(Activity screen) {
-		return AppRun.texts(screen.getWindow().getDecorView());
-	}
-
-	/** Runs the main looper, its clock moving on (the screens' delayed starts), until the condition holds. */
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		return AppRun.waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return condition.call();
-		}, 10);
-	}
-
-	private static boolean shows(final Activity screen, final String text) throws Exception {
-		boolean shown = waitFor(() -> texts(screen).contains(text));
-		if (!shown) {
-			System.out.println("== " + screen.getClass().getSimpleName() + " lacks " + text + ":\n" + texts(screen));
-		}
-		return shown;
-	}
-
-	private static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return "";
-		}
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvForToast)).getText().toString();
-	}
-
-	private static List<JsonObject> stored(String collection, String field, String value) throws Exception {
-		return AppRun.server.store.where(collection, field, value);
-	}
-
-	/** Clicks the row showing the text in the pull-to-refresh list under root. */
-	private static void clickRow(View root, String text) throws Exception {
-		ListView list = ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (AppRun.texts(row).contains(text)) {
-				if (!row.performClick()) {
-					list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
-				}
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in\n" + AppRun.texts(list));
-	}
-
 	@Test
 	public void famousDoctorProfileShowsReviewsAndTogglesTheFavourite() throws Exception {
 		signIn();
 		FamousDoctorActivity famous = AppRun.launch(FamousDoctorActivity.class, new Intent());
-		assertTrue(shows(famous, "李淑芬"));
+		assertShows(famous, "李淑芬");
 		assertTrue(texts(famous).contains("王仲和"));
 		assertFalse(texts(famous).contains("陈志远"));
 
 		clickRow(famous.getWindow().getDecorView(), "王仲和");
 		final Activity detail = AppRun.follow(famous);
 		assertTrue(detail instanceof DoctorExpertDetailActivity);
-		assertTrue(shows(detail, "评价(3)"));
-		assertTrue(shows(detail, "￥30"));
+		assertShows(detail, "评价(3)");
+		assertShows(detail, "￥30");
 		assertTrue(texts(detail).contains("医生很耐心，建议很实用。"));
 
 		// Already a favourite: off, then on again.
-		assertTrue(waitFor(() -> detail.findViewById(R.id.bt_right2).getVisibility() == View.VISIBLE));
+		assertTrue(waitUntil(() -> detail.findViewById(R.id.bt_right2).getVisibility() == View.VISIBLE));
 		detail.findViewById(R.id.bt_right2).performClick();
-		assertTrue(waitFor(() -> "取消收藏成功".equals(toast())));
+		assertTrue(waitUntil(() -> "取消收藏成功".equals(toast())));
 		assertEquals(1, stored("favorites", "uuid", "u1001").size());
 		detail.findViewById(R.id.bt_right).performClick();
-		assertTrue(waitFor(() -> "收藏成功".equals(toast())));
+		assertTrue(waitUntil(() -> "收藏成功".equals(toast())));
 		assertEquals(2, stored("favorites", "uuid", "u1001").size());
 
 		detail.findViewById(R.id.ll_review).performClick();
 		Activity reviews = AppRun.follow(detail);
 		assertTrue(reviews instanceof AssessListActivity);
-		assertTrue(shows(reviews, "回复及时，讲解清楚。"));
+		assertShows(reviews, "回复及时，讲解清楚。");
 		assertTrue(texts(reviews).contains("139******002"));
 
 		detail.findViewById(R.id.ll).performClick();
@@ -158,7 +112,7 @@ public class DoctorJobsTest {
 	public void favouriteNeedsALogin() throws Exception {
 		DoctorExpertDetailActivity detail = AppRun.launch(DoctorExpertDetailActivity.class,
 				new Intent().putExtra("uuid", "d1003").putExtra("flag", 2));
-		assertTrue(shows(detail, "陈志远"));
+		assertShows(detail, "陈志远");
 		detail.findViewById(R.id.bt_right).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(2, stored("favorites", "uuid", "u1001").size());
@@ -184,7 +138,7 @@ public class DoctorJobsTest {
 		shadowOf(ask).clearNextStartedActivities();
 		((TextView) ask.findViewById(R.id.et_content)).setText("晨起口苦口干，舌苔厚，是湿热吗？");
 		ask.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> shadowOf(ask).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(ask).peekNextStartedActivity() != null));
 		JsonObject question = stored("messages", "question", "晨起口苦口干，舌苔厚，是湿热吗？").get(0);
 		assertEquals("u1001", question.get("uid").getAsString());
 		assertEquals("image", question.get("ctype").getAsString());
@@ -194,7 +148,7 @@ public class DoctorJobsTest {
 		Activity chat = AppRun.follow(ask);
 		assertTrue(chat instanceof ChatActivity);
 		assertEquals(question.get("msgid").getAsString(), chat.getIntent().getStringExtra("msgId"));
-		assertTrue(shows(chat, "晨起口苦口干"));
+		assertShows(chat, "晨起口苦口干");
 	}
 
 	@Test
@@ -203,19 +157,19 @@ public class DoctorJobsTest {
 		// As the "more recommended doctors" list opens a doctor.
 		DoctorExpertDetailActivity detail = AppRun.launch(DoctorExpertDetailActivity.class,
 				new Intent().putExtra("uuid", "d1002").putExtra("doctorinfo_v2", true).putExtra("flag", 2));
-		assertTrue(shows(detail, "￥20"));
+		assertShows(detail, "￥20");
 		// The consult's price arrives with its own request, after the doctor's.
-		assertTrue(waitFor(() -> {
+		assertTrue(waitUntil(() -> {
 			detail.findViewById(R.id.ll_pay).performClick();
 			return shadowOf(detail).peekNextStartedActivityForResult() != null;
 		}));
 		ShadowActivity.IntentForResult toPay = shadowOf(detail).getNextStartedActivityForResult();
 		final PaymentListActivity pay = AppRun.launch(PaymentListActivity.class, toPay.intent);
-		assertTrue(shows(pay, "￥20"));
+		assertShows(pay, "￥20");
 
 		PaymentActivity.setResultForTest("success");
 		pay.findViewById(R.id.bt_sure).performClick();
-		assertTrue(waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null));
+		assertTrue(waitUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null));
 		ShadowActivity.IntentForResult toService = shadowOf(pay).getNextStartedActivityForResult();
 		Activity service = Robolectric.buildActivity(PaymentActivity.class, toService.intent).setup().get();
 		shadowOf(pay).receiveResult(toService.intent, shadowOf(service).getResultCode(), shadowOf(service).getResultIntent());
@@ -227,13 +181,13 @@ public class DoctorJobsTest {
 
 		shadowOf(detail).clearNextStartedActivities();
 		shadowOf(detail).receiveResult(toPay.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-		assertTrue(waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null));
 		final Activity ask = AppRun.follow(detail);
 		assertTrue(ask instanceof AskDoctorSubmitActivity);
 		assertTrue(texts(ask).contains("咨询医生：李淑芬"));
 		((TextView) ask.findViewById(R.id.et_content)).setText("产后腰酸乏力，怎么调理？");
 		ask.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> shadowOf(ask).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(ask).peekNextStartedActivity() != null));
 		JsonObject question = stored("messages", "pay", order.get("_id").getAsString()).get(0);
 		assertEquals("d1002", question.get("did").getAsString());
 		assertEquals("inprocess", order.get("status").getAsString());
@@ -243,7 +197,7 @@ public class DoctorJobsTest {
 		final AskDoctorSubmitActivity again = AppRun.launch(AskDoctorSubmitActivity.class, ask.getIntent());
 		((TextView) again.findViewById(R.id.et_content)).setText("再问一个问题");
 		again.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> "该问题已经提交过".equals(toast())));
+		assertTrue(waitUntil(() -> "该问题已经提交过".equals(toast())));
 		assertEquals(1, stored("messages", "pay", order.get("_id").getAsString()).size());
 	}
 
@@ -251,17 +205,17 @@ public class DoctorJobsTest {
 	public void chatSendsALineThatAReloadShowsAndOpensTheQuestion() throws Exception {
 		signIn();
 		ChatActivity chat = AppRun.launch(ChatActivity.class, new Intent().putExtra("msgId", "q4101"));
-		assertTrue(shows(chat, "两个月了，大便偏稀。"));
+		assertShows(chat, "两个月了，大便偏稀。");
 		assertTrue(texts(chat).contains("属脾虚湿盛"));
-		assertTrue(waitFor(() -> "王仲和".equals(((TextView) header(chat).findViewById(R.id.tv_title1)).getText().toString())));
+		assertTrue(waitUntil(() -> "王仲和".equals(((TextView) header(chat).findViewById(R.id.tv_title1)).getText().toString())));
 
 		((TextView) chat.findViewById(R.id.et_send)).setText("吃了三天药，胀满好些了。");
 		chat.findViewById(R.id.bt_send).performClick();
-		assertTrue(shows(chat, "吃了三天药，胀满好些了。"));
-		assertTrue(waitFor(() -> stored("comments", "msgid", "q4101").size() == 4));
+		assertShows(chat, "吃了三天药，胀满好些了。");
+		assertTrue(waitUntil(() -> stored("comments", "msgid", "q4101").size() == 4));
 
 		ChatActivity reloaded = AppRun.launch(ChatActivity.class, new Intent().putExtra("msgId", "q4101"));
-		assertTrue(shows(reloaded, "吃了三天药，胀满好些了。"));
+		assertShows(reloaded, "吃了三天药，胀满好些了。");
 
 		header(reloaded).findViewById(R.id.tv_chat_header_top).performClick();
 		Activity problem = AppRun.follow(reloaded);
@@ -273,11 +227,11 @@ public class DoctorJobsTest {
 	public void chatClosedByTheDoctorRefusesTheLine() throws Exception {
 		signIn();
 		ChatActivity chat = AppRun.launch(ChatActivity.class, new Intent().putExtra("msgId", "q4101"));
-		assertTrue(shows(chat, "两个月了，大便偏稀。"));
+		assertShows(chat, "两个月了，大便偏稀。");
 		stored("messages", "msgid", "q4101").get(0).addProperty("closed", "true");
 		((TextView) chat.findViewById(R.id.et_send)).setText("还在吗？");
 		chat.findViewById(R.id.bt_send).performClick();
-		assertTrue(waitFor(() -> "医生已经关闭该问题".equals(toast())));
+		assertTrue(waitUntil(() -> "医生已经关闭该问题".equals(toast())));
 		assertFalse(texts(chat).contains("还在吗？"));
 		assertEquals(3, stored("comments", "msgid", "q4101").size());
 	}
@@ -287,10 +241,10 @@ public class DoctorJobsTest {
 		signIn();
 		final ChatActivity chat = AppRun.launch(ChatActivity.class, new Intent().putExtra("msgId", "q4101"));
 		final Button right = (Button) header(chat).findViewById(R.id.bt_right1);
-		assertTrue(waitFor(() -> "关闭提问".equals(right.getText().toString())));
+		assertTrue(waitUntil(() -> "关闭提问".equals(right.getText().toString())));
 		right.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
-		assertTrue(waitFor(() -> "评价".equals(right.getText().toString())));
+		dialog().findViewById(R.id.alert_ok).performClick();
+		assertTrue(waitUntil(() -> "评价".equals(right.getText().toString())));
 		assertEquals("问题已关闭", toast());
 		assertEquals("true", stored("messages", "msgid", "q4101").get(0).get("closed").getAsString());
 		assertEquals(View.GONE, chat.findViewById(R.id.ll_chat).getVisibility());
@@ -303,7 +257,7 @@ public class DoctorJobsTest {
 		assertEquals("请选择评分", toast());
 		((RatingBar) comment.findViewById(R.id.rg_bar)).setRating(5);
 		comment.findViewById(R.id.bt_comment).performClick();
-		assertTrue(waitFor(() -> comment.isFinishing()));
+		assertTrue(waitUntil(() -> comment.isFinishing()));
 		assertEquals("评价提交成功", toast());
 		assertEquals("true", stored("messages", "msgid", "q4101").get(0).get("rated").getAsString());
 		assertEquals(4, stored("reviews", "did", "d1001").size());
@@ -321,7 +275,7 @@ public class DoctorJobsTest {
 		((RatingBar) comment.findViewById(R.id.rg_bar)).setRating(3);
 		((TextView) comment.findViewById(R.id.et_comment)).setText("再评一次");
 		comment.findViewById(R.id.bt_comment).performClick();
-		assertTrue(waitFor(() -> "您已经评价过该产品".equals(toast())));
+		assertTrue(waitUntil(() -> "您已经评价过该产品".equals(toast())));
 		assertEquals(3, stored("reviews", "did", "d1001").size());
 	}
 
@@ -329,7 +283,7 @@ public class DoctorJobsTest {
 	public void myQuestionsListBothTabsAndOpenTheirChats() throws Exception {
 		signIn();
 		MyQuestionActivity mine = AppRun.launch(MyQuestionActivity.class, new Intent());
-		assertTrue(shows(mine, "胃胀反酸两个月，饭后明显，需要怎么调理？"));
+		assertShows(mine, "胃胀反酸两个月，饭后明显，需要怎么调理？");
 		assertTrue(texts(mine).contains("经期推后一周，手脚冰凉，需要吃药吗？"));
 		assertTrue(texts(mine).contains("已关闭"));
 		assertTrue(texts(mine).contains("已回复"));
@@ -342,32 +296,32 @@ public class DoctorJobsTest {
 		assertEquals("q4101", chat.getStringExtra("msgId"));
 
 		((ViewPager) mine.findViewById(R.id.pager)).setCurrentItem(1);
-		assertTrue(shows(mine, "孩子反复咳嗽，诊所可以调理吗？"));
+		assertShows(mine, "孩子反复咳嗽，诊所可以调理吗？");
 		assertTrue(texts(mine).contains("想定制冬令膏方，需要先面诊吗？"));
 		clickRow(tabs.get(1).getView(), "孩子反复咳嗽");
 		Activity groupChat = AppRun.follow(mine);
 		assertTrue(groupChat.getIntent().getBooleanExtra("isGroup", false));
-		assertTrue(shows(groupChat, "我们有小儿推拿"));
+		assertShows(groupChat, "我们有小儿推拿");
 	}
 
 	@Test
 	public void freeClinicDoctorShowsReviewsAndTakesAFreeQuestion() throws Exception {
 		signIn();
 		FreeDoctorActivity free = AppRun.launch(FreeDoctorActivity.class, new Intent());
-		assertTrue(shows(free, "陈志远"));
+		assertShows(free, "陈志远");
 		assertTrue(texts(free).contains("王仲和"));
 		assertFalse(texts(free).contains("李淑芬"));
 
 		clickRow(free.getWindow().getDecorView(), "王仲和");
 		final Activity detail = AppRun.follow(free);
 		assertTrue(detail instanceof FreeDoctorDetailActivity);
-		assertTrue(shows(detail, "医生很耐心，建议很实用。"));
+		assertShows(detail, "医生很耐心，建议很实用。");
 		assertTrue(texts(detail).contains("139******002"));
 
 		detail.findViewById(R.id.rl_comment).performClick();
 		Activity reviews = AppRun.follow(detail);
 		assertTrue(reviews instanceof UserCommentActivity);
-		assertTrue(shows(reviews, "回复及时，讲解清楚。"));
+		assertShows(reviews, "回复及时，讲解清楚。");
 		assertTrue(texts(reviews).contains("医生很耐心，建议很实用。"));
 
 		detail.findViewById(R.id.bt_question).performClick();
@@ -375,7 +329,7 @@ public class DoctorJobsTest {
 		assertTrue(texts(ask).contains("义诊提问"));
 		((TextView) ask.findViewById(R.id.et_content)).setText("膝盖怕冷，阴雨天酸痛。");
 		ask.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> shadowOf(ask).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(ask).peekNextStartedActivity() != null));
 		JsonObject question = stored("messages", "question", "膝盖怕冷，阴雨天酸痛。").get(0);
 		assertEquals("d1001", question.get("did").getAsString());
 		assertEquals("true", question.get("free_clinic").getAsString());
@@ -385,24 +339,24 @@ public class DoctorJobsTest {
 	public void freeClinicKeyDepartmentTakesAQuestionToTheClinic() throws Exception {
 		signIn();
 		FreeDoctorActivity free = AppRun.launch(FreeDoctorActivity.class, new Intent());
-		assertTrue(shows(free, "陈志远"));
+		assertShows(free, "陈志远");
 		free.findViewById(R.id.rb_2).performClick();
-		assertTrue(shows(free, "百草堂国医馆"));
+		assertShows(free, "百草堂国医馆");
 		clickRow(free.getWindow().getDecorView(), "仁和中医诊所");
 		final Activity detail = AppRun.follow(free);
-		assertTrue(shows(detail, "环境好，医生专业。"));
+		assertShows(detail, "环境好，医生专业。");
 
 		detail.findViewById(R.id.bt_question).performClick();
 		final Activity ask = AppRun.follow(detail);
 		assertTrue(ask instanceof AskGroupSubmitActivity);
 		((TextView) ask.findViewById(R.id.et_content)).setText("想做小儿推拿，需要预约吗？");
 		ask.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> shadowOf(ask).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(ask).peekNextStartedActivity() != null));
 		JsonObject question = stored("groupmessages", "question", "想做小儿推拿，需要预约吗？").get(0);
 		assertEquals("g2001", question.get("gid").getAsString());
 		assertEquals("true", question.get("free_clinic").getAsString());
 		final ChatActivity chat = (ChatActivity) AppRun.follow(ask);
-		assertTrue(waitFor(() -> "仁和中医诊所".equals(((TextView) header(chat).findViewById(R.id.tv_title1)).getText().toString())));
+		assertTrue(waitUntil(() -> "仁和中医诊所".equals(((TextView) header(chat).findViewById(R.id.tv_title1)).getText().toString())));
 		assertTrue(texts(chat).contains("想做小儿推拿"));
 	}
 
@@ -410,14 +364,14 @@ public class DoctorJobsTest {
 	public void myFavouriteDoctorsOpenTheirProfiles() throws Exception {
 		signIn();
 		MyCollectListActivity favourites = AppRun.launch(MyCollectListActivity.class, new Intent());
-		assertTrue(shows(favourites, "李淑芬"));
+		assertShows(favourites, "李淑芬");
 		assertTrue(texts(favourites).contains("王仲和"));
 		assertFalse(texts(favourites).contains("陈志远"));
 		clickRow(favourites.getWindow().getDecorView(), "李淑芬");
 		final Activity detail = AppRun.follow(favourites);
 		assertTrue(detail instanceof DoctorExpertDetailActivity);
-		assertTrue(shows(detail, "浙江省中医院"));
-		assertTrue(waitFor(() -> detail.findViewById(R.id.bt_right2).getVisibility() == View.VISIBLE));
+		assertShows(detail, "浙江省中医院");
+		assertTrue(waitUntil(() -> detail.findViewById(R.id.bt_right2).getVisibility() == View.VISIBLE));
 	}
 
 	/** The chat screen's title bar, which it adds to the window manager. */

@@ -1,12 +1,16 @@
 package com.pelbetia.activity;
 
+import static com.pelbetia.AppRun.dialog;
+import static com.pelbetia.AppRun.dialogTexts;
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.user;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,22 +58,21 @@ public class HomeJobTest {
 	public void signedInHomeShowsItsContentAndSignsInForTodaysPoints() throws Exception {
 		final SlideMenuActivity main = AppRun.launch(SlideMenuActivity.class, new Intent());
 		final View window = main.getWindow().getDecorView();
-		assertTrue(AppRun.waitUntil(() -> "125".equals(prefs.getString("sp_key_integral", "")), 10));
-		assertTrue(AppRun.waitUntil(() -> AppRun.texts(window).contains("百草堂国医馆"), 5));
-		String texts = AppRun.texts(window);
+		assertTrue(waitUntil(() -> "125".equals(prefs.getString("sp_key_integral", ""))));
+		assertTrue(waitUntil(() -> texts(window).contains("百草堂国医馆"), 5));
+		String texts = texts(window);
 		assertTrue(texts.contains("王仲和"));
 		assertTrue(texts.contains("健康档案"));
 		assertFalse(texts.contains("推荐媒体机构"));
 		assertEquals("1", prefs.getString("geremxinxi", ""));
 
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(AppRun.texts(dialog.getWindow().getDecorView()).contains("签到成功＋5积分"));
+		assertTrue(dialogTexts().contains("签到成功＋5积分"));
 		assertEquals(TimeUtils.getDate(), prefs.getString("sp_key_sign_flag", ""));
 		JsonArray points = AppRun.server.store.all("integral");
 		JsonObject signed = points.get(points.size() - 1).getAsJsonObject();
 		assertEquals("u1001", signed.get("uid").getAsString());
 		assertEquals("sign", signed.get("type").getAsString());
-		assertEquals("125", AppRun.server.store.find("users", "uuid", "u1001").get("integral").getAsString());
+		assertEquals("125", user("u1001", "integral"));
 
 		// The health card of the card list is offered to the signed-in non-member.
 		main.findViewById(R.id.ll_my_health_noVipShow).performClick();
@@ -80,7 +83,7 @@ public class HomeJobTest {
 	@Test
 	public void theServerGivesTheSignInPointsOnlyOnceADay() throws Exception {
 		SlideMenuActivity first = AppRun.launch(SlideMenuActivity.class, new Intent());
-		assertTrue(AppRun.waitUntil(() -> "125".equals(prefs.getString("sp_key_integral", "")), 10));
+		assertTrue(waitUntil(() -> "125".equals(prefs.getString("sp_key_integral", ""))));
 		first.finish();
 		int records = AppRun.server.store.all("integral").size();
 
@@ -88,10 +91,10 @@ public class HomeJobTest {
 		prefs.edit().remove("sp_key_sign_flag").commit();
 		ShadowDialog.reset();
 		AppRun.launch(SlideMenuActivity.class, new Intent());
-		AppRun.waitUntil(() -> false, 3);
+		waitUntil(() -> false, 3);
 		assertEquals(records, AppRun.server.store.all("integral").size());
-		assertEquals("125", AppRun.server.store.find("users", "uuid", "u1001").get("integral").getAsString());
-		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals("125", user("u1001", "integral"));
+		assertNull(dialog());
 		assertEquals("", prefs.getString("sp_key_sign_flag", ""));
 	}
 }

@@ -1,11 +1,15 @@
 package com.pelbetia.activity;
 
+import static com.pelbetia.AppRun.rows;
+import static com.pelbetia.AppRun.stored;
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,7 +20,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +28,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
 import com.pelbetia.info.PushBroadcastInfo;
 import com.pelbetia.localphotos.PicsFolderActvity;
@@ -44,13 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -76,7 +75,7 @@ public class MessageJobsTest {
 		if (service != null) {
 			// ChatService polls until the process ends: without a user it stops asking and waits.
 			service.getSharedPreferences(SPManager.sp_name, 0).edit().remove("login_uuid").commit();
-			assertTrue(AppRun.waitUntil(MessageJobsTest::pollerWaits, 5));
+			assertTrue(waitUntil(MessageJobsTest::pollerWaits, 5));
 		}
 		AppRun.stopServer();
 	}
@@ -96,17 +95,6 @@ public class MessageJobsTest {
 		return app.getSharedPreferences(SPManager.sp_name, 0);
 	}
 
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		return AppRun.waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			return condition.call();
-		}, 10);
-	}
-
-	private static String texts(Activity screen) {
-		return AppRun.texts(screen.getWindow().getDecorView());
-	}
-
 	/** The titles of the message rows that show the unread dot. */
 	private static String unread(ListView list) {
 		StringBuilder titles = new StringBuilder();
@@ -117,11 +105,6 @@ public class MessageJobsTest {
 			}
 		}
 		return titles.toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? ""
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvForToast)).getText().toString();
 	}
 
 	@Test
@@ -138,20 +121,20 @@ public class MessageJobsTest {
 		ActivityController<MyMessageActivity> messages = Robolectric.buildActivity(MyMessageActivity.class,
 				shadowOf(home.get()).getNextStartedActivity()).setup();
 		final MyMessageActivity screen = messages.get();
-		assertTrue(waitFor(() -> texts(screen).contains("冬至养生讲座报名开始")));
+		assertTrue(waitUntil(() -> texts(screen).contains("冬至养生讲座报名开始")));
 		assertTrue(texts(screen).contains("体质自测全新上线") && texts(screen).contains("问诊支持发送图片"));
 		assertFalse(texts(screen).contains("公众号粉丝专享活动"));
-		final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		final ListView list = rows(screen);
 		assertEquals("问诊支持发送图片\n", unread(list));
 
 		list.performItemClick(null, 1, 0);
 		final MyMessageDetailActivity detail = (MyMessageDetailActivity) AppRun.follow(screen);
 		final WebView page = (WebView) detail.findViewById(R.id.tv_content);
-		assertTrue(waitFor(() -> shadowOf(page).getLastLoadData() != null));
+		assertTrue(waitUntil(() -> shadowOf(page).getLastLoadData() != null));
 		assertTrue(shadowOf(page).getLastLoadData().data.contains("可从相册选择图片一起提交"));
 
 		messages.pause().resume();
-		assertTrue(waitFor(() -> unread(list).isEmpty()));
+		assertTrue(waitUntil(() -> unread(list).isEmpty()));
 		home.pause().resume();
 		assertEquals(View.GONE, menu.findViewById(R.id.tv_message_count).getVisibility());
 	}
@@ -160,8 +143,8 @@ public class MessageJobsTest {
 	public void pushedAnswerAndMessageShowNotificationsThatOpenTheirScreens() throws Exception {
 		service = Robolectric.buildService(ChatService.class).create().get();
 		final NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(AppRun.waitUntil(() -> shadowOf(notices).size() == 2, 10));
-		assertEquals(2, AppRun.server.store.where("pushes", "sent", "true").size());
+		assertTrue(waitUntil(() -> shadowOf(notices).size() == 2));
+		assertEquals(2, stored("pushes", "sent", "true").size());
 		Intent toAnswer = null;
 		Intent toMessage = null;
 		for (Notification notice : shadowOf(notices).getAllNotifications()) {
@@ -182,7 +165,7 @@ public class MessageJobsTest {
 
 		final MyMessageDetailActivity detail = AppRun.launch(MyMessageDetailActivity.class, toMessage);
 		final WebView page = (WebView) detail.findViewById(R.id.tv_content);
-		assertTrue(waitFor(() -> shadowOf(page).getLastLoadData() != null));
+		assertTrue(waitUntil(() -> shadowOf(page).getLastLoadData() != null));
 		assertTrue(shadowOf(page).getLastLoadData().data.contains("可从相册选择图片一起提交"));
 		assertEquals(0, SqliteManager.getInstance(app).getBroadcastReplyCount());
 
@@ -190,16 +173,16 @@ public class MessageJobsTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class), service.onBind(toAnswer));
 		final ChatActivity chat = AppRun.launch(ChatActivity.class, toAnswer);
 		assertEquals("q4101", chat.getIntent().getStringExtra("msgId"));
-		assertTrue(waitFor(() -> texts(chat).contains("可用参苓白术散加减")));
+		assertTrue(waitUntil(() -> texts(chat).contains("可用参苓白术散加减")));
 	}
 
 	@Test
 	public void aPollWithAStaleSessionLogsTheUserOut() throws Exception {
 		prefs().edit().putString("login_sessionkey", "s-old").commit();
 		service = Robolectric.buildService(ChatService.class).create().get();
-		assertTrue(AppRun.waitUntil(() -> !prefs().getBoolean("login_status", false), 10));
+		assertTrue(waitUntil(() -> !prefs().getBoolean("login_status", false)));
 		assertEquals("", prefs().getString("login_uuid", ""));
-		assertTrue(AppRun.server.store.where("pushes", "sent", "true").isEmpty());
+		assertTrue(stored("pushes", "sent", "true").isEmpty());
 	}
 
 	@Test
@@ -208,12 +191,12 @@ public class MessageJobsTest {
 				.putString("health_30_interest", "养生,饮食").commit();
 		// As LoginActivity sends it after a login, to the manifest's UploadDataBroadcast.
 		app.sendBroadcast(new Intent(Constants.submit_30_action));
-		assertTrue(AppRun.waitUntil(() -> prefs().getBoolean("health_30_submit", false), 10));
+		assertTrue(waitUntil(() -> prefs().getBoolean("health_30_submit", false)));
 		assertEquals("养生,饮食", AppRun.server.store.find("healthinfo", "uuid", "u1001").get("interest").getAsString());
 
 		app.sendBroadcast(new Intent(Constants.submit_30_action));
-		AppRun.waitUntil(() -> false, 1);
-		assertEquals(1, AppRun.server.store.where("healthinfo", "uuid", "u1001").size());
+		waitUntil(() -> false, 1);
+		assertEquals(1, stored("healthinfo", "uuid", "u1001").size());
 	}
 
 	@Test
@@ -227,7 +210,7 @@ public class MessageJobsTest {
 		ShadowActivity.IntentForResult toPicker = shadowOf(ask).getNextStartedActivityForResult();
 		final PicsFolderActvity folders = AppRun.launch(PicsFolderActvity.class, toPicker.intent);
 		final ListView folderList = (ListView) folders.findViewById(R.id.lv_folder);
-		assertTrue(waitFor(() -> folderList.getChildCount() == 2));
+		assertTrue(waitUntil(() -> folderList.getChildCount() == 2));
 		assertTrue(texts(folders).contains("Camera(3)") && texts(folders).contains("Screenshots(1)"));
 		int camRow = texts(folders).indexOf("Camera") < texts(folders).indexOf("Screenshots") ? 0 : 1;
 		folderList.performItemClick(folderList.getChildAt(camRow), camRow, 0);
@@ -235,7 +218,7 @@ public class MessageJobsTest {
 		ShadowActivity.IntentForResult toGrid = shadowOf(folders).getNextStartedActivityForResult();
 		final PictureActvity pictures = AppRun.launch(PictureActvity.class, toGrid.intent);
 		final GridView grid = (GridView) pictures.findViewById(R.id.gv_submit_choose);
-		assertTrue(waitFor(() -> grid.getChildCount() == 3));
+		assertTrue(waitUntil(() -> grid.getChildCount() == 3));
 		// Check the first and the second, change the mind about the first, check the third.
 		for (int cell : new int[] { 0, 1, 0, 2 }) {
 			((ViewGroup) grid.getChildAt(cell)).findViewById(R.id.cb_choose_checked).performClick();
@@ -254,9 +237,9 @@ public class MessageJobsTest {
 		// The question goes with the first photo checked that stayed checked.
 		((TextView) ask.findViewById(R.id.et_content)).setText("舌苔白厚，边有齿痕，是脾虚吗？");
 		ask.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> shadowOf(ask).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(ask).peekNextStartedActivity() != null));
 		assertEquals(ChatActivity.class.getName(), shadowOf(ask).peekNextStartedActivity().getComponent().getClassName());
-		assertEquals(photos[1].length(), AppRun.server.store.where("files", "uid", "u1001").get(0).get("size").getAsLong());
+		assertEquals(photos[1].length(), stored("files", "uid", "u1001").get(0).get("size").getAsLong());
 		assertEquals("image", AppRun.server.store.find("messages", "question", "舌苔白厚，边有齿痕，是脾虚吗？").get("ctype").getAsString());
 	}
 

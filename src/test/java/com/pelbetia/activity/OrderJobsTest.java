@@ -1,5 +1,11 @@
 package com.pelbetia.activity;
 
+import static com.pelbetia.AppRun.dialog;
+import static com.pelbetia.AppRun.rows;
+import static com.pelbetia.AppRun.tap;
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,7 +26,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
 import com.pelbetia.activity2.PrivateDoctorSubscribeTimeActivity;
 import com.pelbetia.bloodsugar.BloodSugarBuyPlusActivity;
@@ -37,13 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.Store;
 import zjtr.client.android.R;
@@ -75,13 +75,13 @@ public class OrderJobsTest {
 	public void bookAVisitFromTheDoctorsPage() throws Exception {
 		final Activity doctor = AppRun.launch(DoctorExpertDetailActivity.class,
 				new Intent().putExtra("uuid", "d1002").putExtra("doctorinfo_v2", true).putExtra("flag", 2));
-		assertTrue(waitFor(() -> doctor.findViewById(R.id.ll_yuyue).getVisibility() == View.VISIBLE));
+		assertTrue(waitUntil(() -> doctor.findViewById(R.id.ll_yuyue).getVisibility() == View.VISIBLE));
 		doctor.findViewById(R.id.ll_subscribe_time).performClick();
 		final Activity select = AppRun.follow(doctor);
-		assertTrue(waitFor(() -> texts(select).contains("预约号还剩6")));
+		assertTrue(waitUntil(() -> texts(select).contains("预约号还剩6")));
 		ListView slots = (ListView) select.findViewById(R.id.pull_refresh_list);
 		slots.performItemClick(null, 1, 0);
-		assertEquals("剩余预约号为空，不能预约", lastToast());
+		assertEquals("剩余预约号为空，不能预约", toast());
 		slots.performItemClick(null, 2, 0);
 
 		final Activity form = AppRun.follow(select);
@@ -100,15 +100,15 @@ public class OrderJobsTest {
 		assertTrue(texts(form).contains("35岁") && texts(form).contains("微信"));
 		((EditText) form.findViewById(R.id.et_phone)).setText("13800000001");
 		form.findViewById(R.id.tv_verify).performClick();
-		assertTrue(waitFor(() -> "验证码已发送".equals(lastToast())));
+		assertTrue(waitUntil(() -> "验证码已发送".equals(toast())));
 		String sms = store.find("smscodes", "phone", "13800000001").get("code").getAsString();
 
 		((EditText) form.findViewById(R.id.et_verify)).setText(sms + "1");
 		form.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> "您的验证码已失效".equals(lastToast())));
+		assertTrue(waitUntil(() -> "您的验证码已失效".equals(toast())));
 		((EditText) form.findViewById(R.id.et_verify)).setText(sms);
 		form.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> shadowOf(form).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null));
 		Activity booked = AppRun.follow(form);
 		assertTrue(booked instanceof SubscribePayActivity);
 		assertTrue(texts(booked).contains("未付款") && texts(booked).contains("李淑芬") && texts(booked).contains("￥30"));
@@ -125,18 +125,18 @@ public class OrderJobsTest {
 	public void myAppointmentsReviewOneAndCancelAnUnpaidOne() throws Exception {
 		madeAMinuteAgo("yuyues", "y6002");
 		final Activity mine = AppRun.launch(MySubscribeActivity.class, new Intent());
-		assertTrue(waitFor(() -> texts(mine).contains("已完成")));
+		assertTrue(waitUntil(() -> texts(mine).contains("已完成")));
 		assertTrue(texts(mine).contains("未付款") && texts(mine).contains("进行中") && texts(mine).contains("中医脾胃病重点专科"));
 
 		tap(mine, "评价");
 		final Activity comment = AppRun.follow(mine);
 		((RatingBar) comment.findViewById(R.id.rg_bar)).setRating(4);
 		comment.findViewById(R.id.bt_comment).performClick();
-		assertEquals("评价内容不能为空", lastToast());
+		assertEquals("评价内容不能为空", toast());
 		((EditText) comment.findViewById(R.id.et_comment)).setText("医生很细心，挂号顺利。");
 		comment.findViewById(R.id.bt_comment).performClick();
-		assertTrue(waitFor(() -> comment.isFinishing()));
-		assertEquals("评价提交成功", lastToast());
+		assertTrue(waitUntil(() -> comment.isFinishing()));
+		assertEquals("评价提交成功", toast());
 		JsonObject review = store.find("reviews", "pid", "o5101");
 		assertEquals("医生很细心，挂号顺利。", review.get("review").getAsString());
 		assertEquals("d1002", review.get("did").getAsString());
@@ -146,10 +146,10 @@ public class OrderJobsTest {
 		final Activity unpaid = AppRun.follow(mine);
 		assertTrue(texts(unpaid).contains("未付款"));
 		unpaid.findViewById(R.id.bt_cancel_sub).performClick();
-		assertTrue(waitFor(() -> unpaid.isFinishing()));
-		assertEquals("已取消预约", lastToast());
+		assertTrue(waitUntil(() -> unpaid.isFinishing()));
+		assertEquals("已取消预约", toast());
 		back(mine, unpaid);
-		assertTrue(waitFor(() -> texts(mine).contains("已关闭")));
+		assertTrue(waitUntil(() -> texts(mine).contains("已关闭")));
 		assertFalse(texts(mine).contains("未付款"));
 		assertEquals("cancel", store.find("orders", "_id", "o5102").get("paystatus").getAsString());
 		assertEquals(1, store.find("yuyueslots", "_id", "ys8001").get("yuyuenumber").getAsInt());
@@ -159,13 +159,13 @@ public class OrderJobsTest {
 	public void bookAPhoneConsultationAndTryTheSameHalfHourAgain() throws Exception {
 		final Activity doctor = AppRun.launch(DoctorExpertDetailActivity.class,
 				new Intent().putExtra("uuid", "d1002").putExtra("doctorinfo_v2", true).putExtra("flag", 2));
-		assertTrue(waitFor(() -> doctor.findViewById(R.id.ll_yuyue).getVisibility() == View.VISIBLE));
+		assertTrue(waitUntil(() -> doctor.findViewById(R.id.ll_yuyue).getVisibility() == View.VISIBLE));
 		doctor.findViewById(R.id.ll_subscribe_phone).performClick();
 		final Activity phone = AppRun.follow(doctor);
 		phone.findViewById(R.id.ll_subscribe).performClick();
 		final Activity times = AppRun.follow(phone);
 		assertTrue(times instanceof PrivateDoctorSubscribeTimeActivity);
-		assertTrue(waitFor(() -> texts(times).contains("15:00")));
+		assertTrue(waitUntil(() -> texts(times).contains("15:00")));
 		assertTrue(texts(times).contains("2030-01-07 星期一") && texts(times).contains("10:30"));
 		((GridView) times.findViewById(R.id.gv)).performItemClick(null, 2, 0);
 		back(phone, times);
@@ -178,10 +178,10 @@ public class OrderJobsTest {
 
 		phone.findViewById(R.id.bt_sure).performClick();
 		confirm("是否确认继续购买该电话咨询服务?");
-		assertTrue(waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(phone).peekNextStartedActivity() != null));
 		Activity payment = AppRun.follow(phone);
 		pay(payment);
-		assertEquals("取消付款", lastToast());
+		assertEquals("取消付款", toast());
 		assertTrue(payment.isFinishing());
 		back(phone, payment);
 		JsonObject call = store.find("callyuyues", "time", String.valueOf(1 << 10));
@@ -197,16 +197,16 @@ public class OrderJobsTest {
 	@Test
 	public void myOrdersCallAPaidConsultationAndShowACardItemsQrCode() throws Exception {
 		final Activity orders = AppRun.launch(MyOrderPayListActivity.class, new Intent());
-		assertTrue(waitFor(() -> texts(orders).contains("会员尊享")));
+		assertTrue(waitUntil(() -> texts(orders).contains("会员尊享")));
 		String shown = texts(orders);
 		assertTrue(shown, shown.contains("图文咨询") && shown.contains("电话咨询") && shown.contains("私人中医") && shown.contains("已过期"));
 
 		rows(orders).performItemClick(null, 3, 0);
 		final Activity call = AppRun.follow(orders);
 		assertTrue(call instanceof MyOrderPayPhoneDetailActivity);
-		assertTrue(waitFor(() -> texts(call).contains("2025年12月01日 10:00")));
+		assertTrue(waitUntil(() -> texts(call).contains("2025年12月01日 10:00")));
 		call.findViewById(R.id.bt_dialphone).performClick();
-		assertTrue(waitFor(() -> shadowOf(call).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(call).peekNextStartedActivity() != null));
 		Intent dial = shadowOf(call).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("call", store.find("callnos", "orderid", "o5002").get("calltype").getAsString());
@@ -214,29 +214,29 @@ public class OrderJobsTest {
 		rows(orders).performItemClick(null, 1, 0);
 		final Activity card = AppRun.follow(orders);
 		assertTrue(card instanceof MyOrderPayDetailActivity);
-		assertTrue(waitFor(() -> texts(card).contains("艾灸调理/还剩7次")));
+		assertTrue(waitUntil(() -> texts(card).contains("艾灸调理/还剩7次")));
 		tap(card, "推拿/还剩0次");
-		assertEquals("此项无剩余次数", lastToast());
+		assertEquals("此项无剩余次数", toast());
 		tap(card, "艾灸调理/还剩7次");
 		final Activity qr = AppRun.follow(card);
 		assertTrue(qr instanceof OrderQrCodeActivity);
 		qr.findViewById(R.id.bt_get_safe_code).performClick();
-		assertTrue(waitFor(() -> ((TextView) qr.findViewById(R.id.tv_safe_code)).getText().length() > 0));
+		assertTrue(waitUntil(() -> ((TextView) qr.findViewById(R.id.tv_safe_code)).getText().length() > 0));
 	}
 
 	@Test
 	public void payABookingThePaymentAnswersUnpaidThenPaid() throws Exception {
 		madeAMinuteAgo("yuyues", "y6002");
 		final Activity mine = AppRun.launch(MySubscribeActivity.class, new Intent());
-		assertTrue(waitFor(() -> texts(mine).contains("未付款")));
+		assertTrue(waitUntil(() -> texts(mine).contains("未付款")));
 		rows(mine).performItemClick(null, 1, 0);
 		final Activity booking = AppRun.follow(mine);
 
 		booking.findViewById(R.id.bt_pay).performClick();
-		assertTrue(waitFor(() -> shadowOf(booking).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(booking).peekNextStartedActivity() != null));
 		Activity payment = AppRun.follow(booking);
 		pay(payment);
-		assertEquals("取消付款", lastToast());
+		assertEquals("取消付款", toast());
 		back(booking, payment);
 		assertTrue(texts(booking).contains("未付款"));
 		assertEquals(View.VISIBLE, booking.findViewById(R.id.bt_pay).getVisibility());
@@ -244,16 +244,16 @@ public class OrderJobsTest {
 
 		PaymentActivity.setResultForTest("success");
 		booking.findViewById(R.id.bt_pay).performClick();
-		assertTrue(waitFor(() -> shadowOf(booking).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(booking).peekNextStartedActivity() != null));
 		payment = AppRun.follow(booking);
 		pay(payment);
-		assertEquals("付款成功", lastToast());
+		assertEquals("付款成功", toast());
 		payment.findViewById(R.id.iv_back).performClick();
 		back(booking, payment);
 		assertTrue(texts(booking).contains("进行中"));
 		assertEquals(View.GONE, booking.findViewById(R.id.bt_pay).getVisibility());
 		booking.findViewById(R.id.bt_get_safe_code).performClick();
-		assertTrue(waitFor(() -> ((TextView) booking.findViewById(R.id.tv_safe_code)).getText().length() > 0));
+		assertTrue(waitUntil(() -> ((TextView) booking.findViewById(R.id.tv_safe_code)).getText().length() > 0));
 	}
 
 	@Test
@@ -262,11 +262,11 @@ public class OrderJobsTest {
 				.putExtra("f_type", 10).putExtra("price", "￥168").putExtra("gid", "g2002").putExtra("tuijian", true)
 				.putExtra("flag", "clinicshop").putExtra("postage", "0").putExtra("ggid", "gg1")
 				.putExtra("sketch", "补血养颜，滋阴润燥").putExtra("title", "阿胶固元膏"));
-		assertTrue(waitFor(() -> buy.findViewById(R.id.youhuimallout).getVisibility() == View.VISIBLE));
+		assertTrue(waitUntil(() -> buy.findViewById(R.id.youhuimallout).getVisibility() == View.VISIBLE));
 		((EditText) buy.findViewById(R.id.et_promo)).setText("YANGSHENG");
-		assertTrue(waitFor(() -> "优惠码输入有误".equals(lastToast())));
+		assertTrue(waitUntil(() -> "优惠码输入有误".equals(toast())));
 		((EditText) buy.findViewById(R.id.et_promo)).setText("TR2025");
-		assertTrue(waitFor(() -> texts(buy).contains("-￥12.5")));
+		assertTrue(waitUntil(() -> texts(buy).contains("-￥12.5")));
 		assertEquals("￥155.5", ((TextView) buy.findViewById(R.id.tv_all_price)).getText().toString());
 	}
 
@@ -275,21 +275,21 @@ public class OrderJobsTest {
 		AskDoctorExpertInfo doctor = (AskDoctorExpertInfo) ParserManager
 				.getAskDoctorInfoExpertParser(store.find("doctors", "uuid", "d1002").toString());
 		final Activity service = AppRun.launch(GroupPrivateServiceActivity.class, new Intent().putExtra("doctorInfo", doctor));
-		assertTrue(waitFor(() -> texts(service).contains("失眠专项包")));
+		assertTrue(waitUntil(() -> texts(service).contains("失眠专项包")));
 		assertTrue(texts(service).contains("￥30/周") && texts(service).contains("￥50/周") && texts(service).contains("￥40/周"));
 
 		tap(service, "调理服务包");
 		final Activity held = followCopy(service);
-		assertTrue(waitFor(() -> loaded(held)));
+		assertTrue(waitUntil(() -> loaded(held)));
 		assertTrue(texts(held).contains("￥100/月") && texts(held).contains("服务期内不限次数图文问诊。"));
 		held.findViewById(R.id.bt_sure).performClick();
-		assertTrue(waitFor(() -> "您已经购买过该服务包".equals(lastToast())));
+		assertTrue(waitUntil(() -> "您已经购买过该服务包".equals(toast())));
 
 		tap(service, "慢病管理包");
 		final Activity pack = followCopy(service);
-		assertTrue(waitFor(() -> loaded(pack)));
+		assertTrue(waitUntil(() -> loaded(pack)));
 		pack.findViewById(R.id.bt_sure).performClick();
-		assertTrue(waitFor(() -> shadowOf(pack).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(pack).peekNextStartedActivity() != null));
 		Activity price = AppRun.follow(pack);
 		assertTrue(texts(price).contains("包年：￥1500/年"));
 		price.findViewById(R.id.rb_year).performClick();
@@ -298,9 +298,9 @@ public class OrderJobsTest {
 		assertTrue(texts(checkout).contains("￥1500"));
 		checkout.findViewById(R.id.rb_wx).performClick();
 		checkout.findViewById(R.id.bt_sure).performClick();
-		assertTrue(waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(checkout).peekNextStartedActivity() != null));
 		pay(checkout);
-		assertEquals("取消付款", lastToast());
+		assertEquals("取消付款", toast());
 		assertTrue(checkout.isFinishing());
 		JsonObject order = store.find("orders", "pid", "pk8102-year");
 		assertEquals("new", order.get("paystatus").getAsString());
@@ -311,18 +311,18 @@ public class OrderJobsTest {
 	@Test
 	public void myPrivateDoctorCallAskAndHealthServiceWhileInForce() throws Exception {
 		final Activity mine = AppRun.launch(MyPrivateDoctorActivity.class, new Intent());
-		assertTrue(waitFor(() -> texts(mine).contains("李淑芬")));
+		assertTrue(waitUntil(() -> texts(mine).contains("李淑芬")));
 		assertTrue(texts(mine), texts(mine).contains("中医脾胃病重点专科") && texts(mine).contains("已结束") && texts(mine).contains("到期时间：2100-01-01"));
 		List<View> phones = views(mine.getWindow().getDecorView(), R.id.tv_phone, new ArrayList<View>());
 		phones.get(2).performClick();
-		assertEquals("服务已经结束", lastToast());
+		assertEquals("服务已经结束", toast());
 
 		phones.get(0).performClick();
 		final Activity tel = AppRun.follow(mine);
 		assertTrue(tel instanceof TelephoneDetailActivity);
-		assertTrue(waitFor(() -> texts(tel).contains("08:00-22:00")));
+		assertTrue(waitUntil(() -> texts(tel).contains("08:00-22:00")));
 		tel.findViewById(R.id.bt_dialphone).performClick();
-		assertTrue(waitFor(() -> shadowOf(tel).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(tel).peekNextStartedActivity() != null));
 		assertEquals(Intent.ACTION_CALL, shadowOf(tel).getNextStartedActivity().getAction());
 		assertEquals("familydoctor", store.find("callnos", "dgid", "d1002").get("calltype").getAsString());
 
@@ -371,10 +371,6 @@ public class OrderJobsTest {
 		store.find(collection, "_id", id).addProperty("createtime", System.currentTimeMillis() - 60000);
 	}
 
-	private static ListView rows(Activity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-	}
-
 	/** Whether the screen's loading dialog is gone. */
 	private static boolean loaded(Activity screen) {
 		for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
@@ -385,59 +381,16 @@ public class OrderJobsTest {
 		return true;
 	}
 
-	/** Waits for the app's alert dialog with the message and taps its OK button. */
+	/**
+	 * Waits for the app's alert dialog with the message and taps its OK button. The screen's loading dialog may be
+	 * the one shown last meanwhile: it has no message.
+	 */
 	private static void confirm(final String message) throws Exception {
-		assertTrue(message, waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString())));
-		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
-	}
-
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(30);
-		}
-		return condition.call();
-	}
-
-	private static String texts(Activity screen) {
-		return AppRun.texts(screen.getWindow().getDecorView());
-	}
-
-	private static String lastToast() {
-		View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-		return view == null ? "" : ((TextView) view.findViewById(R.id.tvForToast)).getText().toString();
-	}
-
-	/** Clicks the shown view with the text, or the nearest of its parents that listens for clicks. */
-	private static void tap(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		assertTrue(message, waitUntil(() -> {
+			TextView shown = dialog() == null || !dialog().isShowing() ? null : (TextView) dialog().findViewById(R.id.alert_message);
+			return shown != null && message.equals(shown.getText().toString());
+		}));
+		dialog().findViewById(R.id.alert_ok).performClick();
 	}
 
 	/** The views with the id under root, in order. */

@@ -1,11 +1,14 @@
 package com.pelbetia.activity;
 
-import static com.pelbetia.activity.HomeRun.clickListRow;
-import static com.pelbetia.activity.HomeRun.clickRow;
-import static com.pelbetia.activity.HomeRun.shows;
-import static com.pelbetia.activity.HomeRun.texts;
-import static com.pelbetia.activity.HomeRun.toast;
-import static com.pelbetia.activity.HomeRun.waitFor;
+import static com.pelbetia.AppRun.assertShows;
+import static com.pelbetia.AppRun.clickListRow;
+import static com.pelbetia.AppRun.clickRow;
+import static com.pelbetia.AppRun.rows;
+import static com.pelbetia.AppRun.stored;
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.user;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
 import com.pelbetia.activity2.ApplyActivity;
 import com.pelbetia.activity2.HealthChairActivity;
@@ -50,15 +51,15 @@ public class ReadingJobTest {
 		AppRun.stopServer();
 	}
 
-	private static int rows(Activity screen) {
-		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	private static int rowCount(Activity screen) {
+		ListView list = rows(screen);
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The text of the points dialog shown last, or "" when none was shown. */
 	private static String pointsDialog() {
 		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-			String texts = AppRun.texts(ShadowDialog.getShownDialogs().get(i).getWindow().getDecorView());
+			String texts = texts(ShadowDialog.getShownDialogs().get(i).getWindow().getDecorView());
 			if (texts.contains("积分")) {
 				return texts;
 			}
@@ -75,14 +76,14 @@ public class ReadingJobTest {
 	public void mediaListOpensAMediaPage() throws Exception {
 		HomeRun.start(false);
 		final InstitutionListlActivity medias = AppRun.launch(InstitutionListlActivity.class, new Intent().putExtra("title", "媒体列表"));
-		assertTrue(waitFor(() -> rows(medias) == 2));
-		ListView list = ((PullToRefreshListView) medias.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		assertTrue(waitUntil(() -> rowCount(medias) == 2));
+		ListView list = rows(medias);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		final Activity page = AppRun.follow(medias);
 		assertTrue(page instanceof AdvertisesUserDetailActivity);
 		assertTrue(texts(page).contains("中医养生之道"));
 		final WebView web = (WebView) page.findViewById(R.id.webView);
-		assertTrue(waitFor(() -> shadowOf(web).getLastLoadData() != null));
+		assertTrue(waitUntil(() -> shadowOf(web).getLastLoadData() != null));
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("传播中医养生知识"));
 	}
 
@@ -92,8 +93,8 @@ public class ReadingJobTest {
 		Intent banner = new Intent().putExtra("url", "http://203.0.113.1/advertises/html/ad2")
 				.putExtra("title", "本周名医免费义诊").putExtra("isFromIndex", true);
 		AdvertisesUserDetailActivity page = AppRun.launch(AdvertisesUserDetailActivity.class, banner);
-		assertTrue(waitFor(() -> pointsDialog().contains("首次查看＋2积分")));
-		assertEquals("122", AppRun.server.store.find("users", "uuid", "u1001").get("integral").getAsString());
+		assertTrue(waitUntil(() -> pointsDialog().contains("首次查看＋2积分")));
+		assertEquals("122", user("u1001", "integral"));
 
 		// The page's link to its event opens the sign-up form.
 		WebView web = (WebView) page.findViewById(R.id.webView);
@@ -107,20 +108,20 @@ public class ReadingJobTest {
 		assertEquals("手机号码格式不正确", toast());
 		((EditText) apply.findViewById(R.id.et_phonenum)).setText("13800000001");
 		apply.findViewById(R.id.bt_apply).performClick();
-		assertTrue(waitFor(() -> "报名成功".equals(toast())));
+		assertTrue(waitUntil(() -> "报名成功".equals(toast())));
 		JsonObject entry = AppRun.server.store.find("actusers", "aid", "act5001");
 		assertEquals("u1001", entry.get("uid").getAsString());
 		assertEquals("张明", entry.get("name").getAsString());
 		apply.findViewById(R.id.bt_apply).performClick();
-		assertTrue(waitFor(() -> "您已参与过此活动".equals(toast())));
-		assertEquals(1, AppRun.server.store.where("actusers", "aid", "act5001").size());
+		assertTrue(waitUntil(() -> "您已参与过此活动".equals(toast())));
+		assertEquals(1, stored("actusers", "aid", "act5001").size());
 
 		// Opening a banner again the same day gives no more points.
 		ShadowDialog.reset();
 		AppRun.launch(AdvertisesUserDetailActivity.class, banner);
-		AppRun.waitUntil(() -> false, 2);
+		waitUntil(() -> false, 2);
 		assertEquals("", pointsDialog());
-		assertEquals("122", AppRun.server.store.find("users", "uuid", "u1001").get("integral").getAsString());
+		assertEquals("122", user("u1001", "integral"));
 	}
 
 	@Test
@@ -130,7 +131,7 @@ public class ReadingJobTest {
 		cyclopedia.findViewById(R.id.herbalist_chinese_ll_zhongyao).performClick();
 		final Activity list = AppRun.follow(cyclopedia);
 		assertTrue(list instanceof HerbalistChineseListActivity);
-		assertTrue(shows(list, "黄芪"));
+		assertShows(list, "黄芪");
 		String texts = texts(list);
 		assertTrue(texts.indexOf("薄荷") < texts.indexOf("当归") && texts.indexOf("当归") < texts.indexOf("黄芪"));
 		assertTrue(texts.contains("H\n"));
@@ -144,7 +145,7 @@ public class ReadingJobTest {
 	public void acupointsAndNumberedRemediesShowTheirFields() throws Exception {
 		HomeRun.start(false);
 		final XueWeiActivity points = AppRun.launch(XueWeiActivity.class, new Intent());
-		assertTrue(shows(points, "合谷"));
+		assertShows(points, "合谷");
 		assertTrue(texts(points).contains("内关"));
 		clickEntry(points, "合谷");
 		Activity acupoint = AppRun.follow(points);
@@ -154,7 +155,7 @@ public class ReadingJobTest {
 		ChineseCyclopediaActivity cyclopedia = AppRun.launch(ChineseCyclopediaActivity.class, new Intent());
 		cyclopedia.findViewById(R.id.herbalist_chinese_ll_zuliao).performClick();
 		final Activity remedies = AppRun.follow(cyclopedia);
-		assertTrue(shows(remedies, "失眠"));
+		assertShows(remedies, "失眠");
 		clickEntry(remedies, "失眠");
 		String remedy = texts(AppRun.follow(remedies));
 		assertTrue(remedy.contains("偏方1\n酸枣仁15克捣碎"));
@@ -165,34 +166,34 @@ public class ReadingJobTest {
 	public void newsTabsListArticlesGivePointsOnceAndOpenAnArticle() throws Exception {
 		HomeRun.start(true);
 		final HerbalistMsgActivity news = AppRun.launch(HerbalistMsgActivity.class, new Intent());
-		assertTrue(shows(news, "冬至进补，先辨体质"));
+		assertShows(news, "冬至进补，先辨体质");
 		assertTrue(texts(news).contains("睡前泡脚的三个讲究"));
 		assertTrue(texts(news).contains("节气"));
-		assertTrue(waitFor(() -> pointsDialog().contains("查看中医资讯＋2积分")));
-		assertEquals("122", AppRun.server.store.find("users", "uuid", "u1001").get("integral").getAsString());
+		assertTrue(waitUntil(() -> pointsDialog().contains("查看中医资讯＋2积分")));
+		assertEquals("122", user("u1001", "integral"));
 
 		clickRow(news.findViewById(R.id.pager), "冬至进补，先辨体质");
 		Activity article = AppRun.follow(news);
 		assertTrue(article instanceof HerbalistMsgDetailActivity);
-		assertTrue(shows(article, "阳虚者宜温补"));
+		assertShows(article, "阳虚者宜温补");
 
 		ShadowDialog.reset();
 		AppRun.launch(HerbalistMsgActivity.class, new Intent());
-		AppRun.waitUntil(() -> false, 2);
+		waitUntil(() -> false, 2);
 		assertEquals("", pointsDialog());
-		assertEquals("122", AppRun.server.store.find("users", "uuid", "u1001").get("integral").getAsString());
+		assertEquals("122", user("u1001", "integral"));
 	}
 
 	@Test
 	public void questionLibraryListsAnsweredQuestionsOfACategoryAndTheirChat() throws Exception {
 		HomeRun.start(false);
 		final HerbalistQuestionActivity library = AppRun.launch(HerbalistQuestionActivity.class, new Intent().putExtra("title", "中医问答库"));
-		assertTrue(shows(library, "妇科"));
+		assertShows(library, "妇科");
 		clickListRow((ListView) library.findViewById(R.id.lv_baike), "内科");
 		final Activity category = AppRun.follow(library);
 		assertTrue(category instanceof AskDoctorReplyListActivity);
-		assertTrue(shows(category, "冬天腰膝冷痛、夜尿多，该怎么调理？"));
-		assertTrue(shows(category, "王仲和"));
+		assertShows(category, "冬天腰膝冷痛、夜尿多，该怎么调理？");
+		assertShows(category, "王仲和");
 		String texts = texts(category);
 		assertTrue(texts.contains("最近总是失眠多梦，怎么调理？"));
 		assertFalse(texts.contains("胃胀反酸两个月"));
@@ -201,9 +202,9 @@ public class ReadingJobTest {
 		clickRow(category.getWindow().getDecorView(), "最近总是失眠多梦，怎么调理？");
 		final Activity chat = AppRun.follow(category);
 		assertTrue(chat instanceof ChatNoSendActivity);
-		assertTrue(shows(chat, "半年了，夜里总醒，醒后难以再睡。"));
+		assertShows(chat, "半年了，夜里总醒，醒后难以再睡。");
 		assertTrue(texts(chat).contains("多属心脾两虚"));
-		AppRun.waitUntil(() -> false, 1);
+		waitUntil(() -> false, 1);
 		assertFalse(toast().startsWith("获取数据"));
 		chat.findViewById(R.id.tv_top).performClick();
 		Activity question = AppRun.follow(chat);

@@ -1,10 +1,11 @@
 package com.pelbetia.activity;
 
-import static com.pelbetia.activity.HomeRun.clickRow;
-import static com.pelbetia.activity.HomeRun.shows;
-import static com.pelbetia.activity.HomeRun.texts;
-import static com.pelbetia.activity.HomeRun.toast;
-import static com.pelbetia.activity.HomeRun.waitFor;
+import static com.pelbetia.AppRun.assertShows;
+import static com.pelbetia.AppRun.clickListRow;
+import static com.pelbetia.AppRun.clickRow;
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,12 +48,12 @@ public class SearchJobTest {
 	public void searchFindsDoctorsAndClinicsAndOpensTheChosenDoctor() throws Exception {
 		HomeRun.start(true);
 		final MixSearchActivity search = AppRun.launch(MixSearchActivity.class, new Intent());
-		assertTrue(shows(search, "膏方"));
+		assertShows(search, "膏方");
 		assertEquals(3, ((GridView) search.findViewById(R.id.gv_hot_search)).getAdapter().getCount());
 
 		((EditText) search.findViewById(R.id.et_mix_search)).setText("脾胃");
 		search.findViewById(R.id.iv_mix_search).performClick();
-		assertTrue(shows(search, "王仲和"));
+		assertShows(search, "王仲和");
 		assertTrue(texts(search).contains("百草堂国医馆"));
 		assertTrue(texts(search).contains("中医脾胃病重点专科"));
 		assertTrue(search.getSharedPreferences(SPManager.sp_history_name, 0).getString(SPManager.sp_key_history, "").contains("脾胃"));
@@ -61,7 +62,7 @@ public class SearchJobTest {
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(DoctorExpertDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("d1001", next.getStringExtra("uuid"));
-		assertTrue(waitFor(() -> AppRun.server.store.all("swstats").size() == 1));
+		assertTrue(waitUntil(() -> AppRun.server.store.all("swstats").size() == 1));
 		JsonObject stat = AppRun.server.store.find("swstats", "oid", "d1001");
 		assertEquals("脾胃", stat.get("sw").getAsString());
 		assertEquals("u1001", stat.get("uid").getAsString());
@@ -70,7 +71,7 @@ public class SearchJobTest {
 		// A word nothing holds: the empty view.
 		((EditText) search.findViewById(R.id.et_mix_search)).setText("无此词条");
 		search.findViewById(R.id.iv_mix_search).performClick();
-		assertTrue(waitFor(() -> search.findViewById(R.id.ll_public_no_data).getVisibility() == View.VISIBLE));
+		assertTrue(waitUntil(() -> search.findViewById(R.id.ll_public_no_data).getVisibility() == View.VISIBLE));
 		assertFalse(texts(search).contains("王仲和"));
 	}
 
@@ -85,7 +86,7 @@ public class SearchJobTest {
 
 		name.setText("王仲");
 		byName.findViewById(R.id.search_ib).performClick();
-		assertTrue(shows(byName, "王仲和"));
+		assertShows(byName, "王仲和");
 		assertFalse(texts(byName).contains("李淑芬"));
 		clickRow(byName.getWindow().getDecorView(), "王仲和");
 		Intent next = shadowOf(byName).getNextStartedActivity();
@@ -96,7 +97,7 @@ public class SearchJobTest {
 	public void hotTopicsListGoodsClinicsAndDoctorsOfTheChosenTag() throws Exception {
 		HomeRun.start(true);
 		final HotDiseaseActivity hot = AppRun.launch(HotDiseaseActivity.class, new Intent());
-		assertTrue(shows(hot, "冬令膏方"));
+		assertShows(hot, "冬令膏方");
 		assertTrue(texts(hot).contains("黄芪当归膏"));
 		assertTrue(texts(hot).contains("针灸"));
 		clickRow(hot.findViewById(R.id.fl_content), "冬令膏方");
@@ -105,14 +106,14 @@ public class SearchJobTest {
 		assertEquals("冬令膏方", goods.getStringExtra("title"));
 
 		hot.findViewById(R.id.rb_3).performClick();
-		assertTrue(shows(hot, "百草堂国医馆"));
-		HomeRun.clickListRow((ListView) hot.findViewById(R.id.lv_left), "针灸");
-		assertTrue(shows(hot, "天一堂中医门诊"));
+		assertShows(hot, "百草堂国医馆");
+		clickListRow((ListView) hot.findViewById(R.id.lv_left), "针灸");
+		assertShows(hot, "天一堂中医门诊");
 		assertTrue(texts(hot).contains("仁和中医诊所"));
 		assertFalse(texts(hot).contains("百草堂国医馆"));
 
 		hot.findViewById(R.id.rb_2).performClick();
-		assertTrue(shows(hot, "陈志远"));
+		assertShows(hot, "陈志远");
 		assertFalse(texts(hot).contains("王仲和"));
 	}
 }

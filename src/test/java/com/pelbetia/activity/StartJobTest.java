@@ -1,5 +1,7 @@
 package com.pelbetia.activity;
 
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,13 +41,13 @@ public class StartJobTest {
 	@Test
 	public void firstRunReachesTheMainScreenWithHomeContent() throws Exception {
 		final Activity splash = AppRun.launch(SplashActivity.class, new Intent());
-		assertTrue(AppRun.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 10));
+		assertTrue(waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
 		Activity welcome = AppRun.follow(splash);
 		assertTrue(welcome instanceof WelcomeActivity);
 
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewpager);
 		pager.setCurrentItem(3, false);
-		AppRun.waitUntil(() -> false, 0);
+		waitUntil(() -> false, 0);
 		welcome.findViewById(R.id.tv_tiyan).performClick();
 		Activity questions = AppRun.follow(welcome);
 		assertTrue(questions instanceof HealthQuestionAndAnswerActivity);
@@ -65,9 +67,9 @@ public class StartJobTest {
 
 		final SlideMenuActivity main = (SlideMenuActivity) AppRun.follow(questions);
 		final View window = main.getWindow().getDecorView();
-		assertTrue(AppRun.waitUntil(() -> AppRun.texts(window).contains("王仲和"), 10));
-		assertTrue(AppRun.texts(window).contains("仁和中医诊所"));
-		assertFalse(AppRun.texts(window).contains("陈志远"));
+		assertTrue(waitUntil(() -> texts(window).contains("王仲和")));
+		assertTrue(texts(window).contains("仁和中医诊所"));
+		assertFalse(texts(window).contains("陈志远"));
 
 		main.findViewById(R.id.iv_back).performClick();
 		assertTrue(main.mSlidingMenu.isMenuShowing());

@@ -1,5 +1,14 @@
 package com.pelbetia.activity2;
 
+import static com.pelbetia.AppRun.assertShows;
+import static com.pelbetia.AppRun.dialog;
+import static com.pelbetia.AppRun.dialogTexts;
+import static com.pelbetia.AppRun.rows;
+import static com.pelbetia.AppRun.stored;
+import static com.pelbetia.AppRun.text;
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,19 +23,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
 import com.pelbetia.activity.ShowPhotoViewActivity;
 import com.pelbetia.info.UserInfo;
@@ -41,16 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -80,7 +80,7 @@ public class HealthRecordJobsTest {
 	@Test
 	public void readAnInterpretedReportAndUploadANewOneWithAPhoto() throws Exception {
 		final Activity reports = AppRun.launch(ReportAnalyzeActivity.class, new Intent());
-		see(reports, "可配合山楂荷叶茶。");
+		assertShows(reports, "可配合山楂荷叶茶。");
 		assertTrue(texts(reports).contains("近期胃镜报告，提示浅表性胃炎。"));
 		assertTrue(texts(reports).contains("2张"));
 
@@ -97,14 +97,14 @@ public class HealthRecordJobsTest {
 		Intent upload = shadowOf(reports).getNextStartedActivity();
 		final PathographyActivity pathography = (PathographyActivity) AppRun.launch(PathographyActivity.class, upload);
 		pathography.findViewById(R.id.bt_right).performClick();
-		assertEquals("内容不能为空", lastToast());
+		assertEquals("内容不能为空", toast());
 
 		((EditText) pathography.findViewById(R.id.et_content)).setText("舌苔照片，请帮忙看看。");
 		takePhoto(pathography);
 		pathography.findViewById(R.id.bt_right).performClick();
-		assertTrue(waitFor(() -> pathography.isFinishing()));
-		assertEquals("上传成功", lastToast());
-		List<JsonObject> mine = AppRun.server.store.where("customs", "uuid", "u1001");
+		assertTrue(waitUntil(() -> pathography.isFinishing()));
+		assertEquals("上传成功", toast());
+		List<JsonObject> mine = stored("customs", "uuid", "u1001");
 		JsonObject report = mine.get(mine.size() - 1);
 		assertEquals("baogao", report.get("type").getAsString());
 		JsonObject content = JsonParser.parseString(report.get("content").getAsString()).getAsJsonObject();
@@ -112,7 +112,7 @@ public class HealthRecordJobsTest {
 		assertTrue(content.get("photo1").getAsString().startsWith("http://portal.oss.example/files/"));
 
 		shadowOf(reports).receiveResult(upload, 100, null);
-		see(reports, "舌苔照片，请帮忙看看。");
+		assertShows(reports, "舌苔照片，请帮忙看看。");
 		assertTrue(texts(reports).contains("1张"));
 	}
 
@@ -124,8 +124,8 @@ public class HealthRecordJobsTest {
 		photo.delete();
 		int before = AppRun.server.store.all("customs").size();
 		pathography.findViewById(R.id.bt_right).performClick();
-		assertTrue(waitFor(() -> "上传文件失败".equals(lastToast())));
-		waitFor(() -> false, 1);
+		assertTrue(waitUntil(() -> "上传文件失败".equals(toast())));
+		waitUntil(() -> false, 1);
 		assertEquals(before, AppRun.server.store.all("customs").size());
 		assertTrue(!pathography.isFinishing());
 	}
@@ -133,30 +133,30 @@ public class HealthRecordJobsTest {
 	@Test
 	public void editTheHealthProfileAndReadItBack() throws Exception {
 		final Activity profile = AppRun.launch(HealthRecordPersonaldataActivity.class, new Intent());
-		assertTrue(waitFor(() -> text(profile, R.id.et_name).equals("张明") && text(profile, R.id.tv_tizhi).equals("阳虚体质")));
+		assertTrue(waitUntil(() -> text(profile, R.id.et_name).equals("张明") && text(profile, R.id.tv_tizhi).equals("阳虚体质")));
 		assertEquals("68", text(profile, R.id.et_weight));
 		profile.findViewById(R.id.bt_right).performClick();
 		((EditText) profile.findViewById(R.id.et_name)).setText("");
 		profile.findViewById(R.id.bt_right2).performClick();
-		assertEquals("姓名不能为空", lastToast());
+		assertEquals("姓名不能为空", toast());
 
 		((EditText) profile.findViewById(R.id.et_name)).setText("张明");
 		((EditText) profile.findViewById(R.id.et_weight)).setText("66");
 		((ViewGroup) profile.findViewById(R.id.hll_yinshi)).getChildAt(8).performClick(); // 喜欢咖啡
 		profile.findViewById(R.id.bt_right2).performClick();
-		assertTrue(waitFor(() -> profile.isFinishing()));
-		assertEquals("保存成功", lastToast());
+		assertTrue(waitUntil(() -> profile.isFinishing()));
+		assertEquals("保存成功", toast());
 		assertEquals(100, shadowOf(profile).getResultCode());
 		JsonObject saved = AppRun.server.store.find("healthprofiles", "uuid", "u1001");
 		assertEquals("66", saved.get("weight").getAsString());
 		assertEquals("[\"偏嗜辛辣\",\"喜欢茶\",\"喜欢咖啡\"]", saved.get("yinshi").toString());
-		assertEquals(4, AppRun.server.store.where("healthrecords", "uuid", "u1001").size());
+		assertEquals(4, stored("healthrecords", "uuid", "u1001").size());
 
 		final Activity again = AppRun.launch(HealthRecordPersonaldataActivity.class, new Intent());
-		assertTrue(waitFor(() -> text(again, R.id.et_weight).equals("66")));
+		assertTrue(waitUntil(() -> text(again, R.id.et_weight).equals("66")));
 
 		final Activity soma = AppRun.launch(HealthRecordSomaActivity.class, new Intent());
-		assertTrue(waitFor(() -> text(soma, R.id.et_tizhi).equals("阳虚体质")));
+		assertTrue(waitUntil(() -> text(soma, R.id.et_tizhi).equals("阳虚体质")));
 		assertEquals("平和体质", text(soma, R.id.et_tendency));
 		assertTrue(texts(soma).contains("阳虚质\n42"));
 	}
@@ -164,29 +164,29 @@ public class HealthRecordJobsTest {
 	@Test
 	public void readAnAssessmentAndACheckReportWithItsProducts() throws Exception {
 		final HealthEvaluationActivity evaluation = AppRun.launch(HealthEvaluationActivity.class, new Intent().putExtra("formWhere", 1));
-		see(evaluation, "注意休息，适当运动，体重宜控制。");
+		assertShows(evaluation, "注意休息，适当运动，体重宜控制。");
 		assertTrue(texts(evaluation).contains("少食生冷，注意保暖，睡前泡脚。"));
 		View assessments = evaluation.getSupportFragmentManager().findFragmentByTag("HealthEvaluationFragment").getView();
-		((PullToRefreshListView) assessments.findViewById(R.id.pull_refresh_list)).getRefreshableView().performItemClick(null, 1, 0);
+		rows(assessments).performItemClick(null, 1, 0);
 		Activity assessment = AppRun.follow(evaluation);
 		assertTrue(texts(assessment).contains("1. 少食生冷，注意保暖，睡前泡脚。"));
 		assertTrue(texts(assessment).contains("张明"));
 
 		evaluation.findViewById(R.id.rb_2).performClick();
-		assertTrue(waitFor(() -> evaluation.getSupportFragmentManager().findFragmentByTag("ReportOFPhysicalFragment") != null));
+		assertTrue(waitUntil(() -> evaluation.getSupportFragmentManager().findFragmentByTag("ReportOFPhysicalFragment") != null));
 		final View reports = evaluation.getSupportFragmentManager().findFragmentByTag("ReportOFPhysicalFragment").getView();
-		assertTrue(waitFor(() -> AppRun.texts(reports).contains("天人中医亚健康检测报告")));
-		((PullToRefreshListView) reports.findViewById(R.id.pull_refresh_list)).getRefreshableView().performItemClick(null, 1, 0);
+		assertTrue(waitUntil(() -> texts(reports).contains("天人中医亚健康检测报告")));
+		rows(reports).performItemClick(null, 1, 0);
 		final Activity report = AppRun.follow(evaluation);
 		final WebView page = (WebView) report.findViewById(R.id.wv_webView);
-		assertTrue(waitFor(() -> shadowOf(page).getLastLoadedUrl() != null));
+		assertTrue(waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null));
 		File html = new File(Uri.parse(shadowOf(page).getLastLoadedUrl()).getPath());
 		assertTrue(new String(Files.readAllBytes(html.toPath()), "UTF-8").contains("&#37327;&#23376;&#26816;&#27979;"));
 		assertTrue(texts(report).contains("脾虚\n湿气重"));
 
 		report.findViewById(R.id.bt_right2).performClick();
 		final Activity products = AppRun.follow(report);
-		see(products, "黄芪红枣茶");
+		assertShows(products, "黄芪红枣茶");
 		assertTrue(texts(products).contains("茶饮保健") && texts(products).contains("山药薏米茶"));
 		assertTrue(!texts(products).contains("艾灸暖宫贴"));
 	}
@@ -203,31 +203,31 @@ public class HealthRecordJobsTest {
 
 		service.findViewById(R.id.rl_chayin).performClick();
 		final Activity tea = AppRun.follow(service);
-		see(tea, "晚睡晚起");
+		assertShows(tea, "晚睡晚起");
 		assertTrue(texts(tea).contains("您的体质是：血瘀体质"));
 		tea.findViewById(R.id.bt_submit).performClick();
-		assertEquals("请选择情况", lastToast());
+		assertEquals("请选择情况", toast());
 		((ViewGroup) tea.findViewById(R.id.hll_changwei)).getChildAt(1).performClick(); // 胃病
 		((ViewGroup) tea.findViewById(R.id.hll_jijie)).getChildAt(3).performClick(); // 冬
 		tea.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> dialogTexts().contains("提交成功")));
+		assertTrue(waitUntil(() -> dialogTexts().contains("提交成功")));
 		JsonObject ordered = last("chayin");
 		assertEquals("胃病", ordered.get("changwei").getAsString());
 		assertEquals("冬", ordered.get("jijie").getAsString());
 
 		service.findViewById(R.id.rl_gaofang).performClick();
 		final Activity paste = AppRun.follow(service);
-		see(paste, "有外伤病史，伤处隐痛。");
+		assertShows(paste, "有外伤病史，伤处隐痛。");
 		((ViewGroup) paste.findViewById(R.id.hll_sangao)).getChildAt(1).performClick(); // 高血压
 		paste.findViewById(R.id.bt_submit).performClick();
-		assertEquals("请选择相对应的症状", lastToast());
+		assertEquals("请选择相对应的症状", toast());
 		((ViewGroup) paste.findViewById(R.id.rg_group)).getChildAt(0).performClick(); // 心血瘀
 		paste.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> dialogTexts().contains("提交成功")));
+		assertTrue(waitUntil(() -> dialogTexts().contains("提交成功")));
 		assertEquals("心血瘀", last("gaofang").get("zhengzhuang").getAsString());
 
 		final Activity log = AppRun.launch(PersonHealthRecordActivity.class, new Intent());
-		see(log, "膏方定制（血瘀体质）");
+		assertShows(log, "膏方定制（血瘀体质）");
 		assertTrue(texts(log).contains("茶饮定制（血瘀体质）") && texts(log).contains("茶饮定制（阳虚体质）"));
 		rows(log).performItemClick(null, 1, 0);
 		Activity detail = AppRun.follow(log);
@@ -243,11 +243,11 @@ public class HealthRecordJobsTest {
 		user.age = "30";
 		SqliteManager.getInstance(app).insertUserInfo(user);
 		final Activity paste = AppRun.launch(HealthrecordServiceGaofangActivity.class, new Intent());
-		see(paste, "晚睡晚起");
+		assertShows(paste, "晚睡晚起");
 		assertEquals(0, ((ViewGroup) paste.findViewById(R.id.rg_group)).getChildCount());
 		((ViewGroup) paste.findViewById(R.id.hll_fuke)).getChildAt(1).performClick(); // 痛经
 		paste.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> dialogTexts().contains("提交成功")));
+		assertTrue(waitUntil(() -> dialogTexts().contains("提交成功")));
 		assertEquals("痛经", last("gaofang").get("fuke").getAsString());
 	}
 
@@ -259,11 +259,11 @@ public class HealthRecordJobsTest {
 		user.sex = "male";
 		SqliteManager.getInstance(app).insertUserInfo(user);
 		final Activity tea = AppRun.launch(HealthrecordServiceTeaActivity.class, new Intent());
-		see(tea, "晚睡晚起");
+		assertShows(tea, "晚睡晚起");
 		((ViewGroup) tea.findViewById(R.id.hll_changwei)).getChildAt(1).performClick(); // 胃病
 		((CheckBox) tea.findViewById(R.id.cb_none)).setChecked(true);
 		tea.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> dialogTexts().contains("提交成功")));
+		assertTrue(waitUntil(() -> dialogTexts().contains("提交成功")));
 		JsonObject ordered = last("chayin");
 		assertEquals("", ordered.get("changwei").getAsString());
 		assertEquals(text(tea, R.id.cb_none), ordered.get("none").getAsString());
@@ -314,66 +314,20 @@ public class HealthRecordJobsTest {
 	/** Takes a photo with the camera the screen asks for (the picture dialog's first button). */
 	private static File takePhoto(Activity screen) throws Exception {
 		screen.findViewById(R.id.iv_add_pic).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.bt_1).performClick();
+		dialog().findViewById(R.id.bt_1).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		assertTrue(ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", file));
 		assertTrue(file.getPath() + " " + file.length(), file.length() > 50);
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		waitFor(() -> false, 1);
+		waitUntil(() -> false, 1);
 		return file;
 	}
 
 	/** The content of the newest request of the kind the stand-in stored. */
 	private static JsonObject last(String type) throws Exception {
-		List<JsonObject> found = AppRun.server.store.where("customs", "type", type);
+		List<JsonObject> found = stored("customs", "type", type);
 		return JsonParser.parseString(found.get(found.size() - 1).get("content").getAsString()).getAsJsonObject();
-	}
-
-	/** Waits until the screen shows the text; fails with what it shows. */
-	private static void see(final Activity screen, final String text) throws Exception {
-		boolean seen = waitFor(() -> texts(screen).contains(text));
-		assertTrue(texts(screen), seen);
-	}
-
-	private static String dialogTexts() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? "" : AppRun.texts(dialog.getWindow().getDecorView());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static ListView rows(Activity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-	}
-
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		return waitFor(condition, 10);
-	}
-
-	/** Runs the main looper, its clock moving on, until the condition holds or the seconds pass. */
-	private static boolean waitFor(Callable<Boolean> condition, int seconds) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(30);
-		}
-		return condition.call();
-	}
-
-	private static String texts(Activity screen) {
-		return AppRun.texts(screen.getWindow().getDecorView());
-	}
-
-	private static String lastToast() {
-		View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-		return view == null ? "" : ((TextView) view.findViewById(R.id.tvForToast)).getText().toString();
 	}
 }

@@ -1,10 +1,11 @@
 package com.pelbetia.bloodsugar;
 
-import static com.pelbetia.vipprivilege.MemberRun.assertShows;
-import static com.pelbetia.vipprivilege.MemberRun.dialog;
-import static com.pelbetia.vipprivilege.MemberRun.stored;
-import static com.pelbetia.vipprivilege.MemberRun.toast;
-import static com.pelbetia.vipprivilege.MemberRun.waitFor;
+import static com.pelbetia.AppRun.assertShows;
+import static com.pelbetia.AppRun.dialog;
+import static com.pelbetia.AppRun.rows;
+import static com.pelbetia.AppRun.stored;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
 import com.pelbetia.view.wheelcity.WheelView;
 
@@ -70,7 +70,7 @@ public class AddressJobTest {
 		picker.findViewById(R.id.tv_sure).performClick();
 		((CheckBox) form.findViewById(R.id.cb_set_address)).setChecked(true);
 		form.findViewById(R.id.tv_save).performClick();
-		assertTrue(waitFor(() -> form.isFinishing()));
+		assertTrue(waitUntil(() -> form.isFinishing()));
 		assertEquals("保存成功", toast());
 		assertEquals(24, shadowOf(form).getResultCode());
 
@@ -85,9 +85,9 @@ public class AddressJobTest {
 		assertShows(addresses, "王五", "越城区解放路3号");
 
 		// Another address ticked becomes the default.
-		ListView rows = ((PullToRefreshListView) addresses.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		ListView rows = rows(addresses);
 		rows.getChildAt(2).findViewById(R.id.cb_address).performClick();
-		assertTrue(waitFor(() -> "修改成功".equals(toast())));
+		assertTrue(waitUntil(() -> "修改成功".equals(toast())));
 		assertEquals("true", stored("addresses", "_id", "ad1").get(0).get("isdef").getAsString());
 		assertEquals("false", added.get("isdef").getAsString());
 	}
@@ -96,7 +96,7 @@ public class AddressJobTest {
 	public void cancellingThePickerKeepsTheShownArea() throws Exception {
 		final Activity addresses = AppRun.launch(SetAddressActivity.class, new Intent());
 		assertShows(addresses, "张三");
-		ListView rows = ((PullToRefreshListView) addresses.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		ListView rows = rows(addresses);
 		rows.getChildAt(1).findViewById(R.id.tv_modify).performClick();
 		Intent edit = shadowOf(addresses).getNextStartedActivity();
 		Activity form = AppRun.launch(AddAddressActivity.class, edit);
@@ -106,7 +106,7 @@ public class AddressJobTest {
 		dialog().findViewById(R.id.tv_cancel).performClick();
 		((EditText) form.findViewById(R.id.et_address_detail)).setText("西湖区文三路9号");
 		form.findViewById(R.id.tv_save).performClick();
-		assertTrue(waitFor(() -> form.isFinishing()));
+		assertTrue(waitUntil(() -> form.isFinishing()));
 		JsonObject changed = stored("addresses", "_id", "ad1").get(0);
 		assertEquals("浙江省-杭州市", changed.get("area").getAsString());
 		assertEquals("西湖区文三路9号", changed.get("detail").getAsString());

@@ -1,5 +1,13 @@
 package com.pelbetia.bloodsugar;
 
+import static com.pelbetia.AppRun.dialog;
+import static com.pelbetia.AppRun.dialogTexts;
+import static com.pelbetia.AppRun.rows;
+import static com.pelbetia.AppRun.stored;
+import static com.pelbetia.AppRun.text;
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +24,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,11 +32,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
 import com.pelbetia.activity.ImageDetailActivity;
 import com.pelbetia.activity.SlideMenuActivity;
@@ -46,15 +51,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import zjtr.client.android.R;
 
@@ -84,7 +85,7 @@ public class MeasureJobsTest {
 		main.findViewById(R.id.left_frame).findViewById(R.id.tv_blood_sugar).performClick();
 		final Activity index = AppRun.follow(main);
 		assertTrue(index instanceof BloodSugarIndexActivity);
-		assertTrue(waitFor(() -> texts(index).contains("偏低1次")));
+		assertTrue(waitUntil(() -> texts(index).contains("偏低1次")));
 		String texts = texts(index);
 		assertTrue(texts.contains("正常2次"));
 		assertTrue(texts.contains("偏高1次"));
@@ -97,7 +98,7 @@ public class MeasureJobsTest {
 	public void j55BloodSugarWithRemarksIsStoredCountedAndListed() throws Exception {
 		prefs.edit().putInt("tizhiflag", 2).commit(); // the main screen keeps the type of the user's last test
 		final BloodSugarIndexActivity index = AppRun.launch(BloodSugarIndexActivity.class, new Intent());
-		assertTrue(waitFor(() -> texts(index).contains("偏高1次")));
+		assertTrue(waitUntil(() -> texts(index).contains("偏高1次")));
 		index.findViewById(R.id.iv_add_blood_sugar).performClick();
 		Intent toAdd = shadowOf(index).peekNextStartedActivity();
 		AddBloodSugarActivity add = (AddBloodSugarActivity) AppRun.follow(index);
@@ -109,7 +110,7 @@ public class MeasureJobsTest {
 		Intent toRemarks = shadowOf(add).peekNextStartedActivity();
 		Activity remarks = AppRun.follow(add);
 		final ListView options = (ListView) remarks.findViewById(R.id.lv_listview);
-		assertTrue(waitFor(() -> options.getChildCount() > 5));
+		assertTrue(waitUntil(() -> options.getChildCount() > 5));
 		options.getChildAt(1).findViewById(R.id.cb_box).performClick();
 		options.getChildAt(5).findViewById(R.id.cb_box).performClick();
 		remarks.findViewById(R.id.bt_right).performClick();
@@ -119,7 +120,7 @@ public class MeasureJobsTest {
 
 		((EditText) add.findViewById(R.id.et_blood_value)).setText("9.5");
 		add.findViewById(R.id.bt_right).performClick();
-		assertTrue(waitFor(() -> add.isFinishing()));
+		assertTrue(waitUntil(() -> add.isFinishing()));
 		JsonObject reading = lastItem(AppRun.server.store.all("bloodsugars"));
 		assertEquals(95, reading.get("value").getAsInt());
 		assertEquals(text(add, R.id.tv_shiduan), reading.get("time").getAsString());
@@ -129,12 +130,12 @@ public class MeasureJobsTest {
 
 		// Back on the overview the new reading is counted.
 		shadowOf(index).receiveResult(toAdd, 22, null);
-		assertTrue(waitFor(() -> texts(index).contains("偏高2次")));
+		assertTrue(waitUntil(() -> texts(index).contains("偏高2次")));
 		assertTrue(texts(index).contains("最高9.5mmol/L"));
 
 		index.findViewById(R.id.bt_right).performClick();
 		final MyBloodSugarActivity history = (MyBloodSugarActivity) AppRun.follow(index);
-		assertTrue(waitFor(() -> texts(page(history, 0)).contains("9.5")));
+		assertTrue(waitUntil(() -> texts(page(history, 0)).contains("9.5")));
 		assertTrue(texts(page(history, 0)).contains("8.6"));
 	}
 
@@ -156,7 +157,7 @@ public class MeasureJobsTest {
 		assertEquals(add.sqliteManager.getTizhiValueById(3), text(add, R.id.tv_tizhi));
 		int days = AppRun.server.store.all("bloodsugars").size();
 		add.findViewById(R.id.bt_right).performClick();
-		assertTrue(waitFor(() -> AppRun.server.store.all("bloodsugars").size() > days));
+		assertTrue(waitUntil(() -> AppRun.server.store.all("bloodsugars").size() > days));
 		assertEquals(70, lastItem(AppRun.server.store.all("bloodsugars")).get("value").getAsInt());
 	}
 
@@ -177,7 +178,7 @@ public class MeasureJobsTest {
 
 		add.findViewById(R.id.bt_right).performClick();
 		MyBloodSugarActivity history = (MyBloodSugarActivity) AppRun.follow(add);
-		assertTrue(waitFor(() -> texts(page(history, 1)).contains("7.2%")));
+		assertTrue(waitUntil(() -> texts(page(history, 1)).contains("7.2%")));
 		assertTrue(texts(page(history, 1)).contains("6.5%"));
 		assertTrue(texts(page(history, 1)).contains(picked));
 	}
@@ -200,7 +201,7 @@ public class MeasureJobsTest {
 
 		add.findViewById(R.id.bt_right).performClick();
 		MyBloodSugarActivity history = (MyBloodSugarActivity) AppRun.follow(add);
-		assertTrue(waitFor(() -> texts(page(history, 2)).contains("3.9mmol/L")));
+		assertTrue(waitUntil(() -> texts(page(history, 2)).contains("3.9mmol/L")));
 		assertTrue(texts(page(history, 2)).contains("5.6mmol/L"));
 	}
 
@@ -212,7 +213,7 @@ public class MeasureJobsTest {
 		type(add, R.id.et_high_blood_pressure, "142");
 		type(add, R.id.et_low_blood_pressure, "91");
 		add.findViewById(R.id.ll_time).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
+		Dialog picker = dialog();
 		((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(23);
 		((WheelView) picker.findViewById(R.id.min)).setCurrentItem(59);
 		picker.findViewById(R.id.tv_sure).performClick();
@@ -225,7 +226,7 @@ public class MeasureJobsTest {
 
 		add.findViewById(R.id.bt_right).performClick();
 		MyBloodSugarActivity history = (MyBloodSugarActivity) AppRun.follow(add);
-		assertTrue(waitFor(() -> texts(page(history, 3)).contains("142mmHg")));
+		assertTrue(waitUntil(() -> texts(page(history, 3)).contains("142mmHg")));
 		assertTrue(texts(page(history, 3)).contains("135mmHg"));
 	}
 
@@ -245,7 +246,7 @@ public class MeasureJobsTest {
 
 		add.findViewById(R.id.bt_right).performClick();
 		MyBloodSugarActivity history = (MyBloodSugarActivity) AppRun.follow(add);
-		assertTrue(waitFor(() -> texts(page(history, 4)).contains("22.3")));
+		assertTrue(waitUntil(() -> texts(page(history, 4)).contains("22.3")));
 		assertTrue(texts(page(history, 4)).contains("68.3kg"));
 		assertTrue(texts(page(history, 4)).contains("23.66"));
 	}
@@ -260,23 +261,23 @@ public class MeasureJobsTest {
 
 		for (int i = 0; i < 2; i++) {
 			add.findViewById(R.id.iv_add_img).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.bt_2).performClick();
+			dialog().findViewById(R.id.bt_2).performClick();
 			Intent pick = shadowOf(add).getNextStartedActivity();
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(add, "bl" + i))));
 		}
-		assertTrue(waitFor(() -> ((LinearLayout) add.findViewById(R.id.ll_img_content)).getChildCount() == 2));
+		assertTrue(waitUntil(() -> ((LinearLayout) add.findViewById(R.id.ll_img_content)).getChildCount() == 2));
 		type(add, R.id.et_remark, "复诊：空腹血糖偏高，加服阿卡波糖");
 		JsonObject record = save(add, "bl");
 		assertEquals("复诊：空腹血糖偏高，加服阿卡波糖", record.get("detail").getAsString());
 		JsonArray img = record.getAsJsonArray("img");
 		assertEquals(2, img.size());
 		assertFalse(img.get(0).getAsString().equals(img.get(1).getAsString()));
-		assertEquals(2, AppRun.server.store.where("files", "uid", "u1001").size());
+		assertEquals(2, stored("files", "uid", "u1001").size());
 
 		add.findViewById(R.id.bt_right).performClick();
 		final MyBloodSugarActivity history = (MyBloodSugarActivity) AppRun.follow(add);
-		assertTrue(waitFor(() -> texts(page(history, 5)).contains("复诊：空腹血糖偏高，加服阿卡波糖")));
+		assertTrue(waitUntil(() -> texts(page(history, 5)).contains("复诊：空腹血糖偏高，加服阿卡波糖")));
 		assertTrue(texts(page(history, 5)).contains("2型糖尿病，二甲双胍每日两次"));
 		View row = row(page(history, 5), "复诊：空腹血糖偏高，加服阿卡波糖");
 		ImageView first = (ImageView) row.findViewById(R.id.iv_img1);
@@ -292,45 +293,32 @@ public class MeasureJobsTest {
 	@Test
 	public void j61HistoryTabsLoadWhenShownAndALongPressDeletesARecord() throws Exception {
 		final MyBloodSugarActivity history = AppRun.launch(MyBloodSugarActivity.class, new Intent().putExtra("index", 3));
-		assertTrue(waitFor(() -> texts(page(history, 3)).contains("135mmHg")));
+		assertTrue(waitUntil(() -> texts(page(history, 3)).contains("135mmHg")));
 		assertTrue(texts(page(history, 3)).contains("122mmHg"));
 		assertFalse(texts(page(history, 3)).contains("150mmHg"));
 		assertFalse(texts(page(history, 4)).contains("cm"));
 
 		((ViewPager) history.findViewById(R.id.pager)).setCurrentItem(4);
-		assertTrue(waitFor(() -> texts(page(history, 4)).contains("172cm")));
+		assertTrue(waitUntil(() -> texts(page(history, 4)).contains("172cm")));
 
 		row(page(history, 3), "135mmHg").performLongClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(AppRun.texts(confirm.getWindow().getDecorView()).contains("确定要删除该记录吗"));
+		Dialog confirm = dialog();
+		assertTrue(dialogTexts().contains("确定要删除该记录吗"));
 		confirm.findViewById(R.id.alert_ok).performClick();
-		assertTrue(waitFor(() -> "删除成功".equals(toast())));
+		assertTrue(waitUntil(() -> "删除成功".equals(toast())));
 		assertNull(AppRun.server.store.find("diabetes", "_id", "dm5"));
 		assertNotNull(AppRun.server.store.find("diabetes", "_id", "dm11"));
-		assertTrue(waitFor(() -> !texts(page(history, 3)).contains("135mmHg")));
+		assertTrue(waitUntil(() -> !texts(page(history, 3)).contains("135mmHg")));
 		assertTrue(texts(page(history, 3)).contains("122mmHg"));
-	}
-
-	/** Runs the main looper (its delayed posts too) until the condition holds, for at most ten seconds. */
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(30);
-		}
-		return condition.call();
 	}
 
 	/** Saves the measure screen and returns the record the stand-in stored for it. */
 	private static JsonObject save(final Activity add, final String type) throws Exception {
-		final List<JsonObject> before = new ArrayList<JsonObject>(AppRun.server.store.where("diabetes", "type", type));
+		final List<JsonObject> before = new ArrayList<JsonObject>(stored("diabetes", "type", type));
 		add.findViewById(R.id.bt_confirm).performClick();
-		assertTrue(waitFor(() -> add.isFinishing()));
+		assertTrue(waitUntil(() -> add.isFinishing()));
 		assertEquals("保存成功", toast());
-		List<JsonObject> after = new ArrayList<JsonObject>(AppRun.server.store.where("diabetes", "type", type));
+		List<JsonObject> after = new ArrayList<JsonObject>(stored("diabetes", "type", type));
 		after.removeAll(before);
 		assertEquals(1, after.size());
 		assertEquals("u1001", after.get(0).get("uid").getAsString());
@@ -340,7 +328,7 @@ public class MeasureJobsTest {
 	/** Picks the same day and time a year ago in the screen's date picker; returns what the screen shows. */
 	private static String pickLastYear(Activity add) {
 		add.findViewById(R.id.ll_time).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
+		Dialog picker = dialog();
 		WheelView year = (WheelView) picker.findViewById(R.id.year);
 		year.setCurrentItem(year.getCurrentItem() - 1);
 		picker.findViewById(R.id.tv_sure).performClick();
@@ -353,9 +341,9 @@ public class MeasureJobsTest {
 	}
 
 	private static View row(View page, String text) {
-		ListView list = ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		ListView list = rows(page);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppRun.texts(list.getChildAt(i)).contains(text)) {
+			if (texts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);
 			}
 		}
@@ -384,23 +372,5 @@ public class MeasureJobsTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String texts(Activity screen) {
-		return AppRun.texts(screen.getWindow().getDecorView());
-	}
-
-	private static String texts(View view) {
-		return view == null ? "" : AppRun.texts(view);
-	}
-
-	/** The text of the app's last toast (ToastUtil shows it in its own view). */
-	private static String toast() {
-		View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-		return view == null ? "" : ((TextView) view.findViewById(R.id.tvForToast)).getText().toString();
 	}
 }

@@ -1,5 +1,11 @@
 package com.pelbetia.physical_examination;
 
+import static com.pelbetia.AppRun.assertShows;
+import static com.pelbetia.AppRun.rows;
+import static com.pelbetia.AppRun.tap;
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,15 +14,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
 import com.pelbetia.activity.ConstitutionPlanActivity;
 import com.pelbetia.activity.ReportOFPhysicalActivity;
@@ -32,11 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import zjtr.client.android.R;
 
@@ -63,7 +60,7 @@ public class CheckReportJobsTest {
 	@Test
 	public void readAnInterpretedReportAndAskToInterpretIt() throws Exception {
 		final Activity reports = AppRun.launch(HealthReportActivity.class, new Intent());
-		see(reports, "气虚夹湿，宜健脾益气、化湿，少食生冷。");
+		assertShows(reports, "气虚夹湿，宜健脾益气、化湿，少食生冷。");
 		assertTrue(texts(reports).contains("正在等待解读"));
 		rows(reports).performItemClick(null, 1, 0);
 		Activity analysis = AppRun.follow(reports);
@@ -72,15 +69,15 @@ public class CheckReportJobsTest {
 		analysis.findViewById(R.id.ll_layout).performClick();
 		final Activity report = AppRun.follow(analysis);
 		final WebView page = (WebView) report.findViewById(R.id.wv_webView);
-		assertTrue(waitFor(() -> shadowOf(page).getLastLoadedUrl() != null));
+		assertTrue(waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null));
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/report.html"));
 		report.findViewById(R.id.bt_right).performClick();
 		final Activity apply = AppRun.follow(report);
 		assertTrue(apply instanceof ApplyForAnalyzeActivity);
 		((EditText) apply.findViewById(R.id.et_content)).setText("最近容易疲劳，请医生看看。");
 		apply.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> apply.isFinishing()));
-		assertEquals("申请成功，请等待医生解读", lastToast());
+		assertTrue(waitUntil(() -> apply.isFinishing()));
+		assertEquals("申请成功，请等待医生解读", toast());
 		assertEquals("最近容易疲劳，请医生看看。", AppRun.server.store.find("jiedu_applies", "tijian", "tj7001").get("content").getAsString());
 		assertEquals("undo", AppRun.server.store.find("tijians", "_id", "tj7001").get("status").getAsString());
 	}
@@ -93,19 +90,19 @@ public class CheckReportJobsTest {
 				"{\"tijians\":[" + AppRun.server.store.find("tijians", "_id", "tj7001") + "]}");
 		Activity items = AppRun.launch(PhysicalExaminationActivity.class, new Intent().putExtra("info", tijians.get(0)));
 		assertTrue(texts(items).contains("养生方案指导\n经络仪检测报告\n量子检测报告"));
-		find(items.getWindow().getDecorView(), "养生方案指导").performClick();
+		tap(items, "养生方案指导");
 		assertTrue(shadowOf(items).getNextStartedActivity().getComponent().getClassName().equals(ConstitutionPlanActivity.class.getName()));
 
 		Activity tabs = AppRun.launch(TJReportAnalyzeActivity.class, new Intent());
-		see(tabs, "符合阳虚体质");
+		assertShows(tabs, "符合阳虚体质");
 		assertTrue(texts(tabs).contains("基本符合气虚体质"));
 
 		Activity checks = AppRun.launch(TjxmActivity.class, new Intent());
-		see(checks, "红外热成像");
+		assertShows(checks, "红外热成像");
 		assertTrue(texts(checks).contains("经络检测") && texts(checks).contains("量子检测"));
 
 		Activity detail = AppRun.launch(ReportOFPhysicalActivity.class, new Intent().putExtra("_id", "tj7001"));
-		see(detail, "山药薏米茶");
+		assertShows(detail, "山药薏米茶");
 		assertTrue(texts(detail).contains("红外热成像：腹部温度偏低。"));
 		assertTrue(texts(detail).contains("饮食：\n少食生冷油腻，多食山药、薏米。"));
 	}
@@ -117,65 +114,13 @@ public class CheckReportJobsTest {
 		((EditText) booking.findViewById(R.id.et_phone)).setText("1380000");
 		((EditText) booking.findViewById(R.id.et_area)).setText("杭州西湖区");
 		booking.findViewById(R.id.bt_submit).performClick();
-		assertEquals("手机号码格式不正确", lastToast());
+		assertEquals("手机号码格式不正确", toast());
 		assertEquals(0, AppRun.server.store.all("tjqy").size());
 
 		((EditText) booking.findViewById(R.id.et_phone)).setText("13800000001");
 		booking.findViewById(R.id.bt_submit).performClick();
-		assertTrue(waitFor(() -> booking.isFinishing()));
-		assertEquals("预约成功", lastToast());
+		assertTrue(waitUntil(() -> booking.isFinishing()));
+		assertEquals("预约成功", toast());
 		assertEquals("杭州西湖区", AppRun.server.store.find("tjqy", "mobile", "13800000001").get("area").getAsString());
-	}
-
-	// ---- helpers ----
-
-	private static ListView rows(Activity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-				view = (View) view.getParent();
-			}
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Waits until the screen shows the text; fails with what it shows. */
-	private static void see(final Activity screen, final String text) throws Exception {
-		boolean seen = waitFor(() -> texts(screen).contains(text));
-		assertTrue(texts(screen), seen);
-	}
-
-	/** Runs the main looper, its clock moving on, until the condition holds (10 s at most). */
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(30);
-		}
-		return condition.call();
-	}
-
-	private static String texts(Activity screen) {
-		return AppRun.texts(screen.getWindow().getDecorView());
-	}
-
-	private static String lastToast() {
-		View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-		return view == null ? "" : ((TextView) view.findViewById(R.id.tvForToast)).getText().toString();
 	}
 }

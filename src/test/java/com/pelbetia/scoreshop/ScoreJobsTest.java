@@ -1,12 +1,13 @@
 package com.pelbetia.scoreshop;
 
-import static com.pelbetia.vipprivilege.MemberRun.assertShows;
-import static com.pelbetia.vipprivilege.MemberRun.dialog;
-import static com.pelbetia.vipprivilege.MemberRun.stored;
-import static com.pelbetia.vipprivilege.MemberRun.texts;
-import static com.pelbetia.vipprivilege.MemberRun.toast;
-import static com.pelbetia.vipprivilege.MemberRun.user;
-import static com.pelbetia.vipprivilege.MemberRun.waitFor;
+import static com.pelbetia.AppRun.assertShows;
+import static com.pelbetia.AppRun.dialog;
+import static com.pelbetia.AppRun.dialogTexts;
+import static com.pelbetia.AppRun.stored;
+import static com.pelbetia.AppRun.texts;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.user;
+import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,7 +59,7 @@ public class ScoreJobsTest {
 
 		redeem.findViewById(R.id.bt_pay).performClick();
 		dialog().findViewById(R.id.alert_ok).performClick(); // 确认兑换
-		assertTrue(waitFor(() -> AppRun.texts(dialog().getWindow().getDecorView()).contains("兑换成功")));
+		assertTrue(waitUntil(() -> dialogTexts().contains("兑换成功")));
 		assertEquals("40", user("u1001", "integral"));
 		assertEquals(2, stored("inteorders", "uid", "u1001").size());
 
@@ -70,7 +71,7 @@ public class ScoreJobsTest {
 		// 40 points left: a second one is refused.
 		redeem.findViewById(R.id.bt_pay).performClick();
 		dialog().findViewById(R.id.alert_ok).performClick();
-		assertTrue(waitFor(() -> toast().equals("您的积分不足")));
+		assertTrue(waitUntil(() -> toast().equals("您的积分不足")));
 		assertEquals("40", user("u1001", "integral"));
 		assertEquals(2, stored("inteorders", "uid", "u1001").size());
 	}
@@ -80,7 +81,7 @@ public class ScoreJobsTest {
 		Activity score = AppRun.launch(MyScoreActivity.class, new Intent());
 		score.findViewById(R.id.tv_score_make).performClick();
 		final Activity earn = AppRun.follow(score);
-		assertTrue(waitFor(() -> grid(earn).getAdapter().getCount() == 3));
+		assertTrue(waitUntil(() -> grid(earn).getAdapter().getCount() == 3));
 		score.findViewById(R.id.tv_score_regulation).performClick();
 		Activity rules = AppRun.follow(score);
 		assertTrue(texts(rules).contains("签到\n每次\n5积分"));

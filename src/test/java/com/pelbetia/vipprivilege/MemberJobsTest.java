@@ -1,14 +1,16 @@
 package com.pelbetia.vipprivilege;
 
+import static com.pelbetia.AppRun.assertShows;
+import static com.pelbetia.AppRun.dialog;
+import static com.pelbetia.AppRun.dialogTexts;
+import static com.pelbetia.AppRun.enterCode;
+import static com.pelbetia.AppRun.rows;
+import static com.pelbetia.AppRun.stored;
+import static com.pelbetia.AppRun.tap;
+import static com.pelbetia.AppRun.toast;
+import static com.pelbetia.AppRun.user;
+import static com.pelbetia.AppRun.waitUntil;
 import static com.pelbetia.vipprivilege.MemberRun.answerPayment;
-import static com.pelbetia.vipprivilege.MemberRun.assertShows;
-import static com.pelbetia.vipprivilege.MemberRun.dialog;
-import static com.pelbetia.vipprivilege.MemberRun.enterCode;
-import static com.pelbetia.vipprivilege.MemberRun.stored;
-import static com.pelbetia.vipprivilege.MemberRun.tap;
-import static com.pelbetia.vipprivilege.MemberRun.toast;
-import static com.pelbetia.vipprivilege.MemberRun.user;
-import static com.pelbetia.vipprivilege.MemberRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelbetia.AppRun;
 import com.pelbetia.activity.FirstTiyanActivity;
 import com.pelbetia.activity.GroupOrDepartmentListActivity;
@@ -77,15 +78,15 @@ public class MemberJobsTest {
 		assertShows(detail, "健康卡详情", "会员中医理疗体验", "健康讲座和体验活动");
 
 		detail.findViewById(R.id.tv_forfree).performClick();
-		assertTrue(waitFor(() -> "申请成功".equals(toast())));
+		assertTrue(waitUntil(() -> "申请成功".equals(toast())));
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_needHide).getVisibility());
 		assertEquals("true", user("u1001", "vip"));
-		assertTrue(waitFor(() -> "true".equals(prefs("login_vip"))));
+		assertTrue(waitUntil(() -> "true".equals(prefs("login_vip"))));
 
 		tap(detail, "健康讲座和体验活动");
 		final Activity events = AppRun.follow(detail);
-		final ListView rows = list(events);
-		assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2 + 2));
+		final ListView rows = rows(events);
+		assertTrue(waitUntil(() -> rows.getAdapter().getCount() == 2 + 2));
 		rows.performItemClick(null, 1, 0);
 		Activity signUp = AppRun.follow(events);
 		assertShows(signUp, "健康讲座和体验报名");
@@ -95,7 +96,7 @@ public class MemberJobsTest {
 		((EditText) signUp.findViewById(R.id.et_age)).setText("35");
 		((EditText) signUp.findViewById(R.id.et_phone_num)).setText("13800000001");
 		signUp.findViewById(R.id.bt_right).performClick();
-		assertTrue(waitFor(() -> signUp.isFinishing()));
+		assertTrue(waitUntil(() -> signUp.isFinishing()));
 		assertEquals("报名成功", toast());
 		JsonObject entry = stored("actusers", "uid", "u1001").get(0);
 		assertEquals("ac1", entry.get("aid").getAsString());
@@ -110,12 +111,12 @@ public class MemberJobsTest {
 		assertEquals("邀请码不能为空", toast());
 		detail.findViewById(R.id.tv_vip_code).performClick();
 		enterCode("nocode");
-		assertTrue(waitFor(() -> "邀请码提交失败".equals(toast())));
+		assertTrue(waitUntil(() -> "邀请码提交失败".equals(toast())));
 		assertEquals("false", user("u1001", "vip"));
 
 		detail.findViewById(R.id.tv_vip_code).performClick();
 		enterCode("HC2025");
-		assertTrue(waitFor(() -> "邀请码提交成功".equals(toast())));
+		assertTrue(waitUntil(() -> "邀请码提交成功".equals(toast())));
 		assertEquals("健康卡会员", user("u1001", "vip_title"));
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_needHide).getVisibility());
 	}
@@ -129,12 +130,12 @@ public class MemberJobsTest {
 		assertShows(groups, "杭州分部", "宁波分部");
 
 		zones.performItemClick(null, 1, 0);
-		assertTrue(AppRun.texts(dialog().getWindow().getDecorView()).contains("此专区为杭州分部"));
+		assertTrue(dialogTexts().contains("此专区为杭州分部"));
 		enterCode("nocode");
-		assertTrue(waitFor(() -> "邀请码提交失败".equals(toast())));
+		assertTrue(waitUntil(() -> "邀请码提交失败".equals(toast())));
 		zones.performItemClick(null, 1, 0);
 		enterCode("HZ2025");
-		assertTrue(waitFor(() -> shadowOf(groups).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(groups).peekNextStartedActivity() != null));
 		Activity zone = AppRun.follow(groups);
 		assertShows(zone, "会员尊享", "健康卡", "铂金卡", "钻石卡", "翡翠卡", "至尊卡");
 		assertEquals("[\"a11\"]", AppRun.server.store.find("users", "uuid", "u1001").get("areaids").toString());
@@ -146,12 +147,12 @@ public class MemberJobsTest {
 		Activity packages = packages();
 		packages.findViewById(R.id.tv_buy).performClick();
 		assertEquals("您未选择商品", toast());
-		list(packages).getChildAt(1).performClick();
+		rows(packages).getChildAt(1).performClick();
 		packages.findViewById(R.id.tv_buy).performClick();
 		Activity pay = AppRun.follow(packages);
 		assertShows(pay, "付款", "￥998");
 		pay.findViewById(R.id.bt_sure).performClick();
-		assertTrue(waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null));
 		answerPayment(pay);
 		assertEquals("取消付款", toast());
 		JsonObject order = stored("orders", "pid", "cmp1").get(0);
@@ -165,26 +166,26 @@ public class MemberJobsTest {
 	@Test
 	public void activateAServicePackageByCardCodeAndViewIt() throws Exception {
 		final Activity packages = packages();
-		list(packages).getChildAt(1).performClick();
+		rows(packages).getChildAt(1).performClick();
 		packages.findViewById(R.id.tv_vip_code).performClick();
 		enterCode("1234");
 		assertEquals("请输入16位卡密", toast());
 		dialog().dismiss();
 		packages.findViewById(R.id.tv_vip_code).performClick();
 		enterCode("2222333344445555");
-		assertTrue(waitFor(() -> "卡密已经被使用".equals(toast())));
+		assertTrue(waitUntil(() -> "卡密已经被使用".equals(toast())));
 		packages.findViewById(R.id.tv_vip_code).performClick();
 		enterCode("1111222233334444");
-		assertTrue(waitFor(() -> packages.isFinishing()));
+		assertTrue(waitUntil(() -> packages.isFinishing()));
 		assertEquals("卡密激活成功", toast());
 		assertEquals("u1001", stored("mealorders", "pid", "cmp1").get(0).get("uid").getAsString());
-		assertTrue(waitFor(() -> "true".equals(prefs("login_vip"))));
+		assertTrue(waitUntil(() -> "true".equals(prefs("login_vip"))));
 
 		// The clinic's member-card page leads to the package in use.
 		final Activity clinicCards = AppRun.launch(FirstTiyanActivity.class, new Intent().putExtra("gid", "g2001").putExtra("tiyan", ""));
 		assertShows(clinicCards, "铂金卡");
 		tap(clinicCards, "铂金卡");
-		assertTrue(waitFor(() -> shadowOf(clinicCards).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(clinicCards).peekNextStartedActivity() != null));
 		Activity mine = AppRun.follow(clinicCards);
 		assertTrue(mine instanceof VipPackageDetailActivity);
 		assertShows(mine, "铂金卡A套餐详情", "专家门诊/(还剩4次)", "服务医馆:仁和中医诊所");
@@ -196,7 +197,7 @@ public class MemberJobsTest {
 		final Activity zone = AppRun.launch(VipPrivilegeActivity.class, new Intent().putExtra("areaid", "a2"));
 		assertShows(zone, "健康卡", "至尊卡");
 		tap(zone, "至尊卡");
-		assertTrue(waitFor(() -> shadowOf(zone).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(zone).peekNextStartedActivity() != null));
 		Activity card = AppRun.follow(zone);
 		assertShows(card, "至尊卡详情", "￥4310");
 		assertEquals(View.GONE, card.findViewById(R.id.bt_vip_invite_code).getVisibility());
@@ -210,17 +211,17 @@ public class MemberJobsTest {
 		final Activity zone = AppRun.launch(VipPrivilegeActivity.class, new Intent().putExtra("areaid", "a11"));
 		assertShows(zone, "翡翠卡");
 		tap(zone, "翡翠卡");
-		assertTrue(waitFor(() -> shadowOf(zone).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(zone).peekNextStartedActivity() != null));
 		Activity card = AppRun.follow(zone);
 		card.findViewById(R.id.bt_vip_invite_code).performClick();
 		enterCode("5555666677779999");
-		assertTrue(waitFor(() -> "卡密不存在".equals(toast())));
+		assertTrue(waitUntil(() -> "卡密不存在".equals(toast())));
 		card.findViewById(R.id.bt_vip_invite_code).performClick();
 		enterCode("9999000011112222");
-		assertTrue(waitFor(() -> "卡密类型不对".equals(toast())));
+		assertTrue(waitUntil(() -> "卡密类型不对".equals(toast())));
 		card.findViewById(R.id.bt_vip_invite_code).performClick();
 		enterCode("5555666677778888");
-		assertTrue(waitFor(() -> "使用成功".equals(toast())));
+		assertTrue(waitUntil(() -> "使用成功".equals(toast())));
 		JsonObject paycard = stored("paycards", "uid", "u1001").get(0);
 		assertEquals("jinzuan-card", paycard.get("type").getAsString());
 		assertEquals(100000, paycard.get("balance").getAsInt());
@@ -236,7 +237,7 @@ public class MemberJobsTest {
 		final Activity pay = AppRun.launch(PaymentListActivity.class, order);
 		pay.findViewById(R.id.rb_trpay).performClick();
 		pay.findViewById(R.id.bt_sure).performClick();
-		assertTrue(waitFor(() -> pay.isFinishing()));
+		assertTrue(waitUntil(() -> pay.isFinishing()));
 		assertEquals("付款成功", toast());
 		assertEquals(431000 - 5800, stored("paycards", "_id", "pc1").get(0).get("balance").getAsInt());
 		assertEquals(3, stored("paycard_orders", "pid", "pc1").size());
@@ -249,14 +250,14 @@ public class MemberJobsTest {
 		assertNotNull(((ImageView) therapy.findViewById(R.id.iv_qr)).getDrawable());
 		final TextView code = (TextView) therapy.findViewById(R.id.tv_safe_code);
 		therapy.findViewById(R.id.bt_get_safe_code).performClick();
-		assertTrue(waitFor(() -> code.getText().toString().matches("\\d{6}")));
+		assertTrue(waitUntil(() -> code.getText().toString().matches("\\d{6}")));
 		final String first = code.getText().toString();
 		JsonObject stored = stored("safecodes", "scode", first).get(0);
 		assertEquals("u1001", stored.get("uid").getAsString());
 		assertTrue(stored.get("args").getAsString().contains("free_cure"));
 
 		therapy.findViewById(R.id.bt_get_safe_code).performClick();
-		assertTrue(waitFor(() -> !code.getText().toString().equals(first)));
+		assertTrue(waitUntil(() -> !code.getText().toString().equals(first)));
 		assertTrue(stored("safecodes", "scode", first).isEmpty());
 		therapy.findViewById(R.id.to_vip_group).performClick();
 		Intent clinics = shadowOf(therapy).getNextStartedActivity();
@@ -268,7 +269,7 @@ public class MemberJobsTest {
 	public void buyAMemberDiscountProductWithACoupon() throws Exception {
 		final Activity shop = AppRun.launch(TehuiActivity.class, new Intent().putExtra("flag", 5).putExtra("title", "会员折扣商品"));
 		assertShows(shop, "会员折扣商品", "阿胶固元膏", "会员折扣价￥142.8");
-		list(shop).performItemClick(null, 1, 0);
+		rows(shop).performItemClick(null, 1, 0);
 		final Activity detail = AppRun.follow(shop);
 		assertShows(detail, "产品详情", "口感不错，坚持吃了一个月气色好多了");
 		detail.findViewById(R.id.tv_shengming).performClick();
@@ -282,7 +283,7 @@ public class MemberJobsTest {
 
 		EditText coupon = (EditText) buy.findViewById(R.id.et_promo);
 		coupon.setText("BAD1");
-		assertTrue(waitFor(() -> "优惠码输入有误".equals(toast())));
+		assertTrue(waitUntil(() -> "优惠码输入有误".equals(toast())));
 		coupon.setText("AJ2025");
 		assertShows(buy, "-￥20", "￥156");
 		buy.findViewById(R.id.iv_buy_plus).performClick();
@@ -293,7 +294,7 @@ public class MemberJobsTest {
 		Activity pay = AppRun.follow(buy);
 		assertShows(pay, "￥344");
 		pay.findViewById(R.id.bt_sure).performClick();
-		assertTrue(waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null));
+		assertTrue(waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null));
 		answerPayment(pay);
 		assertEquals("取消付款", toast());
 		JsonObject order = stored("orders", "pid", "gp1").get(0);
@@ -331,10 +332,6 @@ public class MemberJobsTest {
 		Activity packages = AppRun.follow(zone);
 		assertShows(packages, "铂金卡详情", "铂金卡A套餐", "铂金卡B套餐", "服务医馆：仁和中医诊所");
 		return packages;
-	}
-
-	private static ListView list(Activity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
 	private String prefs(String key) {
