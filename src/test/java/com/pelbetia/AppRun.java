@@ -39,11 +39,12 @@ import zjtr.client.android.R;
 public class AppRun {
 
 	public static StandInServer server;
+	private static File work;
 
 	/** Starts the server stand-in on a fresh copy of its store and points the app at it. */
 	public static StandInServer startServer() throws Exception {
 		SqliteManager.clear();
-		File work = Files.createTempDirectory("stand-in-store").toFile();
+		work = Files.createTempDirectory("stand-in-store").toFile();
 		server = new StandInServer(new File("stubs/server/data"), work);
 		server.start();
 		server.useAsProxy();
@@ -53,6 +54,10 @@ public class AppRun {
 	public static void stopServer() {
 		if (server != null) {
 			server.stop();
+			for (File file : work.listFiles()) {
+				file.delete();
+			}
+			work.delete();
 		}
 		SqliteManager.closeDatabase();
 		SqliteManager.clear();
