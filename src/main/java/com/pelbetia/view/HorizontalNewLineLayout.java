@@ -20,22 +20,40 @@ public class HorizontalNewLineLayout extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int[] size = measureRows(this, widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(resolveSize(Math.max(size[0], getSuggestedMinimumWidth()), widthMeasureSpec),
+				resolveSize(Math.max(size[1], getSuggestedMinimumHeight()), heightMeasureSpec));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		layoutRows(this, l, r);
+	}
+
+	/**
+	 * 按行测量parent的子控件（一行放不下时换行），返回含内边距的{宽, 高}；FlowRadioGroup共用
+	 */
+	static int[] measureRows(ViewGroup parent, int widthMeasureSpec, int heightMeasureSpec) {
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		// 可用宽度，不限宽时不换行
 		int maxLineWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-				: widthSize - getPaddingLeft() - getPaddingRight();
+				: widthSize - parent.getPaddingLeft() - parent.getPaddingRight();
 		int lineWidth = 0;
 		int lineHeight = 0;
 		int usedWidth = 0;
 		int totalHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			View child = parent.getChildAt(i);
 			if (child.getVisibility() == GONE) {
 				continue;
 			}
-			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+			// 同ViewGroup.measureChildWithMargins（它是protected，这里调不到）
+			child.measure(getChildMeasureSpec(widthMeasureSpec, parent.getPaddingLeft() + parent.getPaddingRight()
+					+ lp.leftMargin + lp.rightMargin, lp.width),
+					getChildMeasureSpec(heightMeasureSpec, parent.getPaddingTop() + parent.getPaddingBottom()
+							+ lp.topMargin + lp.bottomMargin, lp.height));
 			int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 			if (lineWidth > 0 && lineWidth + w > maxLineWidth) {
@@ -49,28 +67,28 @@ public class HorizontalNewLineLayout extends ViewGroup {
 			usedWidth = Math.max(usedWidth, lineWidth);
 		}
 		totalHeight += lineHeight;
-		int width = usedWidth + getPaddingLeft() + getPaddingRight();
-		int height = totalHeight + getPaddingTop() + getPaddingBottom();
-		setMeasuredDimension(resolveSize(Math.max(width, getSuggestedMinimumWidth()), widthMeasureSpec),
-				resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
+		return new int[] { usedWidth + parent.getPaddingLeft() + parent.getPaddingRight(),
+				totalHeight + parent.getPaddingTop() + parent.getPaddingBottom() };
 	}
 
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int maxRight = r - l - getPaddingRight();
-		int x = getPaddingLeft();
-		int y = getPaddingTop();
+	/**
+	 * 按measureRows的分行摆放parent的子控件；l、r为onLayout收到的左右边界，FlowRadioGroup共用
+	 */
+	static void layoutRows(ViewGroup parent, int l, int r) {
+		int maxRight = r - l - parent.getPaddingRight();
+		int x = parent.getPaddingLeft();
+		int y = parent.getPaddingTop();
 		int lineHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			View child = parent.getChildAt(i);
 			if (child.getVisibility() == GONE) {
 				continue;
 			}
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 			int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-			if (x > getPaddingLeft() && x + w > maxRight) {
-				x = getPaddingLeft();
+			if (x > parent.getPaddingLeft() && x + w > maxRight) {
+				x = parent.getPaddingLeft();
 				y += lineHeight;
 				lineHeight = 0;
 			}

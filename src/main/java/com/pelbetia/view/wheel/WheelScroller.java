@@ -122,6 +122,17 @@ public class WheelScroller {
 		startAnimation();
 	}
 
+	/**
+	 * 对齐到最近的一行（供onJustify调用）
+	 *
+	 * @param offset 当前项相对中线向上偏移的像素，0 <= offset < itemHeight
+	 */
+	public void justifyOffset(int offset, int itemHeight) {
+		if (offset != 0) {
+			scroll(offset > itemHeight / 2 ? itemHeight - offset : -offset);
+		}
+	}
+
 	/** 立即停止滚动 */
 	public void stopScrolling() {
 		scroller.forceFinished(true);

@@ -71,10 +71,7 @@ public class WheelView extends View {
 
 			@Override
 			public void onJustify() {
-				int itemHeight = getItemHeight();
-				if (scrollingOffset != 0) {
-					scroller.scroll(scrollingOffset > itemHeight / 2 ? itemHeight - scrollingOffset : -scrollingOffset);
-				}
+				scroller.justifyOffset(scrollingOffset, getItemHeight());
 			}
 
 			@Override

@@ -89,10 +89,7 @@ public class WheelView extends View {
 
 			@Override
 			public void onJustify() {
-				int height = getItemHeight();
-				if (scrollingOffset != 0) {
-					scroller.scroll(scrollingOffset > height / 2 ? height - scrollingOffset : -scrollingOffset);
-				}
+				scroller.justifyOffset(scrollingOffset, getItemHeight());
 			}
 
 			@Override
