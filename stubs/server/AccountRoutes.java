@@ -2,6 +2,8 @@
 // profiles, the settings' posts (feedback, health news) and the shipping addresses.
 package server;
 
+import static server.StandInServer.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -179,7 +181,7 @@ class AccountRoutes {
 					list.add(address);
 				}
 			}
-			return HomeRoutes.wrap("address", list);
+			return wrap("address", list);
 		});
 		s.route("POST", "/users/address/(insert|modify)/([^/]+)", r -> {
 			String uid = r.group(2);

@@ -7,14 +7,15 @@
 // "safecodes", and the user's private clinic one of "privateclinics".
 package server;
 
+import static server.StandInServer.page;
+import static server.StandInServer.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -273,46 +274,9 @@ class ClinicRoutes {
 		return wanted.equals("all") || wanted.equals(value);
 	}
 
-	/** Newest first by a time field; with a time given, only the records older than it. */
-	private static List<JsonObject> page(List<JsonObject> records, final String field, String before) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject record : records) {
-			if (before == null || before.isEmpty() || number(record, field) < Long.parseLong(before)) {
-				found.add(record);
-			}
-		}
-		Collections.sort(found, new Comparator<JsonObject>() {
-			public int compare(JsonObject a, JsonObject b) {
-				return Long.compare(number(b, field), number(a, field));
-			}
-		});
-		return found;
-	}
-
-	private static JsonObject wrap(String name, List<JsonObject> records) {
-		JsonArray array = new JsonArray();
-		for (JsonObject record : records) {
-			array.add(record);
-		}
-		return wrap(name, array);
-	}
-
-	private static JsonObject wrap(String name, JsonArray array) {
-		JsonObject answer = new JsonObject();
-		answer.add(name, array);
-		return answer;
-	}
-
+	/** Like StandInServer.text, but "" for a null record too (getAsJsonObject of a missing member). */
 	private static String text(JsonObject record, String field) {
 		JsonElement value = record == null ? null : record.get(field);
 		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
-
-	private static long number(JsonObject record, String field) {
-		try {
-			return Long.parseLong(text(record, field));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

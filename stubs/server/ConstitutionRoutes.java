@@ -1,6 +1,8 @@
 // Server stand-in: constitution tests, regimen plans, constitution products and history.
 package server;
 
+import static server.StandInServer.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -96,13 +98,6 @@ class ConstitutionRoutes {
 			}
 			return wrap("group_goods", page(found, "updatetime", r.group(3)));
 		});
-	}
-
-	/** {"name": array}: the shape of ParserManager's list parsers. */
-	private static JsonObject wrap(String name, JsonElement array) {
-		JsonObject answer = new JsonObject();
-		answer.add(name, array);
-		return answer;
 	}
 
 	/** "基本符合阳虚体质" -> "阳虚": the part that names the type in every spelling the store holds. */

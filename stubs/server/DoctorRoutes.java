@@ -5,15 +5,19 @@
 // sets its "paystatus" to "complete" (the order screens read new|complete|cancel), and only a paid order that is not complete is usable for a question.
 package server;
 
+import static server.StandInServer.array;
+import static server.StandInServer.number;
+import static server.StandInServer.page;
+import static server.StandInServer.text;
+import static server.StandInServer.wrap;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 class DoctorRoutes {
@@ -314,7 +318,7 @@ class DoctorRoutes {
 	private static JsonObject comments(Store db, String msgid, String before) throws IOException {
 		List<JsonObject> lines = page(db.where("comments", "msgid", msgid), "createtime", before);
 		Collections.reverse(lines);
-		return wrap("comments", toArray(lines));
+		return wrap("comments", array(lines));
 	}
 
 	private static Object product(Store db, String category, String owner) throws IOException {
@@ -345,61 +349,15 @@ class DoctorRoutes {
 		return found;
 	}
 
-	/** Newest first by a time field; with a time given, only the records older than it. */
-	private static List<JsonObject> page(List<JsonObject> records, final String field, String before) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject record : records) {
-			if (before == null || before.isEmpty() || number(record, field) < Long.parseLong(before)) {
-				found.add(record);
-			}
-		}
-		Collections.sort(found, new Comparator<JsonObject>() {
-			public int compare(JsonObject a, JsonObject b) {
-				return Long.compare(number(b, field), number(a, field));
-			}
-		});
-		return found;
-	}
-
-	private static JsonObject wrap(String name, List<JsonObject> records) {
-		return wrap(name, toArray(records));
-	}
-
-	private static JsonObject wrap(String name, JsonArray array) {
-		JsonObject answer = new JsonObject();
-		answer.add(name, array);
-		return answer;
-	}
-
-	private static JsonArray toArray(List<JsonObject> records) {
-		JsonArray array = new JsonArray();
-		for (JsonObject record : records) {
-			array.add(record);
-		}
-		return array;
-	}
-
 	private static Object found(JsonObject record, String code, String msg) {
 		return record != null ? record : StandInServer.error(code, msg);
 	}
 
+	/** {"value":"true"}: the value as a string, where StandInServer.value gives a JSON boolean. */
 	private static JsonObject value(boolean value) {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("value", String.valueOf(value));
 		return answer;
-	}
-
-	private static String text(JsonObject record, String field) {
-		JsonElement value = record.get(field);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
-
-	private static long number(JsonObject record, String field) {
-		try {
-			return Long.parseLong(text(record, field));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	private static String now() {

@@ -1,6 +1,10 @@
 // Server stand-in: the VIP clinic, private health service, reports, health records and check-ups, tea and paste services.
 package server;
 
+import static server.StandInServer.array;
+import static server.StandInServer.text;
+import static server.StandInServer.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -46,10 +50,10 @@ class HealthServiceRoutes {
 			JsonArray packs = new JsonArray();
 			for (JsonElement e : st.all("askpackages")) {
 				JsonObject pack = e.getAsJsonObject().deepCopy();
-				List<JsonObject> answers = answers(st, r.group(2), r.group(3), string(pack, "pkid"));
+				List<JsonObject> answers = answers(st, r.group(2), r.group(3), text(pack, "pkid"));
 				boolean reply = false;
 				for (JsonObject answer : answers) {
-					reply |= !string(answer, "reply").isEmpty();
+					reply |= !text(answer, "reply").isEmpty();
 				}
 				pack.addProperty("isinput", !answers.isEmpty());
 				pack.addProperty("reply", reply);
@@ -113,7 +117,7 @@ class HealthServiceRoutes {
 		s.route("GET", "/get_custom/([^/]*)", r -> {
 			List<JsonObject> found = new ArrayList<JsonObject>();
 			for (JsonObject o : st.where("customs", "uuid", r.group(1))) {
-				if (!string(o, "type").equals("baogao")) {
+				if (!text(o, "type").equals("baogao")) {
 					found.add(o);
 				}
 			}
@@ -155,7 +159,7 @@ class HealthServiceRoutes {
 				wrap("tijians", page(st.where("tijians", "uuid", r.group(2)), "ct", r.group(3))));
 		s.route("GET", "/users/tijian/info/([^/]*)/([^/]+)", r -> {
 			JsonObject report = st.find("tijians", "_id", r.group(2));
-			if (report == null || !string(report, "uuid").equals(r.group(1))) {
+			if (report == null || !text(report, "uuid").equals(r.group(1))) {
 				return StandInServer.error("E0100404", "no such report");
 			}
 			return wrap("tijian", report);
@@ -166,7 +170,7 @@ class HealthServiceRoutes {
 		});
 		s.route("POST", "/user/tijian/jiedu/apply/([^/]*)", r -> {
 			JsonObject report = st.find("tijians", "_id", r.field("_id"));
-			if (report == null || !string(report, "uuid").equals(r.group(1))) {
+			if (report == null || !text(report, "uuid").equals(r.group(1))) {
 				return StandInServer.error("E0100404", "no such report");
 			}
 			JsonObject apply = new JsonObject();
@@ -223,7 +227,7 @@ class HealthServiceRoutes {
 	private static List<JsonObject> answers(Store st, String uuid, String id, String pkid) throws Exception {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject o : st.where("answerpagers", "uuid", uuid)) {
-			if ((string(o, "did").equals(id) || string(o, "gid").equals(id)) && (pkid == null || string(o, "pkid").equals(pkid))) {
+			if ((text(o, "did").equals(id) || text(o, "gid").equals(id)) && (pkid == null || text(o, "pkid").equals(pkid))) {
 				found.add(o);
 			}
 		}
@@ -238,9 +242,9 @@ class HealthServiceRoutes {
 		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>");
 		html.append(ascii("中医亚健康检测报告")).append("</h3>");
 		for (JsonElement e : report.getAsJsonArray("lz")) {
-			html.append("<p>").append(ascii(string(e.getAsJsonObject(), "text"))).append("</p>");
+			html.append("<p>").append(ascii(text(e.getAsJsonObject(), "text"))).append("</p>");
 		}
-		html.append("<p>").append(ascii("体质结果：" + string(report, "tz"))).append("</p></body></html>");
+		html.append("<p>").append(ascii("体质结果：" + text(report, "tz"))).append("</p></body></html>");
 		Calendar day = Calendar.getInstance();
 		day.clear();
 		day.set(2024, Calendar.JANUARY, 1);
@@ -284,10 +288,6 @@ class HealthServiceRoutes {
 		return out.toString();
 	}
 
-	private static String string(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
-	}
-
 	private static JsonArray split(String text) {
 		JsonArray values = new JsonArray();
 		for (String value : text.split(":")) {
@@ -301,7 +301,7 @@ class HealthServiceRoutes {
 	private static List<JsonObject> with(List<JsonObject> records, String field, String value) {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject o : records) {
-			if (string(o, field).equals(value)) {
+			if (text(o, field).equals(value)) {
 				found.add(o);
 			}
 		}
@@ -316,14 +316,6 @@ class HealthServiceRoutes {
 		return list;
 	}
 
-	private static JsonArray array(List<JsonObject> list) {
-		JsonArray array = new JsonArray();
-		for (JsonObject o : list) {
-			array.add(o);
-		}
-		return array;
-	}
-
 	private static JsonArray first(JsonArray array) {
 		JsonArray first = new JsonArray();
 		if (array.size() > 0) {
@@ -335,20 +327,13 @@ class HealthServiceRoutes {
 	/** Newest first by the time field (ms); with a time, only the records older than it (the next page). */
 	private static JsonArray page(List<JsonObject> records, final String field, String before) {
 		List<JsonObject> sorted = new ArrayList<JsonObject>(records);
-		sorted.sort((a, b) -> Long.compare(Long.parseLong(string(b, field)), Long.parseLong(string(a, field))));
+		sorted.sort((a, b) -> Long.compare(Long.parseLong(text(b, field)), Long.parseLong(text(a, field))));
 		JsonArray page = new JsonArray();
 		for (JsonObject o : sorted) {
-			if (before == null || before.isEmpty() || Long.parseLong(string(o, field)) < Long.parseLong(before)) {
+			if (before == null || before.isEmpty() || Long.parseLong(text(o, field)) < Long.parseLong(before)) {
 				page.add(o);
 			}
 		}
 		return page;
-	}
-
-	/** {"name": array}: the shape of ParserManager's list parsers. */
-	private static JsonObject wrap(String name, JsonElement array) {
-		JsonObject answer = new JsonObject();
-		answer.add(name, array);
-		return answer;
 	}
 }

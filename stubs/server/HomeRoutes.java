@@ -3,6 +3,9 @@
 // media pages and event sign-up, TCM news and the answered-questions library.
 package server;
 
+import static server.StandInServer.array;
+import static server.StandInServer.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -252,13 +255,6 @@ class HomeRoutes {
 		});
 	}
 
-	/** {"name": array}: the shape of ParserManager's list parsers. */
-	static JsonObject wrap(String name, JsonElement array) {
-		JsonObject answer = new JsonObject();
-		answer.add(name, array);
-		return answer;
-	}
-
 	private static JsonArray tuijian(JsonArray all) throws IOException {
 		JsonArray found = new JsonArray();
 		for (JsonElement e : all) {
@@ -298,14 +294,7 @@ class HomeRoutes {
 		return list;
 	}
 
-	private static JsonArray array(List<JsonObject> list) {
-		JsonArray array = new JsonArray();
-		for (JsonObject o : list) {
-			array.add(o);
-		}
-		return array;
-	}
-
+	/** Like StandInServer.text, but an object or array value as its JSON text. */
 	private static String string(JsonObject o, String field) {
 		if (!o.has(field) || o.get(field).isJsonNull()) {
 			return "";

@@ -1,6 +1,9 @@
 // Server stand-in: blood sugar, HbA1c, lipids, blood pressure, height and weight, medical history.
 package server;
 
+import static server.StandInServer.value;
+import static server.StandInServer.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -166,17 +169,5 @@ class MeasureRoutes {
 			}
 		}
 		return page;
-	}
-
-	private static JsonObject wrap(String name, JsonArray list) {
-		JsonObject answer = new JsonObject();
-		answer.add(name, list);
-		return answer;
-	}
-
-	private static JsonObject value(boolean value) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("value", value);
-		return answer;
 	}
 }

@@ -8,14 +8,16 @@
 // earned ones); the points shop's goods are "integoods", redemptions "inteorders", the ways to earn "intevents".
 package server;
 
+import static server.StandInServer.page;
+import static server.StandInServer.value;
+import static server.StandInServer.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 class MemberRoutes {
@@ -380,38 +382,7 @@ class MemberRoutes {
 		return found;
 	}
 
-	/** Newest (largest) first by a field; with a cursor given, only the records below it. */
-	private static List<JsonObject> page(List<JsonObject> records, final String field, String before) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject record : records) {
-			if (before == null || before.isEmpty() || number(record, field) < Long.parseLong(before)) {
-				found.add(record);
-			}
-		}
-		Collections.sort(found, new Comparator<JsonObject>() {
-			public int compare(JsonObject a, JsonObject b) {
-				return Long.compare(number(b, field), number(a, field));
-			}
-		});
-		return found;
-	}
-
-	private static JsonObject wrap(String name, List<JsonObject> records) {
-		JsonArray array = new JsonArray();
-		for (JsonObject record : records) {
-			array.add(record);
-		}
-		JsonObject answer = new JsonObject();
-		answer.add(name, array);
-		return answer;
-	}
-
-	private static JsonObject value(boolean value) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("value", value);
-		return answer;
-	}
-
+	/** Like StandInServer.text, but "" for an object or array value too (and so 0 from number). */
 	private static String text(JsonObject record, String field) {
 		JsonElement value = record == null ? null : record.get(field);
 		return value == null || value.isJsonNull() || !value.isJsonPrimitive() ? "" : value.getAsString();

@@ -3,6 +3,9 @@
 // broadcast. A poll takes the user's oldest push not yet sent; with none, it is held a moment and answered empty.
 package server;
 
+import static server.StandInServer.number;
+import static server.StandInServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -99,18 +102,5 @@ class MessageRoutes {
 			answer.addProperty("content", c == null ? "" : text(c, "content"));
 		}
 		return answer;
-	}
-
-	private static String text(JsonObject o, String field) {
-		JsonElement value = o.get(field);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
-
-	private static long number(JsonObject o, String field) {
-		try {
-			return Long.parseLong(text(o, field));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

@@ -10,8 +10,12 @@
 // receives here, would mark it paid.
 package server;
 
+import static server.StandInServer.array;
+import static server.StandInServer.text;
+import static server.StandInServer.value;
+import static server.StandInServer.wrap;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -596,31 +600,6 @@ class OrderRoutes {
 		}
 		found.sort(Comparator.comparing((JsonObject o) -> o.get(field).getAsLong()).reversed());
 		return found;
-	}
-
-	private static JsonArray array(List<JsonObject> list) {
-		JsonArray array = new JsonArray();
-		for (JsonElement e : list) {
-			array.add(e);
-		}
-		return array;
-	}
-
-	private static String text(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
-
-	/** {"name": list}: the shape of ParserManager's list parsers. */
-	private static JsonObject wrap(String name, JsonElement list) {
-		JsonObject answer = new JsonObject();
-		answer.add(name, list);
-		return answer;
-	}
-
-	private static JsonObject value(boolean value) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("value", value);
-		return answer;
 	}
 
 	private static long now() {

@@ -6,7 +6,9 @@
 // Each area's paths are registered by a *Routes class beside this one.
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,6 +114,65 @@ public class StandInServer {
 	/** The error shape ParserManager.getErrorInfo reads. */
 	public static String error(String code, String msg) {
 		return "{\"type\":\"error\",\"code\":\"" + code + "\",\"msg\":\"" + msg + "\"}";
+	}
+
+	/** {"name": element}: the shape of ParserManager's list parsers. */
+	static JsonObject wrap(String name, JsonElement element) {
+		JsonObject answer = new JsonObject();
+		answer.add(name, element);
+		return answer;
+	}
+
+	/** {"name": [records]}. */
+	static JsonObject wrap(String name, List<JsonObject> records) {
+		return wrap(name, array(records));
+	}
+
+	/** The records as a JSON array, in order. */
+	static JsonArray array(List<JsonObject> records) {
+		JsonArray array = new JsonArray();
+		for (JsonObject record : records) {
+			array.add(record);
+		}
+		return array;
+	}
+
+	/** The records whose numeric field is below before (all when before is null or ""), newest (largest) first. */
+	static List<JsonObject> page(List<JsonObject> records, final String field, String before) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject record : records) {
+			if (before == null || before.isEmpty() || number(record, field) < Long.parseLong(before)) {
+				found.add(record);
+			}
+		}
+		Collections.sort(found, new Comparator<JsonObject>() {
+			public int compare(JsonObject a, JsonObject b) {
+				return Long.compare(number(b, field), number(a, field));
+			}
+		});
+		return found;
+	}
+
+	/** A field as a string: "" when missing or null (the record itself must not be null). */
+	static String text(JsonObject record, String field) {
+		JsonElement value = record.get(field);
+		return value == null || value.isJsonNull() ? "" : value.getAsString();
+	}
+
+	/** A field as a number: 0 when missing, null or not a whole number. */
+	static long number(JsonObject record, String field) {
+		try {
+			return Long.parseLong(text(record, field));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** {"value": true|false} with a JSON boolean (DoctorRoutes answers the string form instead). */
+	static JsonObject value(boolean value) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("value", value);
+		return answer;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
