@@ -304,12 +304,12 @@ public class AccountJobsTest {
 
 	@Test
 	public void newVersionIsOfferedAtTheMainScreenAndItsDownloadPassesTheMd5() throws Exception {
-		AppRun.server.store.add("versions", version("2", "天人中医 2.0 安装包", "新增体质变化曲线", "修复已知问题"));
+		AppRun.server.store.add("versions", version("68", "天人中医 2.0 安装包", "新增体质变化曲线", "修复已知问题"));
 		SlideMenuActivity main = AppRun.launch(SlideMenuActivity.class, new Intent());
 		assertTrue(starts(main, UpdateActivity.class));
 		Activity update = AppRun.follow(main);
 		assertTrue(texts(update).contains("新增体质变化曲线\n修复已知问题"));
-		assertEquals(2, prefs().getInt("server_version", 0));
+		assertEquals(68, prefs().getInt("server_version", 0));
 
 		UpdateVersionInfo info = (UpdateVersionInfo) update.getIntent().getSerializableExtra("info");
 		serveDownload(info);
@@ -330,20 +330,20 @@ public class AccountJobsTest {
 		assertTrue(toasts("当前已经是最新版本"));
 		assertNull(shadowOf(about).peekNextStartedActivity());
 
-		AppRun.server.store.add("versions", version("3", "天人中医 3.0 安装包", "新增血压记录"));
+		AppRun.server.store.add("versions", version("69", "天人中医 3.0 安装包", "新增血压记录"));
 		about.findViewById(R.id.personalcenter_rl_update).performClick();
 		assertTrue(starts(about, UpdateActivity.class));
 		UpdateVersionInfo info = (UpdateVersionInfo) shadowOf(about).getNextStartedActivity().getSerializableExtra("info");
-		assertEquals("3", info.version);
+		assertEquals("69", info.version);
 		assertEquals(32, info.md5.length());
 	}
 
 	@Test
 	public void downloadThatDoesNotMatchItsMd5IsNotInstalled() throws Exception {
-		AppRun.server.store.add("versions", version("2", "天人中医 2.0 安装包", "新增体质变化曲线"));
+		AppRun.server.store.add("versions", version("68", "天人中医 2.0 安装包", "新增体质变化曲线"));
 		UpdateVersionInfo info = new UpdateVersionInfo();
-		info.version = "2";
-		info.url = "http://203.0.113.10/download/client-2.apk";
+		info.version = "68";
+		info.url = "http://203.0.113.10/download/client-68.apk";
 		info.md5 = "0123456789abcdef0123456789abcdef";
 		info.changelog = "新增体质变化曲线";
 		UpdateActivity update = AppRun.launch(UpdateActivity.class, new Intent().putExtra("info", info));

@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.pelbetia.AppRun;
+import com.pelbetia.application.ClientApplication;
 import com.pelbetia.manager.SPManager;
 
 import org.junit.After;
@@ -24,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import zjtr.client.android.R;
 
-/** J01: first run, from the splash through the welcome pages and the health questionnaire to the main screen. */
+/**
+ * J01: first run, from the splash through the welcome pages and the health questionnaire to the main screen; the next
+ * start goes straight to the main screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
@@ -76,5 +82,24 @@ public class StartJobTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.left_frame).getVisibility());
 		main.onBackPressed();
 		assertFalse(main.mSlidingMenu.isMenuShowing());
+
+		main.findViewById(R.id.ll_my_health_noVipShow).performClick();
+		final Activity login = AppRun.follow(main);
+		((EditText) login.findViewById(R.id.et_phoneNumber)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.bt_login).performClick();
+		assertTrue(waitUntil(() -> login.isFinishing()));
+
+		// The next start of the app, over the same settings, goes straight to the main screen, still logged in.
+		new ClientApplication() {
+			{
+				attachBaseContext(main.getApplicationContext());
+			}
+		}.onCreate();
+		final Activity splashAgain = AppRun.launch(SplashActivity.class, new Intent());
+		assertTrue(waitUntil(() -> shadowOf(splashAgain).peekNextStartedActivity() != null));
+		SlideMenuActivity mainAgain = (SlideMenuActivity) AppRun.follow(splashAgain);
+		View menu = mainAgain.findViewById(R.id.left_frame);
+		assertEquals("13800000001", ((TextView) menu.findViewById(R.id.tv_name)).getText().toString());
 	}
 }
