@@ -14,9 +14,11 @@ import static server.StandInServer.wrap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -152,12 +154,23 @@ class DoctorRoutes {
 			file.addProperty("_id", db.newId());
 			file.addProperty("uid", r.group(1));
 			file.addProperty("name", body.substring(name + 10, body.indexOf('"', name + 10)));
-			file.addProperty("size", body.indexOf("\r\n" + boundary, start) - start);
+			int end = body.indexOf("\r\n" + boundary, start);
+			file.addProperty("size", end - start);
 			file.addProperty("updatetime", now());
 			db.add("files", file);
+			db.putFile(file.get("_id").getAsString() + ".jpg", Arrays.copyOfRange(r.body, start, end));
 			JsonObject answer = new JsonObject();
 			answer.addProperty("url", "http://portal.oss.example/files/" + file.get("_id").getAsString() + ".jpg");
 			return answer;
+		});
+
+		// An uploaded file (or a seed's photo), served at the URL the upload answered.
+		s.route("GET", "/files/([^/]+)", r -> {
+			byte[] bytes = db.file(r.group(1));
+			if (bytes == null) {
+				throw new FileNotFoundException(r.group(1));
+			}
+			return bytes;
 		});
 
 		// A clinic question and the chat lines of a question (a doctor's are read by the Q&A library's paths).

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class StandInServer {
 		}
 	}
 
-	/** Answers one path: a JSON element (object or array) or a plain string. */
+	/** Answers one path: a JSON element (object or array), a plain string, or a file's bytes. */
 	public interface Route {
 		Object answer(Request request) throws Exception;
 	}
@@ -189,12 +190,16 @@ public class StandInServer {
 		String path = URLDecoder.decode(request.path, "UTF-8");
 		int status = 200;
 		String answer = null;
+		byte[] file = null;
 		for (Entry entry : routes) {
 			Matcher m = entry.pattern.matcher(path);
 			if ((entry.method == null || entry.method.equals(request.method)) && m.matches()) {
 				request.match = m;
 				try {
 					Object result = entry.route.answer(request);
+					if (result instanceof byte[]) {
+						file = (byte[]) result;
+					}
 					answer = result instanceof JsonElement ? result.toString() : String.valueOf(result);
 				} catch (Exception e) {
 					status = 500;
@@ -207,8 +212,9 @@ public class StandInServer {
 			status = 404;
 			answer = error("E0100404", "no such path: " + path);
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] bytes = file != null ? file : answer.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type",
+				file != null ? URLConnection.guessContentTypeFromName(path) : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

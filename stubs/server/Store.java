@@ -1,5 +1,6 @@
 // The server stand-in's store: named collections of JSON objects, each seeded from <seedDir>/<name>.json (an array)
-// and written back to <workDir>/<name>.json whenever it changes, so a run never alters the seed files.
+// and written back to <workDir>/<name>.json whenever it changes, so a run never alters the seed files; uploaded files
+// are kept the same way under files/.
 package server;
 
 import com.google.gson.JsonArray;
@@ -83,6 +84,21 @@ public class Store {
 	/** Writes a collection back after its objects were changed in place. */
 	public synchronized void save(String name) throws IOException {
 		Files.write(new File(workDir, name + ".json").toPath(), all(name).toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Keeps an uploaded file's bytes under <workDir>/files/. */
+	public synchronized void putFile(String name, byte[] bytes) throws IOException {
+		new File(workDir, "files").mkdirs();
+		Files.write(new File(workDir, "files/" + name).toPath(), bytes);
+	}
+
+	/** A kept file's bytes, else the seed's of that name (<seedDir>/files/), else null. */
+	public synchronized byte[] file(String name) throws IOException {
+		File file = new File(workDir, "files/" + name);
+		if (!file.exists()) {
+			file = new File(seedDir, "files/" + name);
+		}
+		return file.exists() ? Files.readAllBytes(file.toPath()) : null;
 	}
 
 	/** A fresh id for a new record. */

@@ -23,10 +23,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import server.StandInServer;
 import zjtr.client.android.R;
@@ -54,10 +59,11 @@ public class AppRun {
 	public static void stopServer() {
 		if (server != null) {
 			server.stop();
-			for (File file : work.listFiles()) {
-				file.delete();
+			try (Stream<Path> files = Files.walk(work.toPath())) {
+				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			}
-			work.delete();
 		}
 		SqliteManager.closeDatabase();
 		SqliteManager.clear();

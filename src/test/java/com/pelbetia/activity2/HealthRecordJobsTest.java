@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -92,6 +93,7 @@ public class HealthRecordJobsTest {
 		assertTrue(photo instanceof ShowPhotoViewActivity);
 		assertEquals("http://portal.oss.example/files/r8101b.jpg", photo.getIntent().getStringExtra("photo"));
 		assertEquals(View.GONE, photo.findViewById(R.id.bt_right).getVisibility());
+		assertPhotoShown(photo);
 
 		reports.findViewById(R.id.bt_right).performClick();
 		Intent upload = shadowOf(reports).getNextStartedActivity();
@@ -114,6 +116,15 @@ public class HealthRecordJobsTest {
 		shadowOf(reports).receiveResult(upload, 100, null);
 		assertShows(reports, "舌苔照片，请帮忙看看。");
 		assertTrue(texts(reports).contains("1张"));
+		AppRun.clickRow(reports.getWindow().getDecorView(), "舌苔照片，请帮忙看看。");
+		Activity uploaded = AppRun.follow(reports);
+		uploaded.findViewById(R.id.iv_image1).performClick();
+		assertPhotoShown(AppRun.follow(uploaded));
+	}
+
+	/** The photo view shows the photo once the image loader has fetched it from the stand-in. */
+	private static void assertPhotoShown(final Activity photo) throws Exception {
+		assertTrue(waitUntil(() -> ((ImageView) photo.findViewById(R.id.iv_photo)).getDrawable() != null));
 	}
 
 	@Test

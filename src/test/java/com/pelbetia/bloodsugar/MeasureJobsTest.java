@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -280,14 +279,16 @@ public class MeasureJobsTest {
 		assertTrue(waitUntil(() -> texts(page(history, 5)).contains("复诊：空腹血糖偏高，加服阿卡波糖")));
 		assertTrue(texts(page(history, 5)).contains("2型糖尿病，二甲双胍每日两次"));
 		View row = row(page(history, 5), "复诊：空腹血糖偏高，加服阿卡波糖");
-		ImageView first = (ImageView) row.findViewById(R.id.iv_img1);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_img2).getVisibility());
+		final ImageView first = (ImageView) row.findViewById(R.id.iv_img1);
+		final ImageView second = (ImageView) row.findViewById(R.id.iv_img2);
 		assertEquals(View.GONE, row.findViewById(R.id.iv_img3).getVisibility());
-		first.setImageDrawable(new ColorDrawable(Color.GRAY)); // the image loader has shown the photo
+		// The image loader fetches both uploaded photos from the stand-in and shows them.
+		assertTrue(waitUntil(() -> first.getDrawable() != null && second.getDrawable() != null));
 		first.performClick();
-		Intent zoom = shadowOf(history).getNextStartedActivity();
-		assertEquals(ImageDetailActivity.class.getName(), zoom.getComponent().getClassName());
-		assertEquals(img.get(0).getAsString(), zoom.getStringExtra("imgUrl"));
+		final Activity zoom = AppRun.follow(history);
+		assertTrue(zoom instanceof ImageDetailActivity);
+		assertEquals(img.get(0).getAsString(), zoom.getIntent().getStringExtra("imgUrl"));
+		assertTrue(waitUntil(() -> ((ImageView) zoom.findViewById(R.id.iv_photo)).getDrawable() != null));
 	}
 
 	@Test
