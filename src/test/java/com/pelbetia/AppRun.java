@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.pelbetia.manager.SPManager;
 import com.pelbetia.manager.SqliteManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +94,15 @@ public class AppRun {
 		}
 		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return launch(screen, next);
+	}
+
+	/** Opens a link as Android does: the package manager resolves the VIEW intent to the screen whose filter takes it. */
+	@SuppressWarnings("unchecked")
+	public static Activity openLink(String link) throws Exception {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		ActivityInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+		intent.setClassName(screen.packageName, screen.name);
+		return launch((Class<? extends Activity>) Class.forName(screen.name), intent);
 	}
 
 	/** Runs the main looper, its clock moving on (delayed posts too), until the condition holds, for at most ten seconds. */

@@ -124,8 +124,8 @@ public class ClinicJobsTest {
 	@Test
 	public void keyDepartmentAndItsDoctors() throws Exception {
 		signIn();
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zjtr://group?title=重点科室"));
-		final Activity list = AppRun.launch(GroupOrDepartmentListActivity.class, link);
+		final Activity list = AppRun.openLink("zjtr://group?title=重点科室");
+		assertTrue(list instanceof GroupOrDepartmentListActivity);
 		assertTrue(waitUntil(() -> texts(list).contains("中医脾胃病重点专科") && texts(list).contains("陈志远名医工作室")));
 		assertFalse(texts(list).contains("仁和中医诊所"));
 

@@ -110,8 +110,9 @@ public class DoctorJobsTest {
 
 	@Test
 	public void favouriteNeedsALogin() throws Exception {
-		DoctorExpertDetailActivity detail = AppRun.launch(DoctorExpertDetailActivity.class,
-				new Intent().putExtra("uuid", "d1003").putExtra("flag", 2));
+		// A link to the doctor's page.
+		Activity detail = AppRun.openLink("zjtr://doctor?did=d1003");
+		assertTrue(detail instanceof DoctorExpertDetailActivity);
 		assertShows(detail, "陈志远");
 		detail.findViewById(R.id.bt_right).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
