@@ -337,7 +337,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshBase.OnRe
 				case MotionEvent.ACTION_MOVE:
 					InputMethodManager imm = (InputMethodManager) ChatActivity.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus()
+					imm.hideSoftInputFromWindow(v
 							.getWindowToken(), 0);
 					break;
 				default:
@@ -547,6 +547,10 @@ public class ChatActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	}
 
 	public void onRefresh(PullToRefreshBase refreshView) {
+		if (info == null) {
+			mPullRefreshListView.onRefreshComplete();
+			return;
+		}
 		String url = null;
 		if (isGroup) {
 			url = "http://203.0.113.10/group/comments/";

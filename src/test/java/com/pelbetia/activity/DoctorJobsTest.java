@@ -3,6 +3,7 @@ package com.pelbetia.activity;
 import static com.pelbetia.AppRun.assertShows;
 import static com.pelbetia.AppRun.clickRow;
 import static com.pelbetia.AppRun.dialog;
+import static com.pelbetia.AppRun.rows;
 import static com.pelbetia.AppRun.stored;
 import static com.pelbetia.AppRun.texts;
 import static com.pelbetia.AppRun.toast;
@@ -19,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RatingBar;
@@ -249,6 +251,7 @@ public class DoctorJobsTest {
 		assertEquals("问题已关闭", toast());
 		assertEquals("true", stored("messages", "msgid", "q4101").get(0).get("closed").getAsString());
 		assertEquals(View.GONE, chat.findViewById(R.id.ll_chat).getVisibility());
+		rows(chat).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));
 
 		right.performClick();
 		ShadowActivity.IntentForResult toComment = shadowOf(chat).getNextStartedActivityForResult();
