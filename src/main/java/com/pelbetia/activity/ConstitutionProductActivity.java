@@ -530,6 +530,12 @@ public class ConstitutionProductActivity extends BaseActivity implements OnRefre
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+        // With no loaded rows there is no last item, so the first page is requested instead.
+        if (list.isEmpty()) {
+            flag = 0;
+            users_group_goods_tizhi("");
+            return;
+        }
         flag = 1;
         // The next page is keyed by the updatetime of the last loaded item and sent as the final
         // path segment.
