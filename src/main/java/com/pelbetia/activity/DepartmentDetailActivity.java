@@ -139,7 +139,7 @@ public class DepartmentDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_private_service:
-			if (!isStartLogin(true)) {
+			if (!isStartLogin(true) && info != null) {
 				// 开通此家庭医生服务
 				if ("true".equalsIgnoreCase(info.family)) {
 					intent = new Intent(mContext,
@@ -213,7 +213,7 @@ public class DepartmentDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_phone:// 电话家庭医生
-			if (!isStartLogin(true)) {
+			if (!isStartLogin(true) && info != null) {
 				if ("true".equalsIgnoreCase(info.callenable)) {
 					intent = new Intent(mContext, TelephonyActivity.class);
 					intent.putExtra("groupInfo", info);
@@ -228,7 +228,7 @@ public class DepartmentDetailActivity extends BaseActivity implements
 			break;
 		case R.id.bt_right://医生列表
 			Intent intent2 = new Intent(DepartmentDetailActivity.this, DepartmentDoctorListActivity.class);
-			intent2.putExtra("id", info.uuid);
+			intent2.putExtra("id", gid);
 			startActivity(intent2);
 		default:
 			break;

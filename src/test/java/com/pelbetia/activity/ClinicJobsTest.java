@@ -156,6 +156,16 @@ public class ClinicJobsTest {
 		assertTrue(waitUntil(() -> texts(doctors).contains("陈志远")));
 	}
 
+	/** J29: without a login a department's page still opens its doctor list, whose loading then ends. */
+	@Test
+	public void departmentDoctorListOpensWithoutALogin() throws Exception {
+		final Activity department = AppRun.launch(DepartmentDetailActivity.class, new Intent().putExtra("gid", "g3002"));
+		department.findViewById(R.id.bt_right).performClick();
+		final FragmentActivity doctors = (FragmentActivity) AppRun.follow(department);
+		assertEquals("g3002", doctors.getIntent().getStringExtra("id"));
+		assertTrue(waitUntil(() -> doctors.getSupportFragmentManager().findFragmentByTag("") == null));
+	}
+
 	/** J30: the free trial's one-time code, a card already held, and a card bought with its password. */
 	@Test
 	public void freeTrialCodeAndMemberCards() throws Exception {
