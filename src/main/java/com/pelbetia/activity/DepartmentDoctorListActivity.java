@@ -125,12 +125,15 @@ public class DepartmentDoctorListActivity extends BaseActivity implements View.O
     private void getquerygroupdoctor(String id, String updatetime) {
         if (!isFinishing()) {
             if (!TextUtils.isEmpty(id)) {
-                // When not logged in, nothing is requested and handleMessage is never called, so a
-                // dialog shown by the caller stays open.
+                // When not logged in, nothing is requested and handleMessage is never called, so the
+                // dialog and refresh indicator shown by the caller are closed here.
                 if (isLogin) {
                     Message message = handler.obtainMessage();
                     message.what = group_doctors_flag;
                     requestData(0,  TextUtils.isEmpty(updatetime)?("http://203.0.113.1/query/vipgroupdoctor/" + id ): ("http://203.0.113.1/query/vipgroupdoctor/" + id + "/" + updatetime), null, message);
+                } else {
+                    dismissDialogFragment();
+                    pullToRefreshListView.onRefreshComplete();
                 }
             }
         }
@@ -195,9 +198,10 @@ public class DepartmentDoctorListActivity extends BaseActivity implements View.O
                         if(needClear){
                             if(list.size()>0)
                                 list.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         // When the parse yields null, the rows stay as they were (or empty if
-                        // cleared) and the adapter is not notified.
+                        // cleared, in which case the adapter was notified above).
                         if(obj_group!=null){
                             List<GroupDoctorInfo> data = (List<GroupDoctorInfo>) obj_group;
                             list.addAll(data);
