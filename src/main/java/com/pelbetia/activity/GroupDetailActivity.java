@@ -58,6 +58,8 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 	 * in (news only), 2 otherwise (news plus group detail).
 	 */
 	private int requestCount;
+	/** True while a group detail request has been sent and its reply has not arrived. */
+	private boolean groupDataPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -227,8 +229,10 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 		case R.id.tv_private:
 			// 需要判断一下Info是否有值得
 			if (null == info) {
-				clickcount++;
-				showDialogFragment("");
+				if (groupDataPending) {
+					clickcount++;
+					showDialogFragment("");
+				}
 			} else {
 				Intent intent1 = new Intent(mContext, GroupDetailPrivateServiceActivity.class);
 				intent1.putExtra("gid", gid);
@@ -350,6 +354,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 				LogUtils.log("json+++", json);
 				switch (msg.what) {
 				case getGroupData:
+					groupDataPending = false;
 					// Counts down the shared startup dialog. Using <= 0 keeps it from going
 					// negative and leaving the dialog open.
 					requestCount--;
@@ -375,6 +380,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 					break;
 				// Same handling as getGroupData for the v2 endpoint's reply.
 				case getGroupData2:
+					groupDataPending = false;
 					requestCount--;
 					if (requestCount <= 0) {
 						dismissDialogFragment();
@@ -471,12 +477,14 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 	public String getGroupData(String groupId) {
 		if (!isFinishing()) {
 			// The v1 request is skipped when the user is not logged in or groupId is empty. The
-			// startup dialog then waits on the news reply, which alone cannot bring requestCount
-			// from 2 to 0.
+			// startup dialog then waits on the news reply only, so its count is dropped here.
 			if (!TextUtils.isEmpty(groupId) && isLogin) {
 				Message message = handler.obtainMessage();
 				message.what = getGroupData;
+				groupDataPending = true;
 				requestData(0, "http://203.0.113.10/" + "group/getinfo/" + groupId, null, message);
+			} else {
+				requestCount--;
 			}
 		}
 		// The return value is always empty.
@@ -491,6 +499,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			if (!TextUtils.isEmpty(groupId)) {
 				Message message = handler.obtainMessage();
 				message.what = getGroupData2;
+				groupDataPending = true;
 				requestData(0, "http://203.0.113.10/" + "users/group/info/" + groupId, null, message);
 			}
 		}
