@@ -200,6 +200,7 @@ public class GroupPrivateServicePayActivity extends BaseActivity implements View
 					/**
 					 * 未安装银联手机支付服务时 ,提示用户安装
 					 */
+					charge = "";
 					if ("upacp".equalsIgnoreCase(payType)) {
 						showDialog();
 					}
