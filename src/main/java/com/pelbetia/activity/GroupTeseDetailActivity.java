@@ -114,7 +114,7 @@ public class GroupTeseDetailActivity extends BaseActivity implements
 		if (info != null) {
 			// The description is an HTML fragment. Passing the charset in the MIME type keeps
 			// Chinese text from being decoded as Latin-1.
-			myWebView.loadData(info.desc, "text/html; charset=UTF-8", null);
+			myWebView.loadDataWithBaseURL(null, info.desc, "text/html; charset=UTF-8", "UTF-8", null);
 			// An explicit pid extra takes priority over the product id nested in the group info.
 			// The pay button follows the same order.
 			if (!TextUtils.isEmpty(pid))
@@ -129,8 +129,8 @@ public class GroupTeseDetailActivity extends BaseActivity implements
 				// If none of the three sources is present, the page stays blank and no request is
 				// sent.
 				if (bundle != null) {
-					myWebView.loadData(bundle.getString("desc"),
-							"text/html; charset=UTF-8", null);
+					myWebView.loadDataWithBaseURL(null, bundle.getString("desc"),
+							"text/html; charset=UTF-8", "UTF-8", null);
 					query_groupreview(bundle.getString("pid"));
 				}
 			}
@@ -300,8 +300,8 @@ public class GroupTeseDetailActivity extends BaseActivity implements
 								+ new DecimalFormat("#.##")
 										.format(indexInfo.amount / 100.0);
 						query_groupreview(indexInfo._id);
-						myWebView.loadData(indexInfo.desc,
-								"text/html; charset=UTF-8", null);
+						myWebView.loadDataWithBaseURL(null, indexInfo.desc,
+								"text/html; charset=UTF-8", "UTF-8", null);
 					}
 					break;
 				default:
