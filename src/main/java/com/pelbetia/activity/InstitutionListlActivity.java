@@ -116,12 +116,12 @@ public class InstitutionListlActivity extends BaseActivity implements PullToRefr
                     case v2_users_query_medias:
                         List<InstitutionInfo> inlist = (List<InstitutionInfo>) onHandleErrorMessage(ParserManager
                                 .getInstitutionInfos(msg.obj.toString()));
+                        mPullRefreshListView.onRefreshComplete();
                         if (inlist != null) {
                             if (flag == 0) {
                                 list.clear();
                             }
                             list.addAll(inlist);
-                            mPullRefreshListView.onRefreshComplete();
                             if (list.size() == 0) {
                                 ll_public_no_data.setVisibility(View.VISIBLE);
                                 mPullRefreshListView.setVisibility(View.GONE);
@@ -214,6 +214,10 @@ public class InstitutionListlActivity extends BaseActivity implements PullToRefr
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        if (list.isEmpty()) {
+            onPullDownToRefresh(refreshView);
+            return;
+        }
         flag = 1;
         getTuijian_institutions_v2("" + list.get(list.size() - 1).createtime);
     }
