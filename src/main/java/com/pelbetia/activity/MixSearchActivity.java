@@ -715,7 +715,10 @@ public class MixSearchActivity extends BaseActivity implements PullToRefreshBase
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         flag = 1;
-		users_text_search(selectedKw, mixSearchInfos.get(mixSearchInfos.size() - 1).ct+"");
+		String ct = "";
+		if (!mixSearchInfos.isEmpty())
+			ct = mixSearchInfos.get(mixSearchInfos.size() - 1).ct+"";
+		users_text_search(selectedKw, ct);
 	}
 
     private Handler handler = new Handler()
@@ -731,12 +734,12 @@ public class MixSearchActivity extends BaseActivity implements PullToRefreshBase
                 case users_text_search:
                     dismissDialogFragment();
 					List<MixSearchInfo> lists = (List<MixSearchInfo>) onHandleErrorMessage(ParserManager.getMixSearchInfos(json));
+					mPullRefreshListView.onRefreshComplete();
 					if(lists != null)
 					{
 						if(flag == 0)
 							mixSearchInfos.clear();
 						mixSearchInfos.addAll(lists);
-						mPullRefreshListView.onRefreshComplete();
 						if(mixSearchInfos.size() == 0)
 						{
 							ll_public_no_data.setVisibility(View.VISIBLE);
