@@ -232,6 +232,10 @@ public class MyCollectListActivity extends BaseActivity implements OnClickListen
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		if (error.msg != null && error.msg.what == online_flag) {
+			super.onErrorResponse(error);
+			return;
+		}
 		mPullRefreshListView.onRefreshComplete();
 		super.onErrorResponse(error);
 		ll_public_error_data.setVisibility(View.VISIBLE);
