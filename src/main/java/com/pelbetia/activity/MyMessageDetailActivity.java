@@ -85,7 +85,7 @@ public class MyMessageDetailActivity extends BaseActivity implements OnClickList
 				switch (msg.what) {
 				case users_html_broadcast:
 					dismissDialogFragment();
-					tv_content.loadData(json, "text/html; charset=UTF-8", null);
+					tv_content.loadData(json.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 					
 					break;
 
