@@ -218,6 +218,9 @@ public class MyPhysicalChangesActivity extends BaseActivity implements View.OnCl
 							list.clear();
 						}
 						list.addAll(mList);
+						if (!rb_1.isChecked()) {
+							break;
+						}
 						if (list.size() == 0) {
 							ll_public_no_data.setVisibility(View.VISIBLE);
 							mPullRefreshListView.setVisibility(View.GONE);
@@ -236,6 +239,9 @@ public class MyPhysicalChangesActivity extends BaseActivity implements View.OnCl
 							list2.clear();
 						}
 						list2.addAll(mList);
+						if (rb_1.isChecked()) {
+							break;
+						}
 						if (list2.size() == 0) {
 							ll_public_no_data.setVisibility(View.VISIBLE);
 							mPullRefreshListView.setVisibility(View.GONE);
