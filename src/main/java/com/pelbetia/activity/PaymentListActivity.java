@@ -226,6 +226,7 @@ public class PaymentListActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onErrorResponse(VolleyError arg0) {
 		dismissDialogFragment();
+		bt_sure.setOnClickListener(this);
 	}
 
 	@Override
@@ -498,6 +499,7 @@ public class PaymentListActivity extends BaseActivity implements OnClickListener
 							finish();
 						}else{
 							ToastUtil.show(mContext, "付款失败", true);
+							bt_sure.setOnClickListener(PaymentListActivity.this);
 						}
 					}catch(Exception e){
 						
@@ -609,9 +611,7 @@ public class PaymentListActivity extends BaseActivity implements OnClickListener
 		StringRequest stringRequest=getStringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
-				if(isFinishing()){
-					return;
-				}else{
+				{
 					LogUtils.log("dsfds++", result);
 					Object object=null;
 					object=onHandleErrorMessage(ParserManager.getUserParse(result));

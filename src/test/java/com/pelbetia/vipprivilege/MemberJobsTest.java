@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -234,6 +235,14 @@ public class MemberJobsTest {
 		Intent order = new Intent().putExtra("productValue", "gp2").putExtra("f_type", 10).putExtra("price", "￥58")
 				.putExtra("gid", "g2001").putExtra("tuijian", true).putExtra("flag", "clinicshop").putExtra("isBloodSugar", true)
 				.putExtra("pnum", 1).putExtra("name", "张敏").putExtra("phone", "13800000002").putExtra("address", "浙江省-杭州市上城区");
+		final Activity refused = AppRun.launch(PaymentListActivity.class, new Intent(order).putExtra("pnum", 100));
+		refused.findViewById(R.id.rb_trpay).performClick();
+		refused.findViewById(R.id.bt_sure).performClick();
+		assertTrue(waitUntil(() -> "付款失败".equals(toast())));
+		ShadowToast.reset();
+		refused.findViewById(R.id.bt_sure).performClick();
+		assertTrue(waitUntil(() -> "付款失败".equals(toast())));
+
 		final Activity pay = AppRun.launch(PaymentListActivity.class, order);
 		pay.findViewById(R.id.rb_trpay).performClick();
 		pay.findViewById(R.id.bt_sure).performClick();
