@@ -134,17 +134,22 @@ public class PrivateHealthServiceQuestionActivity extends BaseActivity implement
         rg.setOrientation(LinearLayout.VERTICAL);
         ll.addView(rg);
 
+        final String[] inputParts = {"", "", ""};
+        final boolean[] yesChecked = {false};
         for (int i = 0; i < info.show_options.size(); i++) {
             if (isInput && i == info.show_options.size() - 1) {
                 LinearLayout questionTK = (LinearLayout) getLayoutInflater().inflate(R.layout.question_tiankong, null);
                 String str = info.show_options.get(i);
                 strHead = str.substring(str.indexOf(":")+1, str.indexOf("$"));
                 strEnd = str.substring(str.indexOf("}")+1);
+                inputParts[0] = strHead;
+                inputParts[2] = strEnd;
                 TextView tv_head = (TextView) questionTK.findViewById(R.id.tv_head);
                 tv_head.setText(strHead);
                 TextView tv_end = (TextView) questionTK.findViewById(R.id.tv_end);
                 tv_end.setText(strEnd);
                 et_input = (EditText) questionTK.findViewById(R.id.et_input);
+                final EditText etInput = et_input;
                 et_input.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -160,6 +165,12 @@ public class PrivateHealthServiceQuestionActivity extends BaseActivity implement
                     public void afterTextChanged(Editable s) {
                         if (s!=null&&s.toString()!=null) {
                             et_inputStr = s.toString();
+                            inputParts[1] = et_inputStr;
+                            List<String> mlist = submit_map.get(info._id);
+                            if (yesChecked[0] && mlist != null) {
+                                mlist.clear();
+                                mlist.add(inputParts[0] + inputParts[1] + inputParts[2]);
+                            }
                         }
                     }
                 });
@@ -167,9 +178,9 @@ public class PrivateHealthServiceQuestionActivity extends BaseActivity implement
                     @Override
                     public void onClick(View v) {
                         //获取焦点
-                        et_input.requestFocus();
+                        etInput.requestFocus();
                         //获取InputMethodManager
-                        InputMethodManager imm = (InputMethodManager) et_input
+                        InputMethodManager imm = (InputMethodManager) etInput
                                 .getContext().getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
                         //弹出软键盘
@@ -195,8 +206,9 @@ public class PrivateHealthServiceQuestionActivity extends BaseActivity implement
                         }
                         mlist.clear();
                         if (isInput) {
+                            yesChecked[0] = radioButton.getTag().toString().equals("有");
                             if (radioButton.getTag().toString().equals("有") && et_input != null) {
-                                mlist.add(strHead + et_inputStr + strEnd);
+                                mlist.add(inputParts[0] + inputParts[1] + inputParts[2]);
                             } else if (radioButton.getTag().toString().equals("无")) {
                                 mlist.add(radioButton.getTag().toString());
                             }

@@ -115,8 +115,8 @@ public class VipHealthServiceJobsTest {
 		tap(questions, "一般");
 		tap(questions, "乏力");
 		tap(questions, "怕冷");
-		((EditText) questions.findViewById(R.id.et_input)).setText("5");
 		tap(questions, "有");
+		((EditText) questions.findViewById(R.id.et_input)).setText("5");
 		questions.findViewById(R.id.bt_right).performClick();
 		assertTrue(waitUntil(() -> questions.isFinishing()));
 		assertEquals("保存成功", toast());
