@@ -240,15 +240,14 @@ public class ServicePackageDetailActivity extends BaseActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_sure:
-                // If productFamilyList is still null no request is sent, so this dialog stays
-                // until another message dismisses it.
-                showDialogFragment("请稍候...");
                 Message message = handler.obtainMessage();
                 message.what = usable_familydoctor;
-                if(productFamilyList != null){
+                if(productFamilyList != null && !productFamilyList.isEmpty()){
+                    // The dialog is shown only once the product list is available for the request.
+                    showDialogFragment("请稍候...");
                     if(doctorInfo != null){
                         // Only the first product's sub_category and pack_id are used; an empty
-                        // list would throw here.
+                        // list never reaches here.
                         requestData(0, "http://203.0.113.10/query/order/usable/familydoctor/sub_category/"+uuid+"/"+doctorInfo.uuid+"/"+productFamilyList.get(0).sub_category+"/"+productFamilyList.get(0).pack_id, null, message);
                     }else if(groupInfo != null){
                         requestData(0, "http://203.0.113.10/query/order/usable/gfamilydoctor/sub_category/"+uuid+"/"+groupInfo.uuid+"/"+productFamilyList.get(0).sub_category+"/"+productFamilyList.get(0).pack_id, null, message);
