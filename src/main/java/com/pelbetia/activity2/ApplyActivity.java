@@ -137,6 +137,8 @@ public class ApplyActivity extends BaseActivity implements OnClickListener {
 							ToastUtil.show(mContext, "您已参与过此活动",
 									true);
 						}
+					}else{
+						dismissDialogFragment();
 					}
 					break;
 				case users_add_actuser:
