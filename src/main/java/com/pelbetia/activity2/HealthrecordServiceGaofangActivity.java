@@ -95,7 +95,11 @@ public class HealthrecordServiceGaofangActivity extends BaseActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        tizhi = sqliteManager.getTizhiValueById(prefrences.getInt("last_tizhi_id", 0));
+        String newTizhi = sqliteManager.getTizhiValueById(prefrences.getInt("last_tizhi_id", 0));
+        if (!TextUtils.equals(tizhi, newTizhi)) {
+            tizhi = newTizhi;
+            initData();
+        }
         tv_tizhi.setText("您的体质是：" + tizhi);
     }
 
