@@ -143,6 +143,7 @@ public class ReportAnalyzeActivity extends BaseActivity implements
 					}else {
 						ll_public_no_data.setVisibility(View.GONE);
 						ll_public_error_data.setVisibility(View.GONE);
+						mPullRefreshListView.setVisibility(View.VISIBLE);
 						fl_bj.setVisibility(View.VISIBLE);
 						iv_shuxian.setVisibility(View.VISIBLE);
 					}
