@@ -206,12 +206,14 @@ public class OrderPayListAdapter extends BaseAdapter {
 				holder.order_time_tv.setText("下单：" + TimeUtils.millisToDate("" + info.createtime));
 				holder.tv_name.setText(info.doctorInfo.name);
 				holder.tv_hospital.setText(info.doctorInfo.orgnization);
-				// When the title is present, only the text is set and the visibility is not
-				// restored. A recycled view that was hidden for an earlier row stays GONE.
+				// When the title is present, the view is made visible again, since a recycled
+				// view may have been hidden for an earlier row.
 				if (TextUtils.isEmpty(info.doctorInfo.title))
 					holder.tv_doctorType.setVisibility(8);
-				else
+				else {
+					holder.tv_doctorType.setVisibility(View.VISIBLE);
 					holder.tv_doctorType.setText(info.doctorInfo.title);
+				}
 				holder.tv_buy.setVisibility(View.VISIBLE);
 				holder.rg_bar.setVisibility(View.VISIBLE);
 				holder.tv_buy.setText(info.doctorInfo.bought + "人购买");
@@ -231,8 +233,10 @@ public class OrderPayListAdapter extends BaseAdapter {
 				holder.tv_hospital.setText(info.doctorInfo.orgnization);
 				if (TextUtils.isEmpty(info.doctorInfo.title))
 					holder.tv_doctorType.setVisibility(8);
-				else
+				else {
+					holder.tv_doctorType.setVisibility(View.VISIBLE);
 					holder.tv_doctorType.setText(info.doctorInfo.title);
+				}
 				holder.tv_buy.setVisibility(View.VISIBLE);
 				holder.rg_bar.setVisibility(View.VISIBLE);
 				holder.tv_buy.setText(info.doctorInfo.bought + "人购买");
@@ -252,8 +256,10 @@ public class OrderPayListAdapter extends BaseAdapter {
 				holder.tv_hospital.setText(info.doctorInfo.orgnization);
 				if (TextUtils.isEmpty(info.doctorInfo.title))
 					holder.tv_doctorType.setVisibility(8);
-				else
+				else {
+					holder.tv_doctorType.setVisibility(View.VISIBLE);
 					holder.tv_doctorType.setText(info.doctorInfo.title);
+				}
 				holder.tv_buy.setVisibility(View.VISIBLE);
 				holder.rg_bar.setVisibility(View.VISIBLE);
 				holder.tv_buy.setText(info.doctorInfo.bought + "人购买");
@@ -286,8 +292,10 @@ public class OrderPayListAdapter extends BaseAdapter {
 			holder.tv_hospital.setText(info.doctorInfo.orgnization);
 			if (TextUtils.isEmpty(info.doctorInfo.title))
 				holder.tv_doctorType.setVisibility(8);
-			else
+			else {
+				holder.tv_doctorType.setVisibility(View.VISIBLE);
 				holder.tv_doctorType.setText(info.doctorInfo.title);
+			}
 			holder.tv_buy.setVisibility(View.VISIBLE);
 			holder.rg_bar.setVisibility(View.VISIBLE);
 			holder.tv_buy.setText(info.doctorInfo.bought + "人购买");
