@@ -92,8 +92,8 @@ public class ReportAnalyzeAdapter extends BaseAdapter {
 			holder.tv_content.setText("等待回复");
 		}
 
-		// Counts the non-empty photo fields, from 1 to 3. When all three are empty, nothing is
-		// set, so a recycled row keeps its earlier photo badge and count.
+		// Counts the non-empty photo fields, from 1 to 3. When all three are empty, the photo
+		// badge is hidden.
 		if (!TextUtils.isEmpty(list.get(position).photo1) && !TextUtils.isEmpty(list.get(position).photo2) && !TextUtils.isEmpty(list.get(position).photo3)) {
 			holder.ll_pic.setVisibility(View.VISIBLE);
 			holder.tv_pic.setText("3张");
@@ -115,6 +115,8 @@ public class ReportAnalyzeAdapter extends BaseAdapter {
 		} else if (TextUtils.isEmpty(list.get(position).photo1) && TextUtils.isEmpty(list.get(position).photo2) && !TextUtils.isEmpty(list.get(position).photo3)) {
 			holder.ll_pic.setVisibility(View.VISIBLE);
 			holder.tv_pic.setText("1张");
+		} else {
+			holder.ll_pic.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
