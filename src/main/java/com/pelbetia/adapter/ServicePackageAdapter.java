@@ -93,9 +93,10 @@ public class ServicePackageAdapter extends BaseAdapter{
 		}
 		ImageLoaderUtils.displayImage(doclist.get(position).image, holder.iv_left , context.getResources().getDrawable(R.drawable.pic_nomal));
 		holder.tv_service_name.setText(doclist.get(position).name);
+		holder.tv_service_price.setText("");
 		if(packpricelist != null){
 			// Only "week" prices are shown. If several match, the last one wins. A row with no
-			// match keeps whatever price text a recycled view had.
+			// match shows no price text.
 			for(int i = 0; i < packpricelist.size(); i++){
 				DoctorPackPriceInfo info = packpricelist.get(i);
 				if(info.pkid.equals(doclist.get(position)._id) && info.unit.equals("week")){
