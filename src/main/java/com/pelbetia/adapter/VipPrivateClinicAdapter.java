@@ -50,12 +50,13 @@ public class VipPrivateClinicAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * An empty list returns before notifyDataSetChanged, so rows already shown stay until the next
-	 * non-empty update. The phone array keeps its old value when the new phone text is empty.
+	 * An empty list clears the shown rows and returns before the phone array is read. The phone
+	 * array keeps its old value when the new phone text is empty.
 	 */
 	public void setData(List<PrivateClinicInfo> mlist){
 			list=mlist;
 			if (list.size()==0) {
+				notifyDataSetChanged();
 				return;
 			}
 			if(!TextUtils.isEmpty(list.get(0).group.phone)){
@@ -104,9 +105,6 @@ public class VipPrivateClinicAdapter extends BaseAdapter{
 			holder=(Holder) convertView.getTag();
 		}
 		final PrivateClinicInfo info=list.get(position);
-		// Remembers the most recently bound row, not the tapped one; the response handler uses it
-		// to pick the group to submit to.
-		clinicInfo=info;
 		holder.tv_name.setText(info.group.orgnization);
 		holder.tv_skill.setText(info.group.skill);
 		float d = 0;
@@ -126,6 +124,9 @@ public class VipPrivateClinicAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
+				// Remembers the tapped row; the response handler uses it to pick the group to
+				// submit to.
+				clinicInfo=info;
 				getData(info.gid);
 			}
 		});
