@@ -307,10 +307,16 @@ public class AddBloodSugarActivity extends BaseActivity implements View.OnClickL
         Map<String, String> map = new HashMap<>();
         map.put("date", date);
         map.put("time", tv_shiduan.getText().toString());
-        if (cb_unit.isChecked()) {
-            map.put("value", getBloodValue2() + "");
-        } else {
-            map.put("value", getBloodValue() + "");
+        try {
+            if (cb_unit.isChecked()) {
+                map.put("value", getBloodValue2() + "");
+            } else {
+                map.put("value", getBloodValue() + "");
+            }
+        } catch (NumberFormatException e) {
+            dismissDialogFragment();
+            ToastUtil.show(mContext, "血糖值格式不正确", true);
+            return;
         }
         map.put("tizhi", tv_tizhi.getText().toString());
         map.put("ctime", ctime + "");

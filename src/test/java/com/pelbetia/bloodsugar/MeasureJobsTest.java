@@ -117,6 +117,9 @@ public class MeasureJobsTest {
 		shadowOf(add).receiveResult(toRemarks, 44, shadowOf(remarks).getResultIntent());
 		assertEquals("可能与饮食有关,视物不清,", text(add, R.id.et_remark));
 
+		((EditText) add.findViewById(R.id.et_blood_value)).setText(".");
+		add.findViewById(R.id.bt_right).performClick();
+		assertEquals("血糖值格式不正确", toast());
 		((EditText) add.findViewById(R.id.et_blood_value)).setText("9.5");
 		add.findViewById(R.id.bt_right).performClick();
 		assertTrue(waitUntil(() -> add.isFinishing()));
