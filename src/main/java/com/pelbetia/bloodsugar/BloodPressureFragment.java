@@ -123,7 +123,7 @@ public class BloodPressureFragment extends BaseFragment implements PullToRefresh
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (getActivity().isFinishing())
+			if (getActivity() == null || getActivity().isFinishing())
 				return;
 			String json = msg.obj.toString();
 			LogUtils.log("json++", json);
@@ -131,12 +131,12 @@ public class BloodPressureFragment extends BaseFragment implements PullToRefresh
 			switch (msg.what) {
 			case query_diabetes:
 				data = (List<BloodPressureInfo>) onHandleErrorMessage(ParserManager.getBloodPressureInfos(json));
+				mPullRefreshListView.onRefreshComplete();
 				if (data != null) {
 					if (flag == 0) {
 						list.clear();
 					}
 					list.addAll(data);
-					mPullRefreshListView.onRefreshComplete();
 					if (list.size() == 0) {
 						ll_public_no_data.setVisibility(View.VISIBLE);
 						mPullRefreshListView.setVisibility(View.GONE);
