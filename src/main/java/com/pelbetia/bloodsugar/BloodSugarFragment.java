@@ -121,20 +121,20 @@ public class BloodSugarFragment extends BaseFragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (!getActivity().isFinishing()) {
+			if (getActivity() != null && !getActivity().isFinishing()) {
 				String json = msg.obj.toString();
 				LogUtils.log("json++", json);
 				switch (msg.what) {
 				case users_bloodsugar_query:
 					Object object = ParserManager.getBloodSugarInfos(json);
 					object = onHandleErrorMessage(object);
+					mPullRefreshListView.onRefreshComplete();
 					if (object != null) {
 						List<BloodSugarInfo> data = (List<BloodSugarInfo>) object;
 						if (flag == 0) {
 							list.clear();
 						}
 						list.addAll(data);
-						mPullRefreshListView.onRefreshComplete();
 						if (list.size() == 0) {
 							ll_public_no_data.setVisibility(View.VISIBLE);
 							mPullRefreshListView.setVisibility(View.GONE);
