@@ -139,6 +139,8 @@ public class BloodZhiFragment extends BaseFragment implements OnRefreshListener2
                         }
                         myAdapter.notifyDataSetChanged();
 
+                    } else {
+                        mPullRefreshListView.onRefreshComplete();
                     }
 
                     break;
