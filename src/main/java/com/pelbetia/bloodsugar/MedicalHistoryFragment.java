@@ -157,20 +157,20 @@ public class MedicalHistoryFragment extends BaseFragment implements PullToRefres
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
-            if (!getActivity().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 String json = msg.obj.toString();
                 LogUtils.log("json++", json);
                 switch (msg.what) {
                     case query_diabetes:
 
                         Object obj9 = onHandleErrorMessage(ParserManager.getMedicalHistoryInfos(json));
+                        mPullRefreshListView.onRefreshComplete();
                         if (obj9 != null) {
                             List<MedicalHistoryInfo> lists = (List<MedicalHistoryInfo>) obj9;
                             if (flag == 0) {// 下拉刷新
                                 list.clear();
                             }
                             list.addAll(lists);
-                            mPullRefreshListView.onRefreshComplete();
                             if (list.size() == 0) {
                                 ll_public_no_data.setVisibility(View.VISIBLE);
                                 mPullRefreshListView.setVisibility(View.GONE);
