@@ -273,6 +273,7 @@ public class SetAddressActivity extends BaseActivity implements PullToRefreshBas
 				switch (msg.what) {
 				case users_address_query:
 					Object addressListInfos = onHandleErrorMessage(ParserManager.getAddressListInfos(json));
+					mPullRefreshListView.onRefreshComplete();
 					if (null != addressListInfos) {
 						List<AddressListInfo> data = (List<AddressListInfo>) addressListInfos;
 						if (flag == 0) {
@@ -285,7 +286,6 @@ public class SetAddressActivity extends BaseActivity implements PullToRefreshBas
 							}
 						}
 						list.addAll(data);
-						mPullRefreshListView.onRefreshComplete();
 						if (list.size() == 0) {
 							ll_public_no_data.setVisibility(View.VISIBLE);
 							mPullRefreshListView.setVisibility(View.GONE);
