@@ -190,6 +190,9 @@ public class HealthPlanMeasureFragment2 extends BaseFragment implements
 				rb_3.setEnabled(true);
 				rb_4.setEnabled(true);
 				rb_5.setEnabled(true);
+				if (activity2 == null) {
+					return;
+				}
 				if (activity2.currentPageIndex == activity2.listFragment.size()
 						- 1) {
 					ToastUtil.show(activity2, "已经是最后一页了", true);
