@@ -100,7 +100,7 @@ public class HotDiseaseDocFragment extends BaseFragment implements PullToRefresh
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
-			if (getActivity().isFinishing())
+			if (getActivity() == null || getActivity().isFinishing())
 				return;
 			String json = msg.obj.toString();
 			LogUtils.log("json++", json);
@@ -122,6 +122,12 @@ public class HotDiseaseDocFragment extends BaseFragment implements PullToRefresh
 						mPullRefreshListView.setVisibility(View.VISIBLE);
 					}
 					myAdapter.notifyDataSetChanged();
+				} else {
+					mPullRefreshListView.onRefreshComplete();
+					if (list.size() == 0) {
+						ll_public_no_data.setVisibility(View.VISIBLE);
+						mPullRefreshListView.setVisibility(View.GONE);
+					}
 				}
 			}
 				break;
