@@ -115,20 +115,20 @@ public class HotDiseaseGroupFragment extends BaseFragment implements PullToRefre
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
-			if (getActivity().isFinishing())
+			if (getActivity() == null || getActivity().isFinishing())
 				return;
 			String json = msg.obj.toString();
 			LogUtils.log("json++", json);
 			switch (msg.what) {
 			case users_hot_dgroups: {
 				Object obj = onHandleErrorMessage(ParserManager.getGroupExpertParser(json));
+				mPullRefreshListView.onRefreshComplete();
 				if (obj != null) {
 					List<GroupExpertInfo> list1 = (List<GroupExpertInfo>) obj;
 					if (flag == 0) {
 						list.clear();
 					}
 					list.addAll(list1);
-					mPullRefreshListView.onRefreshComplete();
 					if (list.size() == 0) {
 						ll_public_no_data.setVisibility(View.VISIBLE);
 						mPullRefreshListView.setVisibility(View.GONE);
