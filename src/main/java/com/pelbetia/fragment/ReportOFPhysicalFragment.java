@@ -68,7 +68,7 @@ public class ReportOFPhysicalFragment extends BaseFragment implements OnClickLis
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
-			if (!getActivity().isFinishing()) {
+			if (getActivity() != null && !getActivity().isFinishing()) {
 				dismissDialogFragment();
 
 				mPullRefreshListView.onRefreshComplete();
@@ -288,6 +288,7 @@ public class ReportOFPhysicalFragment extends BaseFragment implements OnClickLis
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		list.clear();
+		adapter.setData(list);
 		flag = 0;
 		users_query_tijians("");
 	}
