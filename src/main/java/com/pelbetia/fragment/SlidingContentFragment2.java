@@ -980,7 +980,7 @@ public class SlidingContentFragment2 extends BaseFragment implements
 				Request.Method.GET, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						if (!getActivity().isFinishing()) {
+						if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
 							dismissDialogFragment();
 							LogUtils.log("dsfds",response);
 							Object onParseObj = onHandleErrorMessage(ParserManager.getUserParse(response));
