@@ -96,7 +96,7 @@ public class TJReportAnalyzeFragment extends BaseFragment implements
 	private Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			if (getActivity().isFinishing()) {
+			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			} else {
 				mPullRefreshListView.onRefreshComplete();
