@@ -77,7 +77,7 @@ public class VipHealthServiceQuestionFragment extends Fragment {
 					TextContentUtils.Dp2Px(getActivity(), 10),
 					TextContentUtils.Dp2Px(getActivity(), 10),
 					TextContentUtils.Dp2Px(getActivity(), 10));
-			tv.setText(mlist.get(j).question + "\n " + answer_list.get(j));
+			tv.setText(mlist.get(j).question + "\n " + (j < answer_list.size() ? answer_list.get(j) : ""));
 			tv.setLineSpacing(TextContentUtils.Dp2Px(getActivity(), 3), 1);
 			ll_infomation.addView(tv);
 
