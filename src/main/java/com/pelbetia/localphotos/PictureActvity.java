@@ -151,7 +151,7 @@ public class PictureActvity extends Activity implements AdapterView.OnItemClickL
 		 * com.photoselector is shown.
 		 */
 		public void display(final String url, final ImageView imageView){
-
+			imageView.setTag(url);
 			new Thread(){
 				public void run(){
 					if(lruCache.get(url)==null){
@@ -162,6 +162,9 @@ public class PictureActvity extends Activity implements AdapterView.OnItemClickL
 						}
 					}
 					runOnUiThread(new Runnable(){public void run(){
+						if(!url.equals(imageView.getTag())){
+							return;
+						}
 						if(lruCache.get(url)!=null){
 							imageView.setImageBitmap(lruCache.get(url));
 						}else{
