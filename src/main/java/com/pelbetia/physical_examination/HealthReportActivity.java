@@ -194,6 +194,9 @@ public class HealthReportActivity extends BaseActivity implements View.OnClickLi
 			}
 		}, 100);
 		super.onErrorResponse(error);
+		if (flag == 1 && list.size() > 0) {
+			return;
+		}
 		ll_no_data.setVisibility(View.VISIBLE);
 		mPullRefreshListView.setVisibility(View.GONE);
 		fl_bj.setVisibility(View.GONE);
@@ -221,6 +224,7 @@ public class HealthReportActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		list.clear();
+		adapter.setData(list);
 		flag = 0;
 		users_query_tijians("");
 	}
