@@ -135,10 +135,11 @@ public class TjxmActivity extends BaseActivity implements PullToRefreshBase.OnRe
                         dismissDialogFragment();
                         Object object = null;
                         object = ParserManager.getTjxmInfos(json);
-                        // A null result means the response was handled as an error. Nothing else
-                        // is changed in that case.
+                        // A null result means the response was handled as an error. Only the
+                        // refresh indicator is stopped in that case.
                         object = onHandleErrorMessage(object);
                         if (object == null) {
+                            mPullRefreshListView.onRefreshComplete();
                             return;
                         }
                         List<TjxmInfo> data = (List<TjxmInfo>) object;
