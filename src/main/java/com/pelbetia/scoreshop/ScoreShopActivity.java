@@ -524,6 +524,8 @@ public class ScoreShopActivity extends BaseActivity implements
 				object = onHandleErrorMessage(ParserManager
 						.getScoreProductInfos(json));
 
+				mPullRefreshGridView.onRefreshComplete();
+
 				if (object != null) {
 
 					List<ScoreProductInfo> list = (List<ScoreProductInfo>) object;
@@ -533,8 +535,6 @@ public class ScoreShopActivity extends BaseActivity implements
 					}
 
 					ScoreShopActivity.this.list.addAll(list);
-
-					mPullRefreshGridView.onRefreshComplete();
 
 					if (ScoreShopActivity.this.list.size() == 0) {
 						ll_public_no_data.setVisibility(View.VISIBLE);
