@@ -62,6 +62,7 @@ public class ChatService extends Service{
 	private int timeout=120000;
 	private HttpURLConnection urlConnection=null;
 	private List<long[]> list=new ArrayList<long[]>();
+	private volatile boolean pulling=true;
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -103,6 +104,14 @@ public class ChatService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		pulling=false;
+		new Thread(){
+			public void run() {
+				synchronized (object) {
+					object.notifyAll();
+				}
+			}
+		}.start();
 	}
 	
 	public class ChatBinder extends Binder{
@@ -119,7 +128,7 @@ public class ChatService extends Service{
 	public void startPull(){
 		new Thread(){
 			public void run() {
-				while(true){
+				while(pulling){
 					LogUtils.log("startPullThread", "startPullThread+++++");
 					accessNetWork();
 				}
@@ -138,6 +147,9 @@ public class ChatService extends Service{
 				e.printStackTrace();
 			}
 			try {
+				if(!pulling){
+					return;
+				}
 				String ids=prefrences.getString("login_uuid", "");
 				if(TextUtils.isEmpty(ids)){
 					throw new Exception();
