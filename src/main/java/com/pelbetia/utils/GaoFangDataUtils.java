@@ -68,7 +68,7 @@ public class GaoFangDataUtils {
 			data.put("无", "无");
 		} else if ("痰湿体质".equals(tizhi)) {
 			data.put("痰湿阻脾", "面部浮肿、肢体困倦、嗜睡、胸闷。");
-			data.put("痰湿阻肺", "有外伤病史，伤处隐痛。");
+			data.put("痰湿阻肺", "咳嗽痰多，痰白易咳，胸闷气喘。");
 			data.put("痰湿阻胃", "反酸，胃脘胀满，恶心。");
 			data.put("无", "无");
 		} else if ("湿热体质".equals(tizhi)) {
