@@ -28,6 +28,11 @@ public class Zip {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(outDir, entry.getName());
+				String dirCanonical = outDir.getCanonicalPath();
+				String fileCanonical = file.getCanonicalPath();
+				if (!fileCanonical.equals(dirCanonical) && !fileCanonical.startsWith(dirCanonical + File.separator)) {
+					throw new IOException("Entry outside target directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
