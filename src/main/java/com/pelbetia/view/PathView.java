@@ -57,6 +57,7 @@ public class PathView extends View {
 		arr_y = data;
 		xLineCount = 5;
 		yLineCount = xcount + 1;
+		yInterval = 0;
 		invalidate();
 	}
 
@@ -113,8 +114,8 @@ public class PathView extends View {
 		if (xMaxValue == 0) {
 			xMaxValue = getWidth() - left;
 		}
-		// Intervals are computed once, on the first non-zero result; later size changes keep the
-		// old spacing.
+		// Intervals are computed on the first non-zero result (yInterval again after each setData);
+		// later size changes keep the old spacing.
 		if (xInterval == 0) {
 			xInterval = (getHeight() - bottom) / (xLineCount + 1);
 
