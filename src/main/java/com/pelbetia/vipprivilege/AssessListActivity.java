@@ -186,6 +186,8 @@ public class AssessListActivity extends BaseActivity implements
 						users_query_my_paycards();
 						showDialog = false;
 					}
+				} else {
+					mPullRefreshListView.onRefreshComplete();
 				}
 				break;
 
@@ -210,6 +212,8 @@ public class AssessListActivity extends BaseActivity implements
 						closeMsgDialog();
 						showDialog = false;
 					}
+				} else {
+					mPullRefreshListView.onRefreshComplete();
 				}
 				break;
 
