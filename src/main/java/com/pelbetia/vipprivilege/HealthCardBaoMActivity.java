@@ -74,7 +74,7 @@ public class HealthCardBaoMActivity extends BaseActivity implements OnClickListe
 		bt_right.setOnClickListener(this);
 		tv_content = (WebView) findViewById(R.id.tv_content);
 		tv_content.getSettings().setDefaultTextEncodingName("UTF-8");
-		tv_content.loadData(info.content, "text/html; charset=UTF-8", null);
+		tv_content.loadDataWithBaseURL(null, info.content, "text/html", "UTF-8", null);
 		et_person_name = (EditText) findViewById(R.id.et_person_name);
 		et_age = (EditText) findViewById(R.id.et_age);
 		et_phone_num = (EditText) findViewById(R.id.et_phone_num);
