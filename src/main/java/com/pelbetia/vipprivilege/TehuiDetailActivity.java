@@ -125,9 +125,9 @@ public class TehuiDetailActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void run() {
-				// The charset is given in the MIME type so that UTF-8 HTML text renders correctly
-				// through loadData.
-				myWebView.loadData(desc, "text/html; charset=UTF-8", null);
+				// The charset is given explicitly so that UTF-8 HTML text renders correctly
+				// through loadDataWithBaseURL.
+				myWebView.loadDataWithBaseURL(null, desc, "text/html", "UTF-8", null);
 			}
 		}, 300);
 
