@@ -123,10 +123,10 @@ public class VipPackageDetailActivity extends BaseActivity implements View.OnCli
                 onBackPressed();
                 break;
             case R.id.btn_call:
-                // The "/" test runs before the empty check, so a null phone throws here. Several
+                // An empty or null phone shows the no-phone toast. Several
                 // numbers separated by "/" get a picker; split drops trailing empty pieces, so
                 // "a/" yields a single-entry picker.
-                if (info.phone.contains("/")) {
+                if (!TextUtils.isEmpty(info.phone) && info.phone.contains("/")) {
                     String[] strs = info.phone.split("/");
                     showCursomDialog2(strs);
                 } else if (!TextUtils.isEmpty(info.phone)) {
