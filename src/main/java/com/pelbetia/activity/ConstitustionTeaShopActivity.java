@@ -188,9 +188,10 @@ public class ConstitustionTeaShopActivity extends BaseActivity implements OnRefr
 			LogUtils.log("json++", json);
 			switch (msg.what) {
 			case query_tizhi_goods:
-				// Only a parsed list reaches the branch below; a null result leaves the list and
-				// the refresh spinner unchanged.
+				// Only a parsed list reaches the branch below; a null result leaves the list
+				// unchanged.
 				Object object = onHandleErrorMessage(ParserManager.getGroupTeseList(json));
+				mPullRefreshListView.onRefreshComplete();
 				if (object != null) {
 					List<GroupTeseInfo> data = (List<GroupTeseInfo>) object;
 					// flag 0 marks a pull-down reload, which replaces the list; flag 1 marks a
@@ -199,7 +200,6 @@ public class ConstitustionTeaShopActivity extends BaseActivity implements OnRefr
 						groupTeseInfos.clear();
 					}
 					groupTeseInfos.addAll(data);
-					mPullRefreshListView.onRefreshComplete();
 					// The empty view and the list are swapped so that exactly one of them is
 					// visible.
 					if (groupTeseInfos.size() == 0) {

@@ -434,6 +434,9 @@ public class ConstitutionProductActivity extends BaseActivity implements OnRefre
                 case users_group_goods_tizhi:
                     Object obj = ParserManager.getVipGroupgoodInfo(json);
                     obj = onHandleErrorMessage(obj);
+                    // The refresh indicator is stopped before the view switch so it does not
+                    // stay spinning on the no-data screen.
+                    mPullRefreshListView.onRefreshComplete();
                     // A null result after error handling leaves the list and the views as they
                     // were.
                     if (obj != null) {
@@ -445,9 +448,6 @@ public class ConstitutionProductActivity extends BaseActivity implements OnRefre
                             list.clear();
                         }
                         list.addAll(data);
-                        // The refresh indicator is stopped before the view switch so it does not
-                        // stay spinning on the no-data screen.
-                        mPullRefreshListView.onRefreshComplete();
                         // An empty result after a replace shows the no-data panel instead of the
                         // list. An empty appended page keeps the list if it already has rows.
                         if (list.size() == 0) {

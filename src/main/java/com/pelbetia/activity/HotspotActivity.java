@@ -202,16 +202,14 @@ public class HotspotActivity extends BaseActivity implements
             switch (msg.what) {
                 case users_group_goods_hotspot:// 获取团购特推产品列表
                     Object result = onHandleErrorMessage(ParserManager.getHotspotInfos(json));
+                    mPullRefreshListView.onRefreshComplete();
                     if (result != null) {
                         List<VipGroupgoodInfo> info = (List<VipGroupgoodInfo>) result;
-                        // Page replies are appended and a refresh replaces the list. A null result
-                        // returns early without calling onRefreshComplete, so the refresh
-                        // indicator keeps spinning.
+                        // Page replies are appended and a refresh replaces the list.
                         if (flag == 0) {
                             list.clear();
                         }
                         list.addAll(info);
-                        mPullRefreshListView.onRefreshComplete();
                         // 当热门数据为0的时候，显示暂无数据
                         if (list.size() == 0) {
                             ll_public_no_data.setVisibility(View.VISIBLE);

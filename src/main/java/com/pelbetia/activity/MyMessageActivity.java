@@ -207,13 +207,13 @@ public class MyMessageActivity extends BaseActivity implements OnRefreshListener
 				case users_query_broadcast:
 					Object object = onHandleErrorMessage(ParserManager
 							.query_broadcast(json));
+					mPullRefreshListView.onRefreshComplete();
 					if (object != null) {
 						List<BroadcastInfo> brodcastInfo = (List<BroadcastInfo>) object;
 						if (flag == 0) {
 							broadcastInfos.clear();
 						}
 						broadcastInfos.addAll(brodcastInfo);
-						mPullRefreshListView.onRefreshComplete();
 						if(broadcastInfos.size()==0){
 							ll_public_no_data.setVisibility(View.VISIBLE);
 							mPullRefreshListView.setVisibility(View.GONE);

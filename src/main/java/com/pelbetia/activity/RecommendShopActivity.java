@@ -219,12 +219,12 @@ public class RecommendShopActivity extends BaseActivity implements PullToRefresh
                         // A null here means the error was handled elsewhere, and the list and
                         // views stay unchanged.
                         Object obj = onHandleErrorMessage(ParserManager.getVipGroupgoodInfos(result));
+                        mPullRefreshGridView.onRefreshComplete();
                         if (obj != null) {
                             List<VipGroupgoodInfo> mList = (List<VipGroupgoodInfo>) obj;
                             //当请求成功时 如果flag为0时 清空集合
                             if (flag == 0) list.clear();
                             list.addAll(mList);
-                            mPullRefreshGridView.onRefreshComplete();
                             // An empty result hides the grid and shows the no-data view, which is
                             // also clickable.
                             if(list.size()==0){

@@ -125,12 +125,12 @@ public class HeightAndWeightFragment extends BaseFragment implements OnRefreshLi
 			case query_diabetes:
 				
 				List<HeightAndWeightInfo> mlist = (List<HeightAndWeightInfo>) onHandleErrorMessage(ParserManager.getHeightAndWeightInfos(json));
+				mPullRefreshListView.onRefreshComplete();
 				if (mlist!=null) {
 					if (flag==0) {
 						list.clear();
 					}
 					list.addAll(mlist);
-					mPullRefreshListView.onRefreshComplete();
 					if (list.size()==0) {
 						ll_public_no_data.setVisibility(View.VISIBLE);
 						mPullRefreshListView.setVisibility(View.GONE);

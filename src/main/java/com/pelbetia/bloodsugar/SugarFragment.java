@@ -193,13 +193,13 @@ public class SugarFragment extends BaseFragment implements PullToRefreshBase.OnR
 				switch (msg.what) {
 				case query_diabetes:
 					Object sugarInfos = onHandleErrorMessage(ParserManager.getSugarInfos(json));
+					mPullRefreshListView.onRefreshComplete();
 					if (null != sugarInfos) {
 						List<SugarInfo> data = (List<SugarInfo>) sugarInfos;
 						if (flag == 0) {
 							list.clear();
 						}
 						list.addAll(data);
-						mPullRefreshListView.onRefreshComplete();
 						if (list.size() == 0) {
 							ll_public_no_data.setVisibility(View.VISIBLE);
 							mPullRefreshListView.setVisibility(View.GONE);

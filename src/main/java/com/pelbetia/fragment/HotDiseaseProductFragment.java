@@ -199,15 +199,15 @@ public class HotDiseaseProductFragment extends BaseFragment implements PullToRef
                 switch (msg.what){
                     case users_hot_goods:
                         Object obj=onHandleErrorMessage(ParserManager.getVipGroupgoodInfos(json));
-                        // On a parse or server error, obj is null. The list, spinner and empty
-                        // view are then left unchanged.
+                        mPullRefreshListView.onRefreshComplete();
+                        // On a parse or server error, obj is null. The list and empty view are
+                        // then left unchanged.
                         if(obj!=null){
                             List<VipGroupgoodInfo> list2=(List<VipGroupgoodInfo>)obj;
                             if(flag==0){
                                 list.clear();
                             }
                             list.addAll(list2);
-                            mPullRefreshListView.onRefreshComplete();
                             // An empty result swaps the list for the no-data view. An empty
                             // appended page keeps the existing rows visible.
                             if(list.size()==0){

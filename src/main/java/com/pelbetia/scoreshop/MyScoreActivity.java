@@ -191,8 +191,9 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
                 switch (msg.what) {
                     case users_integral_query:
                         // onHandleErrorMessage returns null on a failed or error response, in
-                        // which case the list and refresh state are left unchanged.
+                        // which case only the refresh state is ended.
                         Object object = onHandleErrorMessage(ParserManager.getScoreDetailInfos(json));
+                        mPullRefreshListView.onRefreshComplete();
                         if (object != null) {
                             List<ScoreDetailInfo> data = (List<ScoreDetailInfo>) object;
                             // Only a pull-down clears the list; a pull-up keeps the loaded entries
@@ -201,7 +202,6 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
                                 scoreJilus.clear();
                             }
                             scoreJilus.addAll(data);
-                            mPullRefreshListView.onRefreshComplete();
                             //数据是否有值
                             if (scoreJilus.size() == 0) {
                                 ll_public_no_data.setVisibility(View.VISIBLE);

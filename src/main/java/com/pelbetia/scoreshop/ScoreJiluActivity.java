@@ -148,9 +148,10 @@ public class ScoreJiluActivity extends BaseActivity implements PullToRefreshBase
                 LogUtils.log("json++", json);
                 switch (msg.what) {
                     case users_inteorder_query:
-                        // A null from onHandleErrorMessage means the request failed; nothing is
-                        // changed then, including the refresh indicator.
+                        // A null from onHandleErrorMessage means the request failed; only the
+                        // refresh indicator is stopped then.
                         Object object = onHandleErrorMessage(ParserManager.getScoreJiluInfos(json));
+                        mPullRefreshListView.onRefreshComplete();
                         if (object != null) {
                             List<ScoreJiluInfo> data = (List<ScoreJiluInfo>) object;
                             // Only a pull-down clears the list; a pull-up appends the next page
@@ -159,7 +160,6 @@ public class ScoreJiluActivity extends BaseActivity implements PullToRefreshBase
                                 scoreJilus.clear();
                             }
                             scoreJilus.addAll(data);
-                            mPullRefreshListView.onRefreshComplete();
                             //数据是否有值
                             if (scoreJilus.size() == 0) {
                                 ll_public_no_data.setVisibility(View.VISIBLE);

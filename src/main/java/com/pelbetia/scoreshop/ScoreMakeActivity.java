@@ -290,13 +290,13 @@ public class ScoreMakeActivity extends BaseActivity implements OnPageChangeListe
 				switch (msg.what) {
 				case users_intevent_query:// 用户活动列表
 					Object asks2 = onHandleErrorMessage(ParserManager.getScoreActivityInfos(json));
+					mPullRefreshGridView.onRefreshComplete();
 					if (asks2 != null) {
 						List<ScoreActivityInfo> list2 = (List<ScoreActivityInfo>) asks2;
 						if (flag == 0) {
 							list.clear();
 						}
 						list.addAll(list2);
-						mPullRefreshGridView.onRefreshComplete();
 						if (list.size() == 0) {
 							ll_public_no_data.setVisibility(View.VISIBLE);
 							mPullRefreshGridView.setVisibility(View.GONE);
