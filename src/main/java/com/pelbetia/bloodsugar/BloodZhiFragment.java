@@ -115,7 +115,7 @@ public class BloodZhiFragment extends BaseFragment implements OnRefreshListener2
 
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (getActivity().isFinishing()) {
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
             String json = msg.obj.toString();

@@ -116,7 +116,7 @@ public class HeightAndWeightFragment extends BaseFragment implements OnRefreshLi
 	
 	private Handler handler  = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			if (getActivity().isFinishing()) {
+			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
 			String json = msg.obj.toString();

@@ -45,7 +45,7 @@ public class HealthEvaluationFragment extends BaseFragment implements View.OnCli
     private ListView lv;
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (!getActivity().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 dismissDialogFragment();
                 mPullRefreshListView.onRefreshComplete();
                 String json = msg.obj.toString();
