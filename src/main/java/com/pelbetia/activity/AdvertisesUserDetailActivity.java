@@ -85,7 +85,7 @@ public class AdvertisesUserDetailActivity extends BaseActivity implements
 		/** 设置背景色 */
 		webView.setBackgroundColor(Color.parseColor("#ffffff"));
 		if (!TextUtils.isEmpty(info)) {
-			webView.loadData(info, "text/html; charset=UTF-8", null);
+			webView.loadData(info.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 		} else {
 			if (!TextUtils.isEmpty(zhenjiuUrl)) {
 				webView.setWebViewClient(new WebViewClient() {
@@ -177,7 +177,7 @@ public class AdvertisesUserDetailActivity extends BaseActivity implements
 					if (data != null) {
 						InstitutionInfo info = (InstitutionInfo) data;
 
-						webView.loadData(info.info, "text/html; charset=UTF-8",
+						webView.loadData(info.info.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8",
 								null);
 					}
 					break;

@@ -115,7 +115,7 @@ public class FirstTiyanActivity extends BaseActivity implements OnClickListener 
 		ll_card_container = (LinearLayout) findViewById(R.id.ll_card_container);
 		iv_qr = (ImageView) findViewById(R.id.iv_qr);
 		wv_first_tiyan.getSettings().setDefaultTextEncodingName("UTF-8");
-		wv_first_tiyan.loadData(tiyan, "text/html; charset=UTF-8", null);
+		wv_first_tiyan.loadDataWithBaseURL(null, tiyan, "text/html; charset=UTF-8", "UTF-8", null);
 		getCard();
 		if (isFirst) {
 			Map<String, String> map = new HashMap<String, String>();

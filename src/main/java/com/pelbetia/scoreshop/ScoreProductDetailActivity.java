@@ -55,7 +55,7 @@ private Button bt_pay;
 		WebSettings setting = wv_web.getSettings();
 		setting.setDefaultTextEncodingName("UTF-8");
 		if (!TextUtils.isEmpty(desc)) {
-			wv_web.loadData(desc, "text/html; charset=UTF-8", null);
+			wv_web.loadDataWithBaseURL(null, desc, "text/html; charset=UTF-8", "UTF-8", null);
 		}
 		//积分值
 		tv_score_point = (TextView) findViewById(R.id.tv_score_point);
