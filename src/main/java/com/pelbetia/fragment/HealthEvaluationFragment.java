@@ -194,6 +194,9 @@ public class HealthEvaluationFragment extends BaseFragment implements View.OnCli
             }
         }, 100);
         super.onErrorResponse(error);
+        if (flag == 1 && list.size() > 0) {
+            return;
+        }
         ll_public_error_data.setVisibility(View.VISIBLE);
         fl_bj.setVisibility(View.GONE);
         mPullRefreshListView.setVisibility(View.GONE);
@@ -241,6 +244,7 @@ public class HealthEvaluationFragment extends BaseFragment implements View.OnCli
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         list.clear();
+        adapter.setData(list);
         flag = 0;
         getHealthrecord("");
     }

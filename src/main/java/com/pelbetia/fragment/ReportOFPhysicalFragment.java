@@ -253,6 +253,9 @@ public class ReportOFPhysicalFragment extends BaseFragment implements OnClickLis
 		}, 100);
 
 		super.onErrorResponse(error);
+		if (flag == 1 && list.size() > 0) {
+			return;
+		}
 
 		ll_public_error_data.setVisibility(View.VISIBLE);
 		fl_bj.setVisibility(View.GONE);
