@@ -441,8 +441,10 @@ public class MixSearchActivity extends BaseActivity implements PullToRefreshBase
                 holder1.tv_hospital.setText(mixSearchInfo.orgnization);//医生所在医院
                 if(TextUtils.isEmpty(mixSearchInfo.title))
                     holder1.tv_doctorType.setVisibility(View.GONE);
-                else
+                else {
+                    holder1.tv_doctorType.setVisibility(View.VISIBLE);
                     holder1.tv_doctorType.setText(mixSearchInfo.title);//主任、副主任
+                }
                 try {
                     String price = mixSearchInfo.price+"";
                     if(!TextUtils.isEmpty(price)&&!price.equals("0")){
