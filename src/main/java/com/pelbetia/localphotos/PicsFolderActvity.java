@@ -179,10 +179,11 @@ public class PicsFolderActvity extends Activity implements AdapterView.OnItemCli
 
 		/**
 		 * Decodes at 200x200 on a new thread, caches by path in the shared LruCache, then sets
-		 * whatever the cache holds on the UI thread, which may be null.
+		 * whatever the cache holds on the UI thread, which may be null, unless the view has been
+		 * handed another path since.
 		 */
 		public void display(final String url, final ImageView imageView){
-
+			imageView.setTag(url);
 			new Thread(){
 				public void run(){
 					if(url != null && lruCache.get(url)==null){
@@ -192,7 +193,12 @@ public class PicsFolderActvity extends Activity implements AdapterView.OnItemCli
 							lruCache.put(url, bitmap);
 						}
 					}
-					runOnUiThread(new Runnable(){public void run(){imageView.setImageBitmap(lruCache.get(url));}});
+					runOnUiThread(new Runnable(){public void run(){
+						if(imageView.getTag()!=url){
+							return;
+						}
+						imageView.setImageBitmap(lruCache.get(url));
+					}});
 				}
 			}.start();
 		}
