@@ -714,7 +714,7 @@ public class SlidingContentFragment2 extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				if(info.phone.contains("/")){
+				if(!TextUtils.isEmpty(info.phone) && info.phone.contains("/")){
 					String[] strs = info.phone.split("/");
 					showCursomDialog2(strs);
 				}else{
