@@ -252,9 +252,9 @@ public class ConstitustionTeaShopActivity extends BaseActivity implements OnRefr
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		flag = 1;
-		// Pages are keyed by the updatetime of the last loaded item; this needs the list to be
-		// non-empty when pulling up.
-		query_tizhi_goods("" + groupTeseInfos.get(groupTeseInfos.size() - 1).updatetime);
+		// Pages are keyed by the updatetime of the last loaded item; an empty list asks for the
+		// first page.
+		query_tizhi_goods(groupTeseInfos.isEmpty() ? "" : "" + groupTeseInfos.get(groupTeseInfos.size() - 1).updatetime);
 	}
 
 	class MyAdapter extends BaseAdapter {

@@ -432,10 +432,10 @@ public class AssessListActivity extends BaseActivity implements
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		flag = 1;
 		if (!TextUtils.isEmpty(doc_id)) {
-			query_doctorreview(assessInfos.get(assessInfos.size() - 1).createtime
+			query_doctorreview(assessInfos.isEmpty() ? "" : assessInfos.get(assessInfos.size() - 1).createtime
 					+ "");
 		} else if (!TextUtils.isEmpty(group_id)) {
-			query_groupreview(assessInfos.get(assessInfos.size() - 1).createtime
+			query_groupreview(assessInfos.isEmpty() ? "" : assessInfos.get(assessInfos.size() - 1).createtime
 					+ "");
 		}
 	}
