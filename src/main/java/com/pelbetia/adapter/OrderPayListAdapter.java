@@ -121,7 +121,7 @@ public class OrderPayListAdapter extends BaseAdapter {
 		}
 
 		// The value 8 is View.GONE. The online marker is hidden on every row.
-		holder.tv_online.setVisibility(8);
+		holder.tv_online.setVisibility(View.GONE);
 		// The update time is appended as a query string, so a changed avatar gets a new URL and is
 		// not served from the image cache. info.doctorInfo must not be null.
 		ImageLoaderUtils.displayImage("http://portal-images.example/" + info.doctorInfo.uuid + "?" + info.doctorInfo.updatetime, holder.iv_image, R.drawable.pic_nomal);
@@ -151,7 +151,7 @@ public class OrderPayListAdapter extends BaseAdapter {
 				holder.tv_name.setText(info.doctorInfo.orgnization);
 				// 设置医院
 				holder.tv_hospital.setText(info.doctorInfo.area);
-				holder.tv_doctorType.setVisibility(8);
+				holder.tv_doctorType.setVisibility(View.GONE);
 				holder.tv_buy.setVisibility(View.VISIBLE);
 				holder.rg_bar.setVisibility(View.VISIBLE);
 				holder.tv_buy.setText(info.doctorInfo.bought + "人购买");
@@ -209,7 +209,7 @@ public class OrderPayListAdapter extends BaseAdapter {
 				// When the title is present, the view is made visible again, since a recycled
 				// view may have been hidden for an earlier row.
 				if (TextUtils.isEmpty(info.doctorInfo.title))
-					holder.tv_doctorType.setVisibility(8);
+					holder.tv_doctorType.setVisibility(View.GONE);
 				else {
 					holder.tv_doctorType.setVisibility(View.VISIBLE);
 					holder.tv_doctorType.setText(info.doctorInfo.title);
@@ -232,7 +232,7 @@ public class OrderPayListAdapter extends BaseAdapter {
 				holder.tv_name.setText(info.doctorInfo.name);
 				holder.tv_hospital.setText(info.doctorInfo.orgnization);
 				if (TextUtils.isEmpty(info.doctorInfo.title))
-					holder.tv_doctorType.setVisibility(8);
+					holder.tv_doctorType.setVisibility(View.GONE);
 				else {
 					holder.tv_doctorType.setVisibility(View.VISIBLE);
 					holder.tv_doctorType.setText(info.doctorInfo.title);
@@ -255,7 +255,7 @@ public class OrderPayListAdapter extends BaseAdapter {
 				holder.tv_name.setText(info.doctorInfo.name);
 				holder.tv_hospital.setText(info.doctorInfo.orgnization);
 				if (TextUtils.isEmpty(info.doctorInfo.title))
-					holder.tv_doctorType.setVisibility(8);
+					holder.tv_doctorType.setVisibility(View.GONE);
 				else {
 					holder.tv_doctorType.setVisibility(View.VISIBLE);
 					holder.tv_doctorType.setText(info.doctorInfo.title);
@@ -291,7 +291,7 @@ public class OrderPayListAdapter extends BaseAdapter {
 			// 设置医院
 			holder.tv_hospital.setText(info.doctorInfo.orgnization);
 			if (TextUtils.isEmpty(info.doctorInfo.title))
-				holder.tv_doctorType.setVisibility(8);
+				holder.tv_doctorType.setVisibility(View.GONE);
 			else {
 				holder.tv_doctorType.setVisibility(View.VISIBLE);
 				holder.tv_doctorType.setText(info.doctorInfo.title);
