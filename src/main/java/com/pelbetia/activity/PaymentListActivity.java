@@ -611,17 +611,15 @@ public class PaymentListActivity extends BaseActivity implements OnClickListener
 		StringRequest stringRequest=getStringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
-				{
-					LogUtils.log("dsfds++", result);
-					Object object=null;
-					object=onHandleErrorMessage(ParserManager.getUserParse(result));
-					if(object!=null){
-						UserInfo userInfo=(UserInfo) object;
-						sqliteManager.deleteUserInfo(uuid);
-						sqliteManager.insertUserInfo(userInfo);
-						SPManager.putString(prefrences, "login_vip", userInfo.vip);
-						SPManager.putString(prefrences, "login_vip_title", userInfo.vip_title);
-					}
+				LogUtils.log("dsfds++", result);
+				Object object=null;
+				object=onHandleErrorMessage(ParserManager.getUserParse(result));
+				if(object!=null){
+					UserInfo userInfo=(UserInfo) object;
+					sqliteManager.deleteUserInfo(uuid);
+					sqliteManager.insertUserInfo(userInfo);
+					SPManager.putString(prefrences, "login_vip", userInfo.vip);
+					SPManager.putString(prefrences, "login_vip_title", userInfo.vip_title);
 				}
 			}
 		}, null);
