@@ -124,7 +124,8 @@ public class ChangePassWrodActivity extends BaseActivity implements
 			ToastUtil.show(mContext, "请输入新密码", true);
 		} else if (TextUtils.isEmpty(sure)) {
 			ToastUtil.show(mContext, "请输入确认密码", true);
-		} else if(!old.equals(prefrences.getString("login_pwd", ""))){
+		} else if(!getToken(old).equals(prefrences.getString("login_pwd", "")) && !old.equals(prefrences.getString("login_pwd", ""))){
+			// login_pwd holds the password's token; one stored by an earlier version is the plain password.
 			ToastUtil.show(mContext, "当前密码不正确", true);
 		}else if (!news.equals(sure)) {
 			ToastUtil.show(mContext, "两次输入密码不一致", true);

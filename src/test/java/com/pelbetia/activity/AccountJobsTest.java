@@ -147,6 +147,8 @@ public class AccountJobsTest {
 		assertTrue(prefs().getBoolean("login_status", false));
 		assertEquals(uuid, prefs().getString("login_uuid", ""));
 		assertEquals(user.get("sessionkey").getAsString(), prefs().getString("login_sessionkey", ""));
+		// The device keeps the password's token, not the password.
+		assertEquals(user.get("token").getAsString(), prefs().getString("login_pwd", ""));
 		assertFalse(stored("healthinfo", "uuid", uuid).isEmpty());
 	}
 
@@ -254,6 +256,15 @@ public class AccountJobsTest {
 		login.findViewById(R.id.bt_login).performClick();
 		assertTrue(starts(login, SlideMenuActivity.class));
 		assertEquals("u1001", prefs().getString("login_uuid", ""));
+
+		// The login stored the new password's token, and the next change checks the old one against it.
+		assertFalse(prefs().getString("login_pwd", "").contains("tcm6666"));
+		final ChangePassWrodActivity again = AppRun.launch(ChangePassWrodActivity.class, new Intent());
+		type(again, R.id.changepasswrod_old, "tcm6666");
+		type(again, R.id.changepasswrod_new, "tcm7777");
+		type(again, R.id.changepasswrod_suerpassword, "tcm7777");
+		again.findViewById(R.id.bt_submit).performClick();
+		assertTrue(starts(again, LoginActivity.class));
 	}
 
 	@Test
