@@ -47,6 +47,9 @@ public class HealthRecordDetailActivity extends BaseActivity implements View.OnC
 		case R.id.iv_back:
 			finish();
 			break;
+		case R.id.iv_home:
+			screenManager.backMainActivity();
+			break;
 		default:
 			break;
 		}

@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelbetia.AppRun;
 import com.pelbetia.activity.ShowPhotoViewActivity;
+import com.pelbetia.activity.SlideMenuActivity;
 import com.pelbetia.info.UserInfo;
 import com.pelbetia.manager.SPManager;
 import com.pelbetia.manager.SqliteManager;
@@ -278,6 +279,17 @@ public class HealthRecordJobsTest {
 		JsonObject ordered = last("chayin");
 		assertEquals("", ordered.get("changwei").getAsString());
 		assertEquals(text(tea, R.id.cb_none), ordered.get("none").getAsString());
+	}
+
+	@Test
+	public void homeButtonOfARecordDetailLeadsBackToTheMainScreen() throws Exception {
+		Activity main = AppRun.launch(SlideMenuActivity.class, new Intent());
+		Activity records = AppRun.launch(PersonHealthRecordActivity.class, new Intent());
+		Activity detail = AppRun.launch(HealthRecordDetailActivity.class, new Intent());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_home).getVisibility());
+		detail.findViewById(R.id.iv_home).performClick();
+		assertTrue(detail.isFinishing() && records.isFinishing());
+		assertTrue(!main.isFinishing());
 	}
 
 	// ---- helpers ----
