@@ -193,7 +193,7 @@ public class ChangePassWrodActivity extends BaseActivity implements
 		}
 	};
 	
-	public String getToken(String password){
+	public static String getToken(String password){
 		String token =PBKDF2Manager.encode("SHA1",PBKDF2Manager.pbkdf2(password, "saltforetcm", 100, 16));
 		return token;
 	}

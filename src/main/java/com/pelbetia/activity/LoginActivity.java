@@ -255,8 +255,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 SPManager.putString(prefrences, "login_user",
                         et_name.getText().toString());
             }
-            SPManager.putString(prefrences, "login_pwd", PBKDF2Manager.encode("SHA1",
-                    PBKDF2Manager.pbkdf2(et_password.getText().toString(), "saltforetcm", 100, 16)));
+            SPManager.putString(prefrences, "login_pwd",
+                    ChangePassWrodActivity.getToken(et_password.getText().toString()));
             SPManager.putString(prefrences, "login_uuid", loginInfo.uuid);
             SPManager.putString(prefrences, "login_vip", loginInfo.vip);
             // 登录成功后，广播通知--更新用户信息操作

@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					prefrences.edit().remove("login_time").remove("login_user").remove("login_pwd").remove("login_uuid").remove("login_apikey").commit();
 					SPManager.putString(prefrences, "login_time", TimeUtils.getDate());
 					SPManager.putString(prefrences, "login_user", registerInfo.uid);
-					SPManager.putString(prefrences, "login_pwd", PBKDF2Manager.encode("SHA1", PBKDF2Manager.pbkdf2(et_password.getText().toString(), "saltforetcm", 100, 16)));
+					SPManager.putString(prefrences, "login_pwd", ChangePassWrodActivity.getToken(et_password.getText().toString()));
 					SPManager.putString(prefrences, "login_uuid", registerInfo.uuid);
 					SPManager.putString(prefrences, "login_apikey", registerInfo.apikey);
 					SPManager.putString(prefrences, "login_vip", registerInfo.vip);
@@ -306,7 +306,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				SPManager.putString(prefrences, "login_time", TimeUtils.getDate());
 				SPManager.putString(prefrences, "login_token", loginInfo.token);
 				SPManager.putString(prefrences, "login_user", et_phoneNumber.getText().toString());
-				SPManager.putString(prefrences, "login_pwd", PBKDF2Manager.encode("SHA1", PBKDF2Manager.pbkdf2(et_password.getText().toString(), "saltforetcm", 100, 16)));
+				SPManager.putString(prefrences, "login_pwd", ChangePassWrodActivity.getToken(et_password.getText().toString()));
 				SPManager.putString(prefrences, "login_uuid", loginInfo.uuid);
 				SPManager.putString(prefrences, "login_vip", loginInfo.vip);
 				sendBroadcast(new Intent("android.intent.30submit"));
