@@ -71,7 +71,7 @@ public class CollapsibleTextView extends TextView {
 	 */
 	@Override
 	public void requestLayout() {
-		// Cleared on every layout request, so every relayout toggles state once when text exceeds
+		// Cleared on every layout request, so the next layout toggles state once when text exceeds
 		// the limit.
 		flag = false;
 		super.requestLayout();
@@ -87,7 +87,6 @@ public class CollapsibleTextView extends TextView {
 			final int top, final int right, final int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (!flag) {
-			flag = true;
 			// Short text keeps mState unchanged and simply gets the 2-line cap.
 			if (getLineCount() <= DEFAULT_MAX_LINE_COUNT) {
 			
@@ -102,6 +101,8 @@ public class CollapsibleTextView extends TextView {
 				setMaxLines(Integer.MAX_VALUE);
 				mState = COLLAPSIBLE_STATE_SPREAD;
 			}
+			// Set after setMaxLines, whose own requestLayout would clear it and let a later layout toggle again.
+			flag = true;
 		}
 	}
 

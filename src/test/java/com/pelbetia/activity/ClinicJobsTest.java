@@ -166,6 +166,23 @@ public class ClinicJobsTest {
 		assertTrue(waitUntil(() -> doctors.getSupportFragmentManager().findFragmentByTag("") == null));
 	}
 
+	/** J29: each arrow of a department's page opens and closes its own text and leaves the other one as it was. */
+	@Test
+	public void eachArrowOfADepartmentOpensOnlyItsOwnText() throws Exception {
+		signIn();
+		AppRun.server.store.find("groups", "uuid", "g3002").addProperty("brief", "名老中医传承工作室。\n三代师承。\n设夜间门诊。");
+		AppRun.server.store.find("groups", "uuid", "g3002").addProperty("skill", "颈肩腰腿痛\n失眠\n中风后遗症");
+		final Activity department = AppRun.launch(DepartmentDetailActivity.class, new Intent().putExtra("gid", "g3002"));
+		final TextView brief = (TextView) department.findViewById(R.id.tv_brief);
+		final TextView skill = (TextView) department.findViewById(R.id.tv_skill);
+		assertTrue(waitUntil(() -> brief.getLineCount() == 3 && brief.getMaxLines() == 2 && skill.getMaxLines() == 2));
+		department.findViewById(R.id.iv_jiantou1).performClick();
+		assertTrue(waitUntil(() -> brief.getMaxLines() > 2));
+		department.findViewById(R.id.iv_jiantou1).performClick();
+		assertTrue(waitUntil(() -> brief.getMaxLines() == 2));
+		assertFalse(waitUntil(() -> skill.getMaxLines() != 2, 1));
+	}
+
 	/** J30: the free trial's one-time code, a card already held, and a card bought with its password. */
 	@Test
 	public void freeTrialCodeAndMemberCards() throws Exception {
