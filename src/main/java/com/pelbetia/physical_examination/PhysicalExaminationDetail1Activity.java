@@ -19,6 +19,7 @@ import com.pelbetia.activity.BaseActivity;
 import com.pelbetia.activity.HotspotActivity;
 import com.pelbetia.activity.MixSearchActivity;
 import com.pelbetia.service.FileDownloadThread;
+import com.pelbetia.utils.ToastUtil;
 import com.pelbetia.utils.Zip;
 
 import java.io.File;
@@ -62,6 +63,9 @@ public class PhysicalExaminationDetail1Activity extends BaseActivity implements 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else if (msg.getData().getBoolean("failed")) {
+				dismissDialogFragment();
+				ToastUtil.show(mContext, "下载失败", true);
 			}
 		};
 	};
@@ -153,6 +157,9 @@ public class PhysicalExaminationDetail1Activity extends BaseActivity implements 
 				wv_webView.loadUrl("file://"+pa);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 上次下载中断留下的不完整文件解压不了：删掉重新下载
+				file.delete();
+				doDownload(zipUrl);
 			}
 		}else{
 			doDownload(zipUrl);
@@ -252,6 +259,7 @@ public class PhysicalExaminationDetail1Activity extends BaseActivity implements 
 				int fileSize = conn.getContentLength();
 				if (fileSize <= 0) {
 					System.out.println("读取文件失败");
+					failed();
 					return;
 				}
 
@@ -279,7 +287,8 @@ public class PhysicalExaminationDetail1Activity extends BaseActivity implements 
 					downloadedAllSize = 0;
 					for (int i = 0; i < threads.length; i++) {
 						downloadedAllSize += threads[i].getDownloadLength();
-						if (!threads[i].isCompleted()) {
+						// 下载出错的线程已结束但未完成，不再等它
+						if (!threads[i].isCompleted() && threads[i].isAlive()) {
 							isfinished = false;// 如果下载没有完成
 						}
 					}
@@ -298,13 +307,24 @@ public class PhysicalExaminationDetail1Activity extends BaseActivity implements 
 				
 				Log.d(TAG, " all of downloadSize:" + downloadedAllSize);
 				
+				if (downloadedAllSize != fileSize) {
+					failed();
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				failed();
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+
+		private void failed() {
+			Message msg = new Message();
+			msg.getData().putBoolean("failed", true);
+			mHandler.sendMessage(msg);
 		}
 	}
 

@@ -7,6 +7,7 @@ import static com.pelbetia.AppRun.texts;
 import static com.pelbetia.AppRun.toast;
 import static com.pelbetia.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.EditText;
+
+import android.support.v4.app.FragmentActivity;
 
 import com.pelbetia.AppRun;
 import com.pelbetia.activity.ConstitutionPlanActivity;
@@ -32,7 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import zjtr.client.android.R;
@@ -80,6 +87,29 @@ public class CheckReportJobsTest {
 		assertEquals("申请成功，请等待医生解读", toast());
 		assertEquals("最近容易疲劳，请医生看看。", AppRun.server.store.find("jiedu_applies", "tijian", "tj7001").get("content").getAsString());
 		assertEquals("undo", AppRun.server.store.find("tijians", "_id", "tj7001").get("status").getAsString());
+	}
+
+	/** J44: a report file left half-written by an earlier download is fetched again; a failed fetch ends the loading and says so. */
+	@Test
+	public void aHalfWrittenReportFileIsFetchedAgainAndAFailedFetchSaysSo() throws Exception {
+		File half = new File(Environment.getExternalStorageDirectory(), "zjtr_client/zip/tj7001.zip");
+		half.getParentFile().mkdirs();
+		Files.write(half.toPath(), "PK\u0003\u0004report.html".getBytes(StandardCharsets.US_ASCII));
+		final WebView page = (WebView) openReport("http://203.0.113.10/tijian/zip/tj7001").findViewById(R.id.wv_webView);
+		assertTrue(waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/report.html")));
+
+		final Activity gone = openReport("http://203.0.113.10/tijian/zip/tj7001/gone");
+		assertTrue(waitUntil(() -> "下载失败".equals(toast())));
+		assertNull(((FragmentActivity) gone).getSupportFragmentManager().findFragmentByTag(""));
+
+		AppRun.server.stop();
+		final Activity offline = openReport("http://203.0.113.10/tijian/zip/tj7002");
+		assertTrue(waitUntil(() -> ((FragmentActivity) offline).getSupportFragmentManager().findFragmentByTag("") == null));
+	}
+
+	private static Activity openReport(String zipUrl) {
+		ShadowToast.reset();
+		return AppRun.launch(PhysicalExaminationDetail1Activity.class, new Intent().putExtra("zipUrl", zipUrl).putExtra("title", "检测报告"));
 	}
 
 	@Test
