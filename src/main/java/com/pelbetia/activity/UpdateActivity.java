@@ -30,6 +30,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     private Button alert_back, alert_ok;
 
     private DownloadService.DownloadBinder binder;
+    private boolean isBound;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             // Started as well as bound so the download keeps running after this activity finishes
             // and unbinds.
             startService(it);
-            bindService(it, conn, Context.BIND_AUTO_CREATE);
+            isBound = bindService(it, conn, Context.BIND_AUTO_CREATE);
             //清除主目录下的缓存文件
             File cacheDir = StorageUtils.getOwnCacheDirectory(mContext, "zjtr_client/Cache");
             // If the cache folder is absent the activity is not finished here and stays open after
@@ -121,6 +122,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (isBound) {
+            unbindService(conn);
+        }
         super.onDestroy();
     }
 }

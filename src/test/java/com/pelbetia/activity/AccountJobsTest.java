@@ -318,7 +318,8 @@ public class AccountJobsTest {
 		AppRun.server.store.add("versions", version("68", "天人中医 2.0 安装包", "新增体质变化曲线", "修复已知问题"));
 		SlideMenuActivity main = AppRun.launch(SlideMenuActivity.class, new Intent());
 		assertTrue(starts(main, UpdateActivity.class));
-		Activity update = AppRun.follow(main);
+		ActivityController<UpdateActivity> shown = Robolectric.buildActivity(UpdateActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Activity update = shown.get();
 		assertTrue(texts(update).contains("新增体质变化曲线\n修复已知问题"));
 		assertEquals(68, prefs().getInt("server_version", 0));
 
@@ -332,6 +333,8 @@ public class AccountJobsTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(Uri.parse(install.getDataString()).getPath());
 		assertEquals("天人中医 2.0 安装包", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+		shown.destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
