@@ -119,12 +119,12 @@ public class VipPackageActivity extends BaseActivity implements
 					case users_cardmeal_by_area: {
 						List<VipCardmealsInfo> mList = (List<VipCardmealsInfo>) onHandleErrorMessage(ParserManager
 								.getVipCardmealsInfo(json));
+						mPullRefreshListView.onRefreshComplete();
 						if (mList != null) {
 							if (flag == 0) {
 								vipCardList.clear();
 							}
 							vipCardList.addAll(mList);
-							mPullRefreshListView.onRefreshComplete();
 							if (vipCardList.size() == 0) {
 								ll_public_no_data.setVisibility(View.VISIBLE);
 								mPullRefreshListView.setVisibility(View.GONE);
