@@ -223,14 +223,15 @@ class HomeRoutes {
 			return article == null ? StandInServer.error("E0100404", "no such article") : article;
 		});
 
-		// J14 the answered-questions library: the answered public questions by category, and their chat lines.
+		// J14 the answered-questions library: the answered public questions' categories with each of their
+		// classifications, and their chat lines.
 		s.route("GET", "/categories/question", r -> {
 			JsonArray categories = new JsonArray();
 			List<String> seen = new ArrayList<String>();
 			for (JsonObject message : answered(st, "all", "all")) {
 				String category = string(message, "category");
-				if (!seen.contains(category)) {
-					seen.add(category);
+				if (!seen.contains(category + "/" + string(message, "classfication"))) {
+					seen.add(category + "/" + string(message, "classfication"));
 					JsonObject c = new JsonObject();
 					c.addProperty("category", category);
 					c.addProperty("classfication", string(message, "classfication"));

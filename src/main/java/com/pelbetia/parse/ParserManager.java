@@ -454,9 +454,8 @@ public class ParserManager {
 	}
 
 	/**
-	 * Groups category to classification. Only the first classification seen for each category is
-	 * kept; later entries with the same category are skipped. A missing "categories" array throws
-	 * and the method returns null.
+	 * Groups category to classification: each category's list holds its classifications in the
+	 * order they come. A missing "categories" array throws and the method returns null.
 	 */
 	public static Object getAskDoctorMainParser(String json)
 	{
@@ -477,13 +476,15 @@ public class ParserManager {
 					JSONObject jsonChildObject = array.getJSONObject(i);
 					String category = jsonChildObject.optString("category");
 					String classfication = jsonChildObject.optString("classfication");
-					// Duplicate categories are skipped, so each list holds exactly one value.
+					// A category seen before gets the classification added to its list.
 					if (!info.getMap().containsKey(category))
 					{
 						List<String> life = new ArrayList<String>();
 						life.add(classfication);
 						info.getMap().put(category, life);
 					}
+					else
+						info.getMap().get(category).add(classfication);
 				}
 			}
 		}catch (Exception e) {

@@ -192,6 +192,7 @@ public class ReadingJobTest {
 		clickListRow((ListView) library.findViewById(R.id.lv_baike), "内科");
 		final Activity category = AppRun.follow(library);
 		assertTrue(category instanceof AskDoctorReplyListActivity);
+		assertTrue(category.getIntent().getBundleExtra("bundle").getSerializable("classfication").toString().contains("失眠, 腰痛"));
 		assertShows(category, "冬天腰膝冷痛、夜尿多，该怎么调理？");
 		assertShows(category, "王仲和");
 		String texts = texts(category);
