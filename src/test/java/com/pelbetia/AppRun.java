@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelbetia.application.RequestManager;
 import com.pelbetia.manager.SPManager;
 import com.pelbetia.manager.SqliteManager;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -60,6 +63,7 @@ public class AppRun {
 	}
 
 	public static void stopServer() {
+		cancelRequests();
 		if (server != null) {
 			server.stop();
 			try (Stream<Path> files = Files.walk(work.toPath())) {
@@ -70,6 +74,19 @@ public class AppRun {
 		}
 		SqliteManager.closeDatabase();
 		SqliteManager.clear();
+	}
+
+	/** Cancels the requests still under way, so that no late answer reaches the next test's application. */
+	private static void cancelRequests() {
+		try {
+			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+			queue.setAccessible(true);
+			if (queue.get(null) != null) {
+				((RequestQueue) queue.get(null)).cancelAll(request -> true);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Leaves the app logged in as a user of the stand-in's store, as LoginActivity does after a login. */
