@@ -230,11 +230,12 @@ class HomeRoutes {
 			List<String> seen = new ArrayList<String>();
 			for (JsonObject message : answered(st, "all", "all")) {
 				String category = string(message, "category");
-				if (!seen.contains(category + "/" + string(message, "classfication"))) {
-					seen.add(category + "/" + string(message, "classfication"));
+				String classfication = string(message, "classfication");
+				if (!seen.contains(category + "/" + classfication)) {
+					seen.add(category + "/" + classfication);
 					JsonObject c = new JsonObject();
 					c.addProperty("category", category);
-					c.addProperty("classfication", string(message, "classfication"));
+					c.addProperty("classfication", classfication);
 					categories.add(c);
 				}
 			}
