@@ -81,8 +81,9 @@ public class AppRun {
 		try {
 			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
 			queue.setAccessible(true);
-			if (queue.get(null) != null) {
-				((RequestQueue) queue.get(null)).cancelAll(request -> true);
+			RequestQueue requests = (RequestQueue) queue.get(null);
+			if (requests != null) {
+				requests.cancelAll(request -> true);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
